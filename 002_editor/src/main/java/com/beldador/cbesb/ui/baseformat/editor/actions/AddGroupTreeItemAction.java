@@ -1,0 +1,48 @@
+/*
+ * Adds a group under the selected tree item, using AddGroupTreeItemOperation and the shared base
+ * run.
+ */
+package com.beldador.cbesb.ui.baseformat.editor.actions;
+
+import com.beldador.cbesb.common.i18n.Message;
+import com.beldador.cbesb.ui.baseformat.editor.composites.BaseFormatEditor;
+import com.beldador.cbesb.ui.baseformat.editor.operations.AddGroupTreeItemOperation;
+
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+
+public class AddGroupTreeItemAction extends AbstractTreeItemAction  {
+
+	public AddGroupTreeItemAction(BaseFormatEditor editor, Tree tree,
+			TreeItem treeItem, String text, ImageDescriptor imageDescriptor) {
+		super(editor, tree, treeItem, text, imageDescriptor);
+	}
+
+	public AddGroupTreeItemAction(BaseFormatEditor editor, Tree tree,
+			TreeItem treeItem, ImageDescriptor imageDescriptor) {
+		super(editor, tree, treeItem, new Message(1314).getMessage(), imageDescriptor);
+	}
+
+	@Override
+	public void run() {
+		if (tree.getSelection().length > 0) {
+			// Only the first selected item counts. With an empty selection, the parent set earlier
+			// is kept, and a null one stops the action.
+			parent = tree.getSelection()[0];
+		}
+
+		if (parent == null) {
+			return;
+		}
+
+		// If the editor's saveItem returns false for the target, the group is not added and no
+		// operation runs.
+		if(!editor.saveItem(parent)){
+			return;
+		}
+		
+		op = new AddGroupTreeItemOperation(editor, tree, parent, "");
+		super.run();
+	}
+}

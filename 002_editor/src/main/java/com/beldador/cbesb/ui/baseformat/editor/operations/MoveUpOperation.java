@@ -1,0 +1,27 @@
+/*
+ * Operation whose execute runs the inherited moveUp and always reports OK status. Only execute is
+ * overridden here, so redo and undo behave as TreeItemMovementOperation defines them.
+ */
+package com.beldador.cbesb.ui.baseformat.editor.operations;
+
+import com.beldador.cbesb.ui.baseformat.editor.composites.BaseFormatEditor;
+
+import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.swt.widgets.Tree;
+
+public class MoveUpOperation extends TreeItemMovementOperation {
+
+	public MoveUpOperation(BaseFormatEditor baseFormatEditor, Tree tree, String label) {
+		super(baseFormatEditor, tree, label);
+	}
+
+	@Override
+	public IStatus execute(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
+		moveUp();
+		return Status.OK_STATUS;
+	}
+}

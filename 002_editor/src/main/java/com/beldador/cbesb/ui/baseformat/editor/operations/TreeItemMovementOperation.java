@@ -1,0 +1,256 @@
+/*
+ * Moves the selected tree items one step up or down among their siblings as an undoable editor
+ * operation. moveUp and moveDown walk the sorted selection and skip definitions and include/import
+ * groups. They call move on each remaining wrapper and record four things: the original wrappers
+ * with their old indexes, and the resulting wrappers with their new indexes. redo and undo replay
+ * the move from those lists through the editor's recoverWrapper and deleteNodeAfterMoved, so a
+ * move method must have filled the lists before either runs.
+ */
+package com.beldador.cbesb.ui.baseformat.editor.operations;
+
+import com.beldador.cbesb.ui.baseformat.editor.composites.BaseFormatEditor;
+import com.beldador.cbesb.ui.baseformat.editor.tree.item.wrapper.AbstractItemWrapper;
+import com.beldador.cbesb.ui.baseformat.editor.tree.item.wrapper.DefinitionItemWrapper;
+import com.beldador.cbesb.ui.baseformat.editor.tree.item.wrapper.IncludeAndImportGroupItemWrapper;
+import com.beldador.cbesb.ui.util.tree.BaseTreeUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.core.commands.operations.AbstractOperation;
+import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+
+public abstract class TreeItemMovementOperation extends AbstractOperation {
+	
+	/**
+	 * Wrappers returned by move, read at the same position i as listIndexesAfter; redo rebuilds
+	 * them and undo deletes them.
+	 */
+	public List<AbstractItemWrapper> wrapperAfterMoved = new ArrayList<AbstractItemWrapper>();
+	public List<Integer> listIndexesBefore = new ArrayList<Integer>();
+	public List<Integer> listIndexesAfter = new ArrayList<Integer>();
+	/**
+	 * Original wrappers in selection order; listIndexesBefore holds their self indexes taken
+	 * before moving, which undo uses to reinsert them under their own parents.
+	 */
+	public List<AbstractItemWrapper> wrapperTobeMoved = new ArrayList<AbstractItemWrapper>();
+	
+	public BaseFormatEditor editor;
+	
+	public Tree tree;
+	
+	/**
+	 * Parent of the last wrapper a move method processed; redo reinserts every moved wrapper under
+	 * this one tree item, so it relies on the selection sharing one parent.
+	 */
+	public AbstractItemWrapper parentWrapper;
+	
+	public TreeItemMovementOperation(BaseFormatEditor editor, Tree tree, String label) {
+		super(label);
+		this.editor = editor;
+		this.tree = tree;
+		// Registering the editor's undo context places this operation in that editor's undo
+		// history.
+		this.addContext(editor.getUndoContext());
+	}
+	
+	public abstract IStatus execute(IProgressMonitor monitor, IAdaptable info)throws ExecutionException;
+
+	/**
+	 * For each position i, rebuilds the moved wrapper at its post-move index under parentWrapper,
+	 * then has the editor remove the originals, each paired with the item rebuilt in its place.
+	 */
+	public IStatus redo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
+		
+		AbstractItemWrapper[] toDeleteItems = new AbstractItemWrapper[wrapperTobeMoved.size()];
+		AbstractItemWrapper[] recoverItems = new AbstractItemWrapper[wrapperTobeMoved.size()];
+		
+		TreeItem pItem = parentWrapper.getTreeItem();
+		
+		Vector<TreeItem> itemList = new Vector<TreeItem>();
+		TreeItem lastItem = null;
+		for (int i = 0; i < wrapperTobeMoved.size(); i++) {
+			toDeleteItems[i] = wrapperTobeMoved.get(i);
+			int indexAfter = listIndexesAfter.get(i).intValue();
+			lastItem = editor.recoverWrapper(pItem,wrapperAfterMoved.get(i),indexAfter);
+			if(lastItem != null) {
+				itemList.add(lastItem);
+			}
+			recoverItems[i] = (AbstractItemWrapper)lastItem.getData();
+		}
+		// Removal comes after the loop, so every recoverWrapper call sees the tree before any
+		// original is deleted.
+		editor.deleteNodeAfterMoved(toDeleteItems, recoverItems);
+		
+		if(itemList.size() > 0) {
+			// Runs only when something was rebuilt: it clears the editor's last item, selects all
+			// rebuilt items, focuses the first and marks the editor modified.
+			editor.setLastItem(null);
+			tree.setSelection(itemList.toArray(new TreeItem[0]));
+			editor.selectItem(itemList.get(0));
+			editor.editorModified(true);
+		}
+		
+		return Status.OK_STATUS;
+	}
+	
+	/**
+	 * Mirrors redo: each original wrapper is rebuilt under its own parent's tree item at its
+	 * pre-move index, then the post-move wrappers are deleted.
+	 */
+	public IStatus undo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
+	
+		AbstractItemWrapper[] deletedItems = new AbstractItemWrapper[wrapperAfterMoved.size()];
+		AbstractItemWrapper[] recoverItems = new AbstractItemWrapper[wrapperAfterMoved.size()];
+		
+		Vector<TreeItem> itemList = new Vector<TreeItem>();
+		TreeItem lastItem = null;
+		for (int i = 0; i < listIndexesBefore.size(); i++) {
+			int indexBefore = listIndexesBefore.get(i).intValue();
+			AbstractItemWrapper wrapper = wrapperAfterMoved.get(i);
+			lastItem = editor.recoverWrapper(wrapperTobeMoved.get(i).getParentWrapper().getTreeItem(),wrapperTobeMoved.get(i),indexBefore);
+			if (lastItem != null) {
+				itemList.add(lastItem);
+			}
+			deletedItems[i] = wrapper;
+			recoverItems[i] = (AbstractItemWrapper)lastItem.getData();
+		}
+		
+		editor.deleteNodeAfterMoved(deletedItems, recoverItems);
+		
+		if(itemList.size() > 0) {
+			editor.setLastItem(null);
+			tree.setSelection(itemList.toArray(new TreeItem[0]));
+			editor.selectItem(itemList.get(0));
+			editor.editorModified(true);
+		}
+		
+		return Status.OK_STATUS;
+	}
+	
+	public void moveDown() {
+		TreeItem[] items = null; 
+		TreeItem[] treeItems;
+		int len = 0;
+		
+		items = tree.getSelection();
+		// An empty selection records nothing and leaves all four lists empty.
+		if (items == null || items.length == 0) {
+			return;
+		}
+		
+		treeItems = BaseTreeUtil.sortItems(items);
+	
+		Vector<TreeItem> itemList = new Vector<TreeItem>();
+		AbstractItemWrapper wrapper;
+		TreeItem item = null;
+		// len counts every selected item, including definitions and groups skipped below, and
+		// widens the target index.
+		len = treeItems.length;
+		for (int i = 0; i < treeItems.length; i++){
+			item = treeItems[i];
+			wrapper = (AbstractItemWrapper)item.getData();
+			if (wrapper instanceof DefinitionItemWrapper || wrapper instanceof IncludeAndImportGroupItemWrapper){
+				continue;
+			}
+			
+			this.parentWrapper = wrapper.getParentWrapper();
+			wrapperTobeMoved.add(wrapper);
+			listIndexesBefore.add(wrapper.getSelfIndex());
+			
+			// getParentItem is dereferenced here, so items must not be root items of the tree.
+			int curIndex = item.getParentItem().indexOf(item);
+			AbstractItemWrapper parentWrapper = (AbstractItemWrapper)item.getParentItem().getData();
+			
+			// the last child cannot move further down
+			if (curIndex != (item.getParentItem().getItemCount() -1)){
+				// For one selected item at position 2, the target index is 2 + 1 + 1 = 4; with two
+				// selected items, the first at position 2 gets 5.
+				int index = (curIndex + len + 1);
+				AbstractItemWrapper lastWrapper = wrapper.move(parentWrapper,0,index);
+				// A null result from move records nothing in the after lists for that item.
+				if (lastWrapper != null){
+					itemList.add(lastWrapper.getTreeItem());
+					listIndexesAfter.add(lastWrapper.getSelfIndex());
+					wrapperAfterMoved.add(lastWrapper);
+				}	
+			}
+		}
+		if(itemList.size() > 0) {
+			editor.setLastItem(null);
+			tree.setSelection(itemList.toArray(new TreeItem[0]));
+			editor.selectItem(itemList.get(0));
+			editor.editorModified(true);
+		}
+	}
+	
+	public void moveUp() {
+		TreeItem[] items = null; 
+		TreeItem[] treeItems;
+		
+		items = tree.getSelection();
+		if (items == null || items.length == 0){
+			return;
+		}
+		
+		treeItems = BaseTreeUtil.sortItems(items);
+	
+		Vector<TreeItem> itemList = new Vector<TreeItem>();
+		AbstractItemWrapper wrapper;
+		TreeItem item = null;
+		
+		for (int i = 0; i < treeItems.length; i++){
+			item = treeItems[i];
+			
+			wrapper = (AbstractItemWrapper)item.getData();
+			if ((wrapper instanceof DefinitionItemWrapper ||
+				wrapper instanceof IncludeAndImportGroupItemWrapper)){
+				continue;
+			}
+			
+			int curIndex = item.getParentItem().indexOf(item);
+			
+			// The first child has no earlier sibling, so it stays in place and nothing is recorded
+			// for it.
+			if( curIndex == 0) {
+				continue;
+			}
+			
+			this.parentWrapper = wrapper.getParentWrapper();
+			wrapperTobeMoved.add(wrapper);
+			listIndexesBefore.add(wrapper.getSelfIndex());
+			
+			AbstractItemWrapper parentWrapper = (AbstractItemWrapper)item.getParentItem().getData();
+
+			// items of a definition may not move above its leading include/import group
+			if(parentWrapper instanceof DefinitionItemWrapper &&
+			   item.getParentItem().getItem(0).getData() instanceof IncludeAndImportGroupItemWrapper &&
+			   curIndex <= 2) {
+			   continue;
+			}
+			// An item at position 3 gets target 2; under a definition led by an include/import
+			// group, positions 2 and below never reach this line.
+			int index = curIndex - 1;
+			AbstractItemWrapper lastWrapper = wrapper.move(parentWrapper,0,index);
+			if (lastWrapper != null){
+				itemList.add(lastWrapper.getTreeItem());
+				listIndexesAfter.add(lastWrapper.getSelfIndex());
+				wrapperAfterMoved.add(lastWrapper);
+			}
+		}
+		
+		if(itemList.size() > 0) {
+			editor.setLastItem(null);
+			tree.setSelection(itemList.toArray(new TreeItem[0]));
+			editor.selectItem(itemList.get(0));
+			editor.editorModified(true);
+		}
+	}
+}
