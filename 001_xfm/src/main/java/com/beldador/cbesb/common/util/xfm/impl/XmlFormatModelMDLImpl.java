@@ -444,7 +444,7 @@ public class XmlFormatModelMDLImpl implements IXmlFormatModel {
 			if (((IContentElement) contentNode).getElementDefinition() != null) {
 				IElementDefinition eleDefinition = ((IContentElement) contentNode)
 						.getElementDefinition();
-				if (eleDefinition instanceof IVariableFormatDefinition) {
+				if (eleDefinition.getFormatDefinition() instanceof IVariableFormatDefinition) {
 					IVariableFormatDefinition varFormatDef = (IVariableFormatDefinition) eleDefinition
 							.getFormatDefinition();
 					handleVariableFormatDefinition(varFormatDef, newNode);

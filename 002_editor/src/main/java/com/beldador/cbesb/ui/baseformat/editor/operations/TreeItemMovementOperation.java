@@ -232,11 +232,11 @@ public abstract class TreeItemMovementOperation extends AbstractOperation {
 			// items of a definition may not move above its leading include/import group
 			if(parentWrapper instanceof DefinitionItemWrapper &&
 			   item.getParentItem().getItem(0).getData() instanceof IncludeAndImportGroupItemWrapper &&
-			   curIndex <= 2) {
+			   curIndex <= 1) {
 			   continue;
 			}
 			// An item at position 3 gets target 2; under a definition led by an include/import
-			// group, positions 2 and below never reach this line.
+			// group, position 1 never reaches this line.
 			int index = curIndex - 1;
 			AbstractItemWrapper lastWrapper = wrapper.move(parentWrapper,0,index);
 			if (lastWrapper != null){

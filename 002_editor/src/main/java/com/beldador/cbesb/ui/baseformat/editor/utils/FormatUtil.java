@@ -70,9 +70,9 @@ public class FormatUtil {
 			// 1, choosing between the add branch and the remove branch below.
 			int flag = 0;
 			
-			// Only paths holding the backslash-separated segment src\formats are handled; any
+			// Only paths holding the segment src<separator>formats are handled; any
 			// other path leaves taggedMDL.xml untouched.
-			if(saveFile.indexOf("src\\formats")!=-1)
+			if(saveFile.indexOf("src" + File.separator + "formats")!=-1)
 			{
 				IMessageDefinition[] messages = mdlDoc.getAllMessageDefinitions();
 
@@ -86,7 +86,7 @@ public class FormatUtil {
 					    // The list file sits directly in the formats folder: for
 					    // C:\p\src\formats\a\b.mdl the part before the first "formats" gives
 					    // C:\p\src\formats\taggedMDL.xml.
-					    File taggedMDLFile = new File(saveFile.split("formats")[0]+"formats\\taggedMDL.xml");
+					    File taggedMDLFile = new File(saveFile.split("formats")[0]+"formats" + File.separator + "taggedMDL.xml");
 						if (taggedMDLFile != null && taggedMDLFile.isFile())
 						{
 							TaggedMDLFileDocument doc = null;
@@ -118,7 +118,7 @@ public class FormatUtil {
 				// file is rewritten only when a matching entry exists.
 				if(flag==0)
 				{
-				    File taggedMDLFile = new File(saveFile.split("formats")[0]+"formats\\taggedMDL.xml");
+				    File taggedMDLFile = new File(saveFile.split("formats")[0]+"formats" + File.separator + "taggedMDL.xml");
 					if (taggedMDLFile != null && taggedMDLFile.isFile())
 					{
 						TaggedMDLFileDocument doc = null;

@@ -291,6 +291,8 @@ public abstract class AbstractItemWrapper {
 		for(int i=0; i<childWrappers.length; i++) {
 			AbstractItemWrapper childWrapper = childWrappers[i];
 			childWrapper.doMove(wrapper, style, childIndex[i]);
+			// a move shares the model, which now holds the child twice
+			removeChildModel(childWrapper);
 		}
 
 		// Each child has already disposed its own item in its doMove; only this top node is later

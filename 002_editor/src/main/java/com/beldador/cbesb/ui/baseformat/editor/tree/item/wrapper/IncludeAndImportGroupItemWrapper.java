@@ -129,6 +129,7 @@ public class IncludeAndImportGroupItemWrapper extends AbstractMdlItemWrapper {
 			// include or import has to create a new group.
 			this.parentWrapper.setIncludeAndImportGroupWrapper(null);
 			this.parentWrapper.removeChildModel(this);
+			this.parentWrapper.removeChildWrapper(this);
 		}
 	}
 	
