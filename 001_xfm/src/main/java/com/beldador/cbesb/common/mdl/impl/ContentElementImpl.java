@@ -148,7 +148,8 @@ public class ContentElementImpl implements IContentElement, Cloneable {
 			return elementDefinition == otherDef;
 		return elementDefinition instanceof ElementDefinitionImpl
 				&& otherDef instanceof ElementDefinitionImpl
-				&& ((ElementDefinitionImpl) elementDefinition).equalsSimple((ElementDefinitionImpl) otherDef);
+				&& ((ElementDefinitionImpl) elementDefinition).equalsSimple((ElementDefinitionImpl) otherDef)
+				&& Objects.equals(elementDefinition.getFormatDefinition(), otherDef.getFormatDefinition());
 	}
 
 	public boolean search(String text) {

@@ -134,15 +134,13 @@ public class ElementDefinitionImpl implements IElementDefinition, Cloneable {
 	}
 
 	/**
-	 * True when name, namespace, description, datatype and format are equal; children are not
-	 * compared.
+	 * True when name, description and datatype are equal; the format definition and children are
+	 * not compared (the message and segment panels edit neither).
 	 */
 	public boolean equalsSimple(ElementDefinitionImpl other) {
 		return other != null && Objects.equals(name, other.name)
-				&& Objects.equals(getNamespaceURI(), other.getNamespaceURI())
 				&& Objects.equals(emptyToNull(description), emptyToNull(other.description))
-				&& Objects.equals(datatype, other.datatype)
-				&& Objects.equals(formatDefinition, other.formatDefinition);
+				&& Objects.equals(datatype, other.datatype);
 	}
 
 	public boolean search(String text) {

@@ -71,7 +71,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
-import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorSite;
@@ -116,7 +115,7 @@ public class MDLEditor extends BaseFormatEditor {
 
 	public void init(IEditorSite site, IEditorInput input) throws PartInitException {
 		if (!(input instanceof IFileEditorInput))
-			throw new PartInitException("Invalid Input: Must be IFileEditorInput"); //$NON-NLS-1$
+			throw new PartInitException("Invalid Input: Must be IFileEditorInput");
 		setSite(site);
 		setInput(input);
 		IFile file = ((IFileEditorInput) input).getFile();
@@ -124,7 +123,7 @@ public class MDLEditor extends BaseFormatEditor {
 		projectName = file.getProject().getName();
 		mdlDoc = FormatDefUtil.getMdlDocFromPath(filePath);
 		if (mdlDoc == null)
-			throw new PartInitException("Cannot read " + filePath); //$NON-NLS-1$
+			throw new PartInitException("Cannot read " + filePath);
 		setPartName(input.getName());
 	}
 
@@ -161,7 +160,7 @@ public class MDLEditor extends BaseFormatEditor {
 		root.getTreeItem().setExpanded(true);
 
 		createActions();
-		MenuManager menuMgr = new MenuManager("#PopupMenu"); //$NON-NLS-1$
+		MenuManager menuMgr = new MenuManager("#PopupMenu");
 		IAction[] menu = { undoAction, redoAction, null, copyAction, cutAction, pasteAction, pasteBeforeAction,
 				pasteAfterAction, null, addEleChildAction, addEleSiblingAction, addGroupAction, addRefAction, null,
 				deleteAction, upAction, downAction };
@@ -183,9 +182,8 @@ public class MDLEditor extends BaseFormatEditor {
 					selectItem(formatTree.getSelection()[0]);
 			}
 		});
-		IActionBars bars = getEditorSite().getActionBars();
-		bars.setGlobalActionHandler(ActionFactory.UNDO.getId(), undoAction);
-		bars.setGlobalActionHandler(ActionFactory.REDO.getId(), redoAction);
+		getEditorSite().getActionBars().setGlobalActionHandler(ActionFactory.UNDO.getId(), undoAction);
+		getEditorSite().getActionBars().setGlobalActionHandler(ActionFactory.REDO.getId(), redoAction);
 
 		formatTree.setSelection(root.getTreeItem());
 		selectItem(root.getTreeItem());
@@ -223,8 +221,8 @@ public class MDLEditor extends BaseFormatEditor {
 		pasteBeforeAction = new PasteTreeItemBeforeAction(this, formatTree, null, new Message(1817).getMessage(), null);
 		pasteAfterAction = new PasteTreeItemAfterAction(this, formatTree, null, new Message(1818).getMessage(), null);
 		deleteAction = new DeleteTreeItemAction(this, formatTree, null, null);
-		upAction = new UpAction(this, formatTree, null, "Move Up", null); //$NON-NLS-1$
-		downAction = new DownAction(this, formatTree, null, "Move Down", null); //$NON-NLS-1$
+		upAction = new UpAction(this, formatTree, null, "Move Up", null);
+		downAction = new DownAction(this, formatTree, null, "Move Down", null);
 	}
 
 	/**
@@ -237,27 +235,22 @@ public class MDLEditor extends BaseFormatEditor {
 		boolean node = items.length > 0;
 		for (TreeItem item : items)
 			node &= item.getParentItem() != null && !(item.getData() instanceof IncludeAndImportGroupItemWrapper);
-		AbstractMdlItemWrapper wrapper = items.length > 0 ? (AbstractMdlItemWrapper) items[0].getData() : null;
+		TreeItem first = (items.length > 0) ? items[0] : root.getTreeItem();
+		AbstractMdlItemWrapper wrapper = (AbstractMdlItemWrapper) first.getData();
 		copyAction.setEnabled(node);
 		cutAction.setEnabled(node);
 		deleteAction.setEnabled(node);
-		pasteAction.setEnabled(wrapper != null && (enablePasteAsChild(items[0]) || enablePasteAsSibling(items[0])));
-		pasteBeforeAction.setEnabled(wrapper != null && enablePasteAsSibling(items[0]));
-		pasteAfterAction.setEnabled(wrapper != null && enablePasteAsSibling(items[0]));
-		addEleChildAction.setEnabled(wrapper != null && wrapper.enableChildElement());
-		addEleSiblingAction.setEnabled(wrapper != null && wrapper.getParentWrapper() != null && wrapper.enableSiblingElement());
-		addGroupAction.setEnabled(wrapper != null && wrapper.enableGroup());
-		addRefAction.setEnabled(wrapper != null && wrapper.enableReference());
-		if (node) {
-			TreeItem parent = items[0].getParentItem();
-			int index = parent.indexOf(items[0]);
-			int first = parent.getItem(0).getData() instanceof IncludeAndImportGroupItemWrapper ? 1 : 0;
-			upAction.setEnabled(index > first);
-			downAction.setEnabled(index < parent.getItemCount() - 1);
-		} else {
-			upAction.setEnabled(false);
-			downAction.setEnabled(false);
-		}
+		pasteAction.setEnabled(enablePasteAsChild(first) || enablePasteAsSibling(first));
+		pasteBeforeAction.setEnabled(enablePasteAsSibling(first));
+		pasteAfterAction.setEnabled(enablePasteAsSibling(first));
+		addEleChildAction.setEnabled(wrapper.enableChildElement());
+		addEleSiblingAction.setEnabled(first != root.getTreeItem() && wrapper.enableSiblingElement());
+		addGroupAction.setEnabled(wrapper.enableGroup());
+		addRefAction.setEnabled(wrapper.enableReference());
+		TreeItem parent = first.getParentItem();
+		int index = (parent == null) ? 0 : parent.indexOf(first);
+		upAction.setEnabled(node && index > (parent.getItem(0).getData() instanceof IncludeAndImportGroupItemWrapper ? 1 : 0));
+		downAction.setEnabled(node && index < parent.getItemCount() - 1);
 	}
 
 	public boolean enablePasteAsChild(TreeItem item) {
@@ -312,6 +305,10 @@ public class MDLEditor extends BaseFormatEditor {
 			saveItem(lastItem);
 		// drop the highlight of referrers from a refused delete or move
 		FormatUtil.setTreeDefColor(formatTree);
+		// a view keeps the text of fields whose value is unset, so each item gets a fresh one
+		if (getCurrentTreeItemView() != null)
+			getCurrentTreeItemView().dispose();
+		getCompositeContainer().clear();
 		AbstractMdlItemWrapper wrapper = (AbstractMdlItemWrapper) item.getData();
 		BaseTreeItemView view = wrapper.getComposite();
 		if (view != null) {
@@ -440,7 +437,7 @@ public class MDLEditor extends BaseFormatEditor {
 		try (FileOutputStream out = new FileOutputStream(filePath)) {
 			mdlDoc.serialize(out);
 		} catch (IOException e) {
-			MsgUtil.showError("Save Format File Error:", e); //$NON-NLS-1$
+			MsgUtil.showError("Save Format File Error:", e);
 			return;
 		}
 		FormatUtil.modifyTagXml(filePath, mdlDoc);
@@ -453,8 +450,9 @@ public class MDLEditor extends BaseFormatEditor {
 	 */
 	public void doSaveAs() {
 		FileDialog dlg = new FileDialog(getSite().getShell(), SWT.SAVE);
-		dlg.setFilterExtensions(new String[] { "*.mdl" }); //$NON-NLS-1$
+		dlg.setFilterExtensions(new String[] { "*.mdl" });
 		dlg.setFilterPath(new File(filePath).getParent());
+		dlg.setFileName(new File(filePath).getName());
 		String selectedFile = dlg.open();
 		if (selectedFile == null)
 			return;

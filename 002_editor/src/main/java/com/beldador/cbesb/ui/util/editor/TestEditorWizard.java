@@ -127,13 +127,12 @@ public class TestEditorWizard extends Wizard {
 		private void checkFile() {
 			File file = new File(textFile.getText().trim());
 			String error = null;
-			if (textFile.getText().trim().length() == 0)
-				error = "Choose a data file.";
-			else if (!file.isFile())
+			if (!file.isFile())
 				error = "The data file does not exist.";
 			else if (file.length() == 0)
 				error = "The data file is empty.";
-			setErrorMessage(error);
+			// no complaint before a file name is typed
+			setErrorMessage(textFile.getText().trim().length() == 0 ? null : error);
 			setPageComplete(error == null);
 		}
 	}

@@ -79,6 +79,9 @@ public abstract class TreeItemMovementOperation extends AbstractOperation {
 		for (int i = 0; i < wrapperTobeMoved.size(); i++) {
 			toDeleteItems[i] = wrapperTobeMoved.get(i);
 			int indexAfter = listIndexesAfter.get(i).intValue();
+			// the original is still in the tree: one place more when it sits above (moved down)
+			if (wrapperTobeMoved.get(i).getSelfIndex() < indexAfter)
+				indexAfter++;
 			lastItem = editor.recoverWrapper(pItem,wrapperAfterMoved.get(i),indexAfter);
 			if(lastItem != null) {
 				itemList.add(lastItem);
@@ -115,6 +118,9 @@ public abstract class TreeItemMovementOperation extends AbstractOperation {
 		for (int i = 0; i < listIndexesBefore.size(); i++) {
 			int indexBefore = listIndexesBefore.get(i).intValue();
 			AbstractItemWrapper wrapper = wrapperAfterMoved.get(i);
+			// the moved item is still in the tree: one place more when it sits above (moved up)
+			if (wrapper.getSelfIndex() < indexBefore)
+				indexBefore++;
 			lastItem = editor.recoverWrapper(wrapperTobeMoved.get(i).getParentWrapper().getTreeItem(),wrapperTobeMoved.get(i),indexBefore);
 			if (lastItem != null) {
 				itemList.add(lastItem);

@@ -99,7 +99,7 @@ public class DeleteDelegateAction implements IObjectActionDelegate {
 		  // The project name is cut from the path text and kept in the static projectName field,
 		  // which is read at the end of run.
 		  projectName=path.toString().substring(path.toString().indexOf("/"), path.toString().length());
-		  projectName=projectName.substring(0, projectName.indexOf("/"));	
+		  projectName=projectName.substring(1, projectName.indexOf("/", 1));	
 		  
 		int lastindex = -1;
 		// The forward slash is tried first and the backslash only when none is found; the text
@@ -113,10 +113,10 @@ public class DeleteDelegateAction implements IObjectActionDelegate {
 		HashMap map = ActiveEditorList.GetMap();
 		
 		// Absolute file-system path made from the workspace root location plus the file's full
-		// workspace path; dirpath is the text before its last backslash, the folder holding the
+		// workspace path; dirpath is the text before its last separator, the folder holding the
 		// file.
 		filepath=rootLoc.toOSString() + f.getFullPath().toOSString();
-		dirpath=filepath.substring(0, filepath.lastIndexOf("\\"));
+		dirpath=filepath.substring(0, filepath.lastIndexOf(File.separator));
 
 		try {
 			DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance(); 
@@ -141,7 +141,7 @@ public class DeleteDelegateAction implements IObjectActionDelegate {
 			return;
 		}
 		// For example, dirpath C:\ws\p with version v1 and name m1 gives C:\ws\p\v1\m1.
-		varfolder=dirpath +"\\"+versionName+"\\"+x12FileName;
+		varfolder=dirpath +File.separator+versionName+File.separator+x12FileName;
 		
 		try {
 			// Neither delete result is checked, so the later steps run even when a delete returns
@@ -155,7 +155,7 @@ public class DeleteDelegateAction implements IObjectActionDelegate {
 		}
 		// The version folder is removed only when the deletions above left it with no entries, so
 		// other variants of the same version keep it.
-		File dir = new File(dirpath +"\\"+versionName);
+		File dir = new File(dirpath +File.separator+versionName);
 		String[] children = dir.list();
 		if (children.length == 0) {
 			try {

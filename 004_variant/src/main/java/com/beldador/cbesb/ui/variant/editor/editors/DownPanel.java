@@ -342,6 +342,7 @@ public class DownPanel {
 			stackLayout_main.topControl = composite;
 			editor.actionChoice();
 		}
+		composite_main.setSize(composite_main.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 		composite_main.layout();
 	}
 

@@ -410,8 +410,8 @@ public abstract class AbstractItemWrapper {
 		IMDLDocument mdlDoc = editor.getMDLDocument();
 		String defLocation = docRef.getDefLocation();
 		if (defLocation != null) {
-			docRef.setMDLDocument(FormatDefUtil.getMdlDocFromPath(docRef
-					.getDefLocation()));
+			docRef.setMDLDocument(FormatDefUtil.getMdlDocFromPath(FormatDefUtil.resolvePlace(
+					editor.getCurrentFileName(), docRef.getDefLocation())));
 			IMDLDocument refDef = docRef.getMDLDocument();
 			
 			IElementDefinition[] visibleElementDefinition = refDef

@@ -109,6 +109,7 @@ public class GlobalElementItemWrapper extends AbstractHasContentNodeWrapper {
 			this.getParentWrapper().removeChildModel(this);
 		
 		this.getParentWrapper().removeChildWrapper(this);
+		this.treeItem.dispose();
 	}
     
 	public AbstractComposite createContent(BaseTreeItemView parent, int style) {

@@ -132,6 +132,7 @@ public class ImportItemWrapper extends IncludeItemWrapper {
 		
 		// Copying clones the doc reference so the new node edits its own model object.
 		ImportItemWrapper wrapper = new ImportItemWrapper(parentItemWrapper, style, index,this.mdlDocReference.clone());
+		wrapper.parentWrapper.insertChildModelAtIndex(wrapper.mdlDocReference, index);
 		
 		return wrapper;
 		
@@ -149,6 +150,7 @@ public class ImportItemWrapper extends IncludeItemWrapper {
 		
 		// Moving hands the same doc reference to the new wrapper instead of cloning it.
 		ImportItemWrapper wrapper = new ImportItemWrapper(parentItemWrapper, style, index, this.mdlDocReference);		
+		wrapper.parentWrapper.insertChildModelAtIndex(wrapper.mdlDocReference, index);
 		return wrapper;
 		
 	}

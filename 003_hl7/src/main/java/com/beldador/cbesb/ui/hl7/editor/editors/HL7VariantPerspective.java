@@ -1,0 +1,14 @@
+/*
+ * The HL7 variant perspective: the editor area with the Project Explorer on its left.
+ */
+package com.beldador.cbesb.ui.hl7.editor.editors;
+
+import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IPerspectiveFactory;
+
+public class HL7VariantPerspective implements IPerspectiveFactory {
+
+	public void createInitialLayout(IPageLayout layout) {
+		layout.addView(IPageLayout.ID_PROJECT_EXPLORER, IPageLayout.LEFT, 0.25f, layout.getEditorArea());
+	}
+}

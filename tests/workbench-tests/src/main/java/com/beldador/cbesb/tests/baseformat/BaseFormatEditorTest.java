@@ -1,0 +1,224 @@
+package com.beldador.cbesb.tests.baseformat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.beldador.cbesb.common.mdl.PropertyNameConstants;
+import com.beldador.cbesb.ui.baseformat.editor.MDLEditor;
+import com.beldador.cbesb.ui.baseformat.editor.tree.item.wrapper.AbstractItemWrapper;
+import com.beldador.cbesb.ui.baseformat.editor.tree.item.wrapper.ContentGroupItemWrapper;
+import com.beldador.cbesb.ui.baseformat.editor.tree.item.wrapper.GlobalElementItemWrapper;
+import com.beldador.cbesb.ui.baseformat.editor.tree.item.wrapper.ReferencesItemWrapper;
+
+/** B1-B4: the base format editor opened on an .mdl written here. */
+public class BaseFormatEditorTest {
+
+	private static final String NS = "<mdl:definition xmlns:mdl=\"http://cbesb.beldador.com/mdl/1.0\""
+			+ " xmlns:tns=\"urn:t\" targetNamespace=\"urn:t\">";
+	private static final String MDL = NS + "<mdl:include defLocation=\"delimiters.mdl\"/>"
+			+ "<mdl:import namespace=\"urn:t\" defLocation=\"delimiters.mdl\"/>"
+			+ "<mdl:message name=\"Order\" format=\"variable\" delimiter=\"~\" idMethod=\"tag\" tagDelimiter=\"*\"><mdl:content>"
+			+ "<mdl:element ref=\"tns:HDR\" tag=\"HDR\"/><mdl:group name=\"Loop\"><mdl:element ref=\"tns:LIN\" tag=\"LIN\"/></mdl:group>"
+			+ "</mdl:content></mdl:message>"
+			+ "<mdl:message name=\"Inv\" format=\"fixed\"><mdl:content><mdl:element name=\"A\" datatype=\"tns:AN\" length=\"3\"/></mdl:content></mdl:message>"
+			+ "<mdl:element name=\"HDR\" format=\"variable\" delimiter=\"*\"><mdl:content>"
+			+ "<mdl:element name=\"No\" datatype=\"tns:AN\" maxLength=\"9\"/><mdl:element name=\"Date\" datatype=\"tns:AN\"/></mdl:content></mdl:element>"
+			+ "<mdl:element name=\"LIN\" format=\"variable\" delimiter=\"*\"><mdl:content><mdl:element name=\"Item\" datatype=\"tns:AN\"/></mdl:content></mdl:element>"
+			+ "</mdl:definition>";
+
+	private IWorkbenchPage page;
+	private IFile file;
+	private MDLEditor editor;
+
+	@Before
+	public void open() throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("BaseFormatEditorTest");
+		if (!project.exists())
+			project.create(null);
+		project.open(null);
+		IFolder folder = project.getFolder("src");
+		for (String name : new String[] { "formats", "t" }) {
+			if (!folder.exists())
+				folder.create(true, true, null);
+			folder = folder.getFolder(name);
+		}
+		if (!folder.exists())
+			folder.create(true, true, null);
+		write(project.getFile("src/formats/taggedMDL.xml"), "");
+		write(folder.getFile("delimiters.mdl"), NS + "<mdl:property name=\"FS\" value=\"*\"/></mdl:definition>");
+		file = folder.getFile("t.mdl");
+		write(file, MDL);
+		page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		editor = (MDLEditor) IDE.openEditor(page, file);
+	}
+
+	@After
+	public void close() {
+		page.closeEditor(editor, false);
+	}
+
+	private static void write(IFile f, String text) throws Exception {
+		ByteArrayInputStream in = new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
+		if (f.exists())
+			f.setContents(in, true, false, null);
+		else
+			f.create(in, true, null);
+	}
+
+	/** The item reached from the root through the given labels. */
+	private TreeItem item(String... path) {
+		TreeItem item = editor.getFormatTree().getItem(0);
+		for (String name : path) {
+			TreeItem next = null;
+			for (TreeItem child : item.getItems())
+				if (child.getText().equals(name))
+					next = child;
+			assertNotNull(name, next);
+			item = next;
+		}
+		return item;
+	}
+
+	private AbstractItemWrapper select(TreeItem item) {
+		editor.getFormatTree().setSelection(item);
+		editor.selectItem(item);
+		editor.updateActions();
+		return (AbstractItemWrapper) item.getData();
+	}
+
+	@Test
+	public void b1OpenShowsTreeAndPanel() {
+		TreeItem root = editor.getFormatTree().getItem(0);
+		assertEquals("t.mdl", root.getText());
+		assertEquals(5, root.getItemCount());
+		assertEquals("delimiters.mdl", root.getItem(0).getItem(0).getText());
+		assertTrue(item("Order", "HDR").getData() instanceof ReferencesItemWrapper);
+		assertTrue(item("Order", "Loop").getData() instanceof ContentGroupItemWrapper);
+		assertEquals(2, item("HDR").getItemCount());
+		AbstractItemWrapper wrapper = select(item("HDR", "No"));
+		assertEquals(wrapper, editor.getCurrentTreeItemView().getWrapper());
+	}
+
+	@Test
+	public void b2BadValueListedAndFocused() {
+		AbstractItemWrapper wrapper = select(item("HDR", "No"));
+		Text max = (Text) wrapper.getControl(PropertyNameConstants.CHILDATTR_VARIABLE + PropertyNameConstants.MAXLENGTH);
+		assertEquals("9", max.getText());
+		max.setText("x");
+		wrapper.apply();
+		Table errors = (Table) editor.getErrorView().getChildren()[0];
+		assertEquals(1, errors.getItemCount());
+		errors.select(0);
+		errors.notifyListeners(SWT.Selection, new Event());
+		assertEquals(max, Display.getCurrent().getFocusControl());
+		// a fresh view for an item without a max length
+		wrapper = select(item("HDR", "Date"));
+		max = (Text) wrapper.getControl(PropertyNameConstants.CHILDATTR_VARIABLE + PropertyNameConstants.MAXLENGTH);
+		assertEquals("", max.getText());
+	}
+
+	@Test
+	public void b3PasteAndMoveEnablement() {
+		editor.copyItem(new TreeItem[] { item("Inv", "A") });
+		assertFalse(editor.enablePasteAsChild(item("Inv", "A")));
+		assertTrue(editor.enablePasteAsSibling(item("Inv", "A")));
+		editor.copyItem(new TreeItem[] { item("Order", "Loop") });
+		assertFalse(editor.enablePasteAsChild(item("Inv")));
+		assertTrue(editor.enablePasteAsChild(item("Order")));
+		editor.copyItem(new TreeItem[] { item("Order") });
+		assertFalse(editor.enablePasteAsChild(item("HDR")));
+		assertTrue(editor.enablePasteAsSibling(item("HDR")));
+		select(item("Order"));
+		assertFalse(editor.upAction.isEnabled());
+		select(item("Inv"));
+		assertTrue(editor.upAction.isEnabled());
+		editor.upAction.run();
+		assertEquals("Inv", editor.getFormatTree().getItem(0).getItem(1).getText());
+		editor.undoAction.run();
+		assertEquals("Inv", editor.getFormatTree().getItem(0).getItem(2).getText());
+		assertEquals(5, editor.getFormatTree().getItem(0).getItemCount());
+		editor.redoAction.run();
+		assertEquals("Inv", editor.getFormatTree().getItem(0).getItem(1).getText());
+		// a moved element keeps its content once
+		select(item("HDR"));
+		editor.downAction.run();
+		assertEquals(2, ((GlobalElementItemWrapper) item("HDR").getData()).getElementDefinition().getChildCount());
+	}
+
+	@Test
+	public void b3DeleteRefusedWhileReferenced() {
+		select(item("HDR"));
+		Display display = Display.getCurrent();
+		// confirm the warning box
+		display.timerExec(1500, () -> {
+			for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+				Event e = new Event();
+				e.type = type;
+				e.character = SWT.CR;
+				e.keyCode = SWT.CR;
+				display.post(e);
+			}
+		});
+		editor.deleteAction.run();
+		assertEquals(2, item("HDR").getItemCount());
+		assertEquals(display.getSystemColor(SWT.COLOR_YELLOW), item("Order", "HDR").getBackground());
+	}
+
+	@Test
+	public void b3UndoOfAddAndDelete() {
+		select(item("LIN"));
+		editor.addEleChildAction.run();
+		assertEquals(2, item("LIN").getItemCount());
+		editor.undoAction.run();
+		assertEquals(1, item("LIN").getItemCount());
+		select(item("LIN", "Item"));
+		editor.deleteAction.run();
+		assertEquals(0, item("LIN").getItemCount());
+		editor.undoAction.run();
+		assertEquals(1, item("LIN").getItemCount());
+		assertEquals(1, ((GlobalElementItemWrapper) item("LIN").getData()).getElementDefinition().getChildCount());
+		// the include and the import, and with them their group, come back
+		editor.getFormatTree().setSelection(item("Include and Import").getItems());
+		editor.deleteAction.run();
+		assertEquals(4, editor.getFormatTree().getItem(0).getItemCount());
+		editor.undoAction.run();
+		assertEquals(2, item("Include and Import").getItemCount());
+		assertEquals(2, editor.getMDLDocument().getAllMDLDocReferences().length);
+	}
+
+	@Test
+	public void b4SaveWritesFileAndTaggedList() throws Exception {
+		AbstractItemWrapper wrapper = select(item("HDR", "No"));
+		((Text) wrapper.getControl(PropertyNameConstants.NAME)).setText("Num");
+		wrapper.apply();
+		assertTrue(editor.isDirty());
+		editor.doSave(null);
+		assertFalse(editor.isDirty());
+		assertTrue(Files.readString(file.getLocation().toFile().toPath()).contains("name=\"Num\""));
+		String tagged = Files.readString(file.getProject().getFile("src/formats/taggedMDL.xml").getLocation().toFile().toPath());
+		assertTrue(tagged, tagged.contains("t/t.mdl"));
+	}
+}
