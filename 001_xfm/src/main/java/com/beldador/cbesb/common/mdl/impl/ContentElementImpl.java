@@ -152,6 +152,26 @@ public class ContentElementImpl implements IContentElement, Cloneable {
 				&& Objects.equals(elementDefinition.getFormatDefinition(), otherDef.getFormatDefinition());
 	}
 
+	/**
+	 * True when the values the base editor's content element panel writes are equal: occurrences,
+	 * child attributes and the local definition (ElementDefinitionImpl.equals). The references
+	 * (ref, elementDef, elementDefName) and the document are not compared.
+	 */
+	public boolean equals(Object o) {
+		if (o == this)
+			return true;
+		if (!(o instanceof ContentElementImpl))
+			return false;
+		ContentElementImpl other = (ContentElementImpl) o;
+		return minOccurs == other.minOccurs && maxOccurs == other.maxOccurs
+				&& Objects.equals(formatChildAttributes, other.formatChildAttributes)
+				&& Objects.equals(elementDefinition, other.elementDefinition);
+	}
+
+	public int hashCode() {
+		return Objects.hash(Integer.valueOf(minOccurs), Integer.valueOf(maxOccurs), elementDefinition);
+	}
+
 	public boolean search(String text) {
 		return (elementDefinition != null && elementDefinition.search(text))
 				|| ElementDefinitionImpl.contains(elementDefName, text)

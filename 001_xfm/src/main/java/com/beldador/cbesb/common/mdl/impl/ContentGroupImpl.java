@@ -8,6 +8,7 @@ import com.beldador.cbesb.common.mdl.PropertyNameConstants;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * A named group of content nodes (mdl:group).
@@ -91,6 +92,26 @@ public class ContentGroupImpl implements IContentGroup, Cloneable {
 		}
 		copy.children = new ArrayList<IContentNode>();
 		return copy;
+	}
+
+	/**
+	 * True when the values the group panel writes are equal: the name (null and "" alike) and the
+	 * occurrences. Namespace and children are not compared.
+	 */
+	public boolean equals(Object o) {
+		if (o == this)
+			return true;
+		if (!(o instanceof ContentGroupImpl))
+			return false;
+		ContentGroupImpl other = (ContentGroupImpl) o;
+		return minOccurs == other.minOccurs && maxOccurs == other.maxOccurs
+				&& Objects.equals(ElementDefinitionImpl.emptyToNull(name),
+						ElementDefinitionImpl.emptyToNull(other.name));
+	}
+
+	public int hashCode() {
+		return Objects.hash(ElementDefinitionImpl.emptyToNull(name), Integer.valueOf(minOccurs),
+				Integer.valueOf(maxOccurs));
 	}
 
 	public boolean search(String text) {

@@ -7,6 +7,7 @@ import com.beldador.cbesb.common.mdl.IContentNode;
 import com.beldador.cbesb.common.mdl.IElementDefinition;
 import com.beldador.cbesb.common.mdl.IFormatDefinition;
 import com.beldador.cbesb.common.mdl.IMDLDocument;
+import com.beldador.cbesb.common.mdl.IVariableFormatDefinition;
 import com.beldador.cbesb.common.mdl.PropertyNameConstants;
 
 import java.util.ArrayList;
@@ -141,6 +142,51 @@ public class ElementDefinitionImpl implements IElementDefinition, Cloneable {
 		return other != null && Objects.equals(name, other.name)
 				&& Objects.equals(emptyToNull(description), emptyToNull(other.description))
 				&& Objects.equals(datatype, other.datatype);
+	}
+
+	/**
+	 * True when the values the base editor's element panels write are equal: name and description
+	 * (null and "" alike), whether there is a datatype (the panels show and write every datatype as
+	 * the one string type) and the format (see sameFormat). Namespace, document and children are
+	 * not compared.
+	 */
+	public boolean equals(Object o) {
+		if (o == this)
+			return true;
+		if (!(o instanceof ElementDefinitionImpl))
+			return false;
+		ElementDefinitionImpl other = (ElementDefinitionImpl) o;
+		return Objects.equals(emptyToNull(name), emptyToNull(other.name))
+				&& Objects.equals(emptyToNull(description), emptyToNull(other.description))
+				&& (datatype == null) == (other.datatype == null)
+				&& sameFormat(formatDefinition, other.formatDefinition);
+	}
+
+	public int hashCode() {
+		return Objects.hashCode(emptyToNull(name));
+	}
+
+	/**
+	 * Compares formats as the variable format panel writes them: the kind, ID method, delimiter,
+	 * escape and quote chars, and by ID method the tag delimiter (with the tag length when that is
+	 * empty) or the repeat delimiter. The *Ref names and the type are not written by the panel.
+	 */
+	static boolean sameFormat(IFormatDefinition a, IFormatDefinition b) {
+		if (a == null || b == null)
+			return a == b;
+		if (!a.getName().equals(b.getName()))
+			return false;
+		if (!(a instanceof IVariableFormatDefinition && b instanceof IVariableFormatDefinition))
+			return true;
+		IVariableFormatDefinition x = (IVariableFormatDefinition) a;
+		IVariableFormatDefinition y = (IVariableFormatDefinition) b;
+		if (x.getIDMethod() != y.getIDMethod() || !x.getDelimiter().equals(y.getDelimiter())
+				|| x.getEscapeChar() != y.getEscapeChar() || x.getQuoteChar() != y.getQuoteChar())
+			return false;
+		if (x.getIDMethod() != 1)
+			return x.getRepeatDelimiter().equals(y.getRepeatDelimiter());
+		return x.getTagDelimiter().equals(y.getTagDelimiter())
+				&& (x.getTagDelimiter().length() > 0 || x.getTagLength() == y.getTagLength());
 	}
 
 	public boolean search(String text) {

@@ -3,6 +3,8 @@ package com.beldador.cbesb.common.mdl.impl;
 import com.beldador.cbesb.common.mdl.IMDLDocReference;
 import com.beldador.cbesb.common.mdl.IMDLDocument;
 
+import java.util.Objects;
+
 /**
  * An include (type 0, mdl:include) or import (type 1, mdl:import) with the document it loaded.
  */
@@ -57,6 +59,27 @@ public class MDLDocReferenceImpl implements IMDLDocReference, Cloneable {
 		} catch (CloneNotSupportedException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * True when the values the include and import panels write are equal: the type, the location
+	 * (null and "" alike) and, for an import, the namespace. The loaded document is not compared.
+	 */
+	public boolean equals(Object o) {
+		if (o == this)
+			return true;
+		if (!(o instanceof MDLDocReferenceImpl))
+			return false;
+		MDLDocReferenceImpl other = (MDLDocReferenceImpl) o;
+		return type == other.type
+				&& Objects.equals(ElementDefinitionImpl.emptyToNull(defLocation),
+						ElementDefinitionImpl.emptyToNull(other.defLocation))
+				&& (type == INCLUDE || Objects.equals(ElementDefinitionImpl.emptyToNull(namespace),
+						ElementDefinitionImpl.emptyToNull(other.namespace)));
+	}
+
+	public int hashCode() {
+		return Objects.hash(Byte.valueOf(type), ElementDefinitionImpl.emptyToNull(defLocation));
 	}
 
 	public boolean search(String text) {

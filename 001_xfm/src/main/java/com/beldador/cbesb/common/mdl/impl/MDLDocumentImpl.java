@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.xml.XMLConstants;
 import javax.xml.namespace.QName;
@@ -127,25 +128,38 @@ public class MDLDocumentImpl implements IMDLDocument {
 	}
 
 	public void addElementDefinition(IElementDefinition def) {
-		if (!elements.contains(def))
+		if (!holds(elements, def))
 			elements.add(def);
 		if (def instanceof ElementDefinitionImpl)
 			((ElementDefinitionImpl) def).setMDLDocument(this);
 	}
 
 	public void addMessageDefinition(IMessageDefinition def) {
-		if (!messages.contains(def))
+		if (!holds(messages, def))
 			messages.add(def);
 		if (def instanceof ElementDefinitionImpl)
 			((ElementDefinitionImpl) def).setMDLDocument(this);
 	}
 
 	public void removeElementDefinition(String namespaceURI, String name) {
-		elements.remove(find(elements, namespaceURI, name));
+		IElementDefinition def = find(elements, namespaceURI, name);
+		elements.removeIf(e -> e == def);
 	}
 
 	public void removeMessageDefinition(String namespaceURI, String name) {
-		messages.remove(find(messages, namespaceURI, name));
+		IMessageDefinition def = find(messages, namespaceURI, name);
+		messages.removeIf(m -> m == def);
+	}
+
+	/**
+	 * True when list holds this very object; definitions and references have value equals.
+	 */
+	private static boolean holds(List<?> list, Object o) {
+		for (Object e : list) {
+			if (e == o)
+				return true;
+		}
+		return false;
 	}
 
 	private static <T extends IElementDefinition> T find(List<T> list, String namespaceURI, String name) {
@@ -162,19 +176,19 @@ public class MDLDocumentImpl implements IMDLDocument {
 	}
 
 	public void removeMDLDocReference(IMDLDocReference ref) {
-		references.remove(ref);
+		references.removeIf(r -> r == ref);
 	}
 
 	/**
 	 * Adds a definition of an included or imported document, unless one of that name is there.
 	 */
 	public void addElementDefinitionToVisibleList(IElementDefinition def) {
-		if (!elements.contains(def) && find(visibleElements, def.getNamespaceURI(), def.getName()) == null)
+		if (!holds(elements, def) && find(visibleElements, def.getNamespaceURI(), def.getName()) == null)
 			visibleElements.add(def);
 	}
 
 	public void addMessageDefinitionToVisibleList(IMessageDefinition def) {
-		if (!messages.contains(def) && find(visibleMessages, def.getNamespaceURI(), def.getName()) == null)
+		if (!holds(messages, def) && find(visibleMessages, def.getNamespaceURI(), def.getName()) == null)
 			visibleMessages.add(def);
 	}
 
@@ -194,6 +208,24 @@ public class MDLDocumentImpl implements IMDLDocument {
 				return;
 		}
 		visibleProperties.add(property);
+	}
+
+	/**
+	 * True when the values the definition panel writes are equal: the target namespace and the
+	 * element form default. Definitions and references are not compared.
+	 */
+	public boolean equals(Object o) {
+		if (o == this)
+			return true;
+		if (!(o instanceof MDLDocumentImpl))
+			return false;
+		MDLDocumentImpl other = (MDLDocumentImpl) o;
+		return elementFormDefault == other.elementFormDefault
+				&& Objects.equals(targetNamespace, other.targetNamespace);
+	}
+
+	public int hashCode() {
+		return Objects.hashCode(targetNamespace) * 31 + elementFormDefault;
 	}
 
 	public boolean search(String text) {

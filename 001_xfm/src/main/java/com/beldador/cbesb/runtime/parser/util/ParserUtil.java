@@ -2,7 +2,7 @@
  * Parses message data against an MDL message definition into a DOM document whose elements are
  * named after the definitions: the message, its groups and segments in data order, their fields
  * and components. Repeats become repeated elements and values become text. Variable formats split
- * on their delimiters (literal, or the delimiters.mdl property named by the reference) and, when
+ * on their delimiters (the delimiters.mdl property named by the reference, else the literal) and, when
  * identified by tag, match segments greedily against the content nodes with one segment of
  * lookahead; fixed formats cut by length and strip the fill character.
  */
@@ -335,21 +335,21 @@ public class ParserUtil {
 		return child.getRef() != null ? child.getRef().getLocalPart() : child.getElementDefName();
 	}
 
-	/** The literal when given, else the value of the property the reference names. */
+	/** The value of the property the reference names when it is defined, else the literal. */
 	private String value(IElementDefinition def, String literal, QName ref) {
-		if (literal != null && literal.length() > 0) {
-			return literal;
-		}
-		if (ref == null || ref.getLocalPart().length() == 0) {
-			return "";
-		}
-		String v = props.get(ref.getLocalPart());
-		if (v == null && def.getMDLDocument() != null) {
-			for (IProperty property : def.getMDLDocument().getAllProperties()) {
-				if (property.getName().equals(ref.getLocalPart())) {
-					v = property.getValue();
+		String v = null;
+		if (ref != null && ref.getLocalPart().length() > 0) {
+			v = props.get(ref.getLocalPart());
+			if (v == null && def.getMDLDocument() != null) {
+				for (IProperty property : def.getMDLDocument().getAllProperties()) {
+					if (property.getName().equals(ref.getLocalPart())) {
+						v = property.getValue();
+					}
 				}
 			}
+		}
+		if (v == null) {
+			v = literal;
 		}
 		return v == null ? "" : v;
 	}

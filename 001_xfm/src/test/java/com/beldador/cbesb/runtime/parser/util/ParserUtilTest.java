@@ -119,6 +119,20 @@ public class ParserUtilTest {
 	}
 
 	@Test
+	public void referencesWinOverLiteralDelimiters() throws Exception {
+		// a new message (writeMDLHeader) saved by the variant editor keeps its literal tag
+		// delimiter "*" beside the references the save adds
+		write("P/src/formats/hl7/2.5/B/messages/ZEV.mdl", HEAD.replace("x12/4010", "hl7/2.5")
+				+ "<mdl:include defLocation=\"../delimiters.mdl\"/><mdl:include defLocation=\"../segments/EVN.mdl\"/>"
+				+ "<mdl:message name=\"ZEV\" format=\"variable\" delimiterRef=\"tns:SegmentTerminator\" idMethod=\"tag\""
+				+ " tagDelimiter=\"*\" tagDelimiterRef=\"tns:FieldSeparator\"><mdl:content><mdl:element ref=\"tns:EVN\"/>"
+				+ "</mdl:content></mdl:message></mdl:definition>");
+		Element msg = parse(ParsingValidation.NONE, "hl7", "P::2.5/B/ZEV", "ZEV", "EVN|A01|20240115\r")
+				.getDocumentElement();
+		assertEquals("A01", text(msg, "ID", 0));
+	}
+
+	@Test
 	public void variantOverridesBaseSegment() throws Exception {
 		Element msg = parse(ParsingValidation.MINMAX_OCCURS, "x12", "P::4010/A/850", "850",
 				"ST*850*1~BEG*00*SA~SE*3*1~").getDocumentElement();

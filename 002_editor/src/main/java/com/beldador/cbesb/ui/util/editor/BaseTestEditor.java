@@ -53,11 +53,14 @@ public abstract class BaseTestEditor extends EditorPart {
 	 * Reads the data file at path data (UTF-8) into testData by read style, replacing the records
 	 * held before, and returns the first record as a stream; a file without records gives an
 	 * empty stream. Line ends inside a record are kept, so CR-terminated HL7 segments stay in one
-	 * line record.
+	 * line record. The page text and label of an earlier run are emptied; the caller sets them
+	 * again for a paged read style.
 	 */
 	protected InputStream processData(String data, String style) throws IOException {
 		String text = new String(Files.readAllBytes(Paths.get(data)), StandardCharsets.UTF_8);
 		testData.clear();
+		if (getComposite() != null && getComposite().getNewCom() != null)
+			getComposite().clearPage();
 		if (READ_EOF.equals(style)) {
 			testData.add(text);
 		} else {
@@ -76,6 +79,13 @@ public abstract class BaseTestEditor extends EditorPart {
 	 */
 	protected boolean isLineDelimiterDefault(String formatType, InputStream in) {
 		return true;
+	}
+
+	/**
+	 * The paging row of the editor, or null when it has none.
+	 */
+	protected TestEditorPageControlComposite getComposite() {
+		return null;
 	}
 
 	/**

@@ -40,11 +40,11 @@ public class BaseFormatEditorTest {
 			+ " xmlns:tns=\"urn:t\" targetNamespace=\"urn:t\">";
 	private static final String MDL = NS + "<mdl:include defLocation=\"delimiters.mdl\"/>"
 			+ "<mdl:import namespace=\"urn:t\" defLocation=\"delimiters.mdl\"/>"
-			+ "<mdl:message name=\"Order\" format=\"variable\" delimiter=\"~\" idMethod=\"tag\" tagDelimiter=\"*\"><mdl:content>"
+			+ "<mdl:message name=\"Order\" format=\"variable\" delimiter=\"&#13;\" idMethod=\"tag\" tagDelimiter=\"*\"><mdl:content>"
 			+ "<mdl:element ref=\"tns:HDR\" tag=\"HDR\"/><mdl:group name=\"Loop\"><mdl:element ref=\"tns:LIN\" tag=\"LIN\"/></mdl:group>"
 			+ "</mdl:content></mdl:message>"
 			+ "<mdl:message name=\"Inv\" format=\"fixed\"><mdl:content><mdl:element name=\"A\" datatype=\"tns:AN\" length=\"3\"/></mdl:content></mdl:message>"
-			+ "<mdl:element name=\"HDR\" format=\"variable\" delimiter=\"*\"><mdl:content>"
+			+ "<mdl:element name=\"HDR\" format=\"variable\" delimiterRef=\"tns:FS\"><mdl:content>"
 			+ "<mdl:element name=\"No\" datatype=\"tns:AN\" maxLength=\"9\"/><mdl:element name=\"Date\" datatype=\"tns:AN\"/></mdl:content></mdl:element>"
 			+ "<mdl:element name=\"LIN\" format=\"variable\" delimiter=\"*\"><mdl:content><mdl:element name=\"Item\" datatype=\"tns:AN\"/></mdl:content></mdl:element>"
 			+ "</mdl:definition>";
@@ -120,6 +120,20 @@ public class BaseFormatEditorTest {
 		assertEquals(2, item("HDR").getItemCount());
 		AbstractItemWrapper wrapper = select(item("HDR", "No"));
 		assertEquals(wrapper, editor.getCurrentTreeItemView().getWrapper());
+	}
+
+	/** Visiting every item without an edit leaves the editor clean (the items compare by value). */
+	@Test
+	public void b2SelectingItemsKeepsEditorClean() {
+		visit(editor.getFormatTree().getItem(0));
+		select(editor.getFormatTree().getItem(0));
+		assertFalse(editor.isDirty());
+	}
+
+	private void visit(TreeItem item) {
+		select(item);
+		for (TreeItem child : item.getItems())
+			visit(child);
 	}
 
 	@Test

@@ -209,7 +209,7 @@ public class VariableFormatDefComposite extends AbstractComposite {
         }else {
             varFormatDef.setIDMethod((byte) 1);
         }
-    	varFormatDef.setDelimiter(delimiterText.getText());
+    	varFormatDef.setDelimiter(ValidationUIUtil.unEscapeDelimiterChars(delimiterText.getText()));
 	    String data = ValidationUIUtil.unEscapeDelimiterChars(escapeCharText.getText());
 	    // Escape sequences are resolved before the length check, so one escaped character counts
 	    // as one char; for example, two characters such as "ab" add an error and leave the model's

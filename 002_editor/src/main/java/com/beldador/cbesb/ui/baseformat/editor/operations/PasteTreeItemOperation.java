@@ -72,6 +72,10 @@ public class PasteTreeItemOperation extends AbstractPasteOperation {
 			for (int i = 0; i < listIndexesBefore.size(); i++) {
 				int indexBefore = listIndexesBefore.get(i);
 				AbstractItemWrapper wrapper = wrapperAfterPasted.get(i);
+				// the pasted item is still in the tree: one place more when it sits above (same parent)
+				if (wrapper.getParentWrapper() == wrapperTobePasted.get(i).getParentWrapper()
+						&& wrapper.getSelfIndex() < indexBefore)
+					indexBefore++;
 				TreeItem recoverItem = editor.recoverWrapper(wrapperTobePasted.get(i).getParentWrapper().getTreeItem(), wrapperTobePasted.get(i),
 						indexBefore);
 				deletedItems[i] = wrapper;
@@ -166,6 +170,10 @@ public class PasteTreeItemOperation extends AbstractPasteOperation {
 		for (int i = 0; i < wrapperTobePasted.size(); i++) {
 			toDeleteItems[i] = wrapperTobePasted.get(i);
 			int indexAfter = listIndexesAfter.get(i);
+			// the original is still in the tree: one place more when it sits above (same parent)
+			if (wrapperAfterPasted.get(i).getParentWrapper() == toDeleteItems[i].getParentWrapper()
+					&& toDeleteItems[i].getSelfIndex() < indexAfter)
+				indexAfter++;
 			lastItem = editor.recoverWrapper(pItem, wrapperAfterPasted.get(i), indexAfter);
 			recoverItems[i] = (AbstractItemWrapper) lastItem.getData();
 		}

@@ -21,7 +21,7 @@ public class CopySegmentAction extends AbstractCopyAction {
 		
 		// It differs from the message copy only in its strings and the first flag, which is false.
 		// The editor must be an HL7Editor or the cast throws.
-		wizard = new VariantNewWizard((HL7Editor)editor, I18N.getString(1802) , I18N.getString(1802) , I18N.getString(1593),"hl7", false, true, path);
+		wizard = new VariantNewWizard((HL7Editor)editor, I18N.getString(1802) , I18N.getString(1802) , I18N.getString(1594),"hl7", false, true, path);
 		((VariantNewWizard)wizard).setClipboard(treeItem);
 		
 	}

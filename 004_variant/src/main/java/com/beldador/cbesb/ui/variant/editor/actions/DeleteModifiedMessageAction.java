@@ -57,6 +57,7 @@ public class DeleteModifiedMessageAction extends Action {
 			downpanel.stackLayout_main.topControl = downpanel.composite_Null;
 			RightPanel rightpanel = ((X12Editor)editor).getRightPanel();
 			rightpanel.stackLayout.topControl=rightpanel.composite_Null;
+			((X12Editor)editor).tobesavedfile = null; // a later save must not write the deleted file again
 			downpanel.composite_main.layout();
 			((X12Editor)editor).getMidGroup().layout();
 		}

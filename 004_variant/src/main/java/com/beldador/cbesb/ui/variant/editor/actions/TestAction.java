@@ -43,7 +43,7 @@ public class TestAction extends AbstractTestAction {
 			if (fileName.equals("")) {
 				return;
 			} 
-			editor.saveMDL(fileName);
+			editor.doSave(null);
 			editor.editorModified(false);
 		}
 		VariantUtil.openTestEditor(editor);

@@ -60,6 +60,8 @@ public class LeftPanel {
 				main_actiongroup.fillContextMenu(new MenuManager());
 			}
 		});
+		// GTK asks for the menu before it reports the new selection, so the menu is rebuilt here too
+		variantTree.addListener(SWT.MenuDetect, e -> main_actiongroup.fillContextMenu(new MenuManager()));
 		
 		
 		variantTree.addMouseListener(new MouseAdapter() {

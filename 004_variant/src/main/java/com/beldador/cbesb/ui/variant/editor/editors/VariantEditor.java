@@ -314,6 +314,7 @@ public abstract class VariantEditor extends BaseFormatEditor implements ISaveabl
         }
         
         PerspectiveUtil.removeEditor(this, "com.beldador.cbesb.ui.ide.x12variantperspective"); //$NON-NLS-1$
+        ActiveEditorList.GetMap().values().remove(this); // a reopened variant is recorded afresh
         
         super.dispose();
     }

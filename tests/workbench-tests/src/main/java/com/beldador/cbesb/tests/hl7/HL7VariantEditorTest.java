@@ -1,0 +1,150 @@
+package com.beldador.cbesb.tests.hl7;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.eclipse.jface.wizard.Wizard;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.beldador.cbesb.tests.test.Fixture;
+import com.beldador.cbesb.ui.baseformat.editor.utils.FormatUtil;
+import com.beldador.cbesb.ui.hl7.editor.actions.CopyMessageAction;
+import com.beldador.cbesb.ui.hl7.editor.actions.CopySegmentAction;
+import com.beldador.cbesb.ui.hl7.editor.actions.DeleteModifiedMessageAction;
+import com.beldador.cbesb.ui.hl7.editor.actions.DeleteModifiedSegmentAction;
+import com.beldador.cbesb.ui.hl7.editor.editors.HL7Editor;
+import com.beldador.cbesb.ui.hl7.wizards.VariantNewWizard;
+import com.beldador.cbesb.ui.variant.test.VariantTestEditor;
+import com.beldador.cbesb.ui.variant.wizards.VariantNewWizardMainPage;
+
+/** H1-H4: the HL7 variant editor on B.hl7vcx (2.5) of a workspace project. */
+public class HL7VariantEditorTest {
+
+	private Fixture f;
+	private HL7Editor editor;
+
+	@Before
+	public void open() throws Exception {
+		f = new Fixture("HL7EditorTest", "hl7", "2.5", "B", "hl7vcx");
+		editor = (HL7Editor) f.editor;
+	}
+
+	@After
+	public void close() {
+		f.page.closeAllEditors(false);
+	}
+
+	/** The wizard of a create action (message or segment), finished with this name. */
+	private void create(boolean message, String name) {
+		finish(new VariantNewWizard(editor, "New", "New", "", "hl7", message, false, ""), name);
+	}
+
+	private static void finish(Wizard wizard, String name) {
+		wizard.addPages();
+		((VariantNewWizardMainPage) wizard.getPages()[0]).setFilename(name);
+		wizard.performFinish();
+	}
+
+	/** Selects the root element of the open format and inserts with the toolbar action. */
+	private void insert(String action) {
+		TreeItem root = editor.getFormatTree().getItem(0).getItem(0);
+		editor.getFormatTree().setSelection(root);
+		editor.selectItem(root);
+		editor.getTreeAction(action).run();
+	}
+
+	@Test
+	public void h1OpenListsBaseFiles() {
+		assertEquals("com.beldador.cbesb.ui.ide.hl7variantperspective", f.page.getPerspective().getId());
+		assertEquals("2.5", editor.getLeftTree().getItem(0).getText());
+		assertEquals("B", editor.getLeftTree().getItem(0).getItem(0).getText());
+		assertEquals(18, f.left("ADT_A01.mdl").getData());
+		assertEquals(17, f.left("PID.mdl").getData());
+	}
+
+	@Test
+	public void h2NewCopyAndDelete() throws Exception {
+		VariantNewWizard nw = new VariantNewWizard(editor, "New Message", "New Message", "", "hl7", true, false, "");
+		nw.addPages();
+		Shell shell = new Shell();
+		nw.getPages()[0].createControl(shell);
+		Text name = (Text) ((Composite) nw.getPages()[0].getControl()).getChildren()[1];
+		StringBuilder text = new StringBuilder();
+		Fixture.answer(SWT.OK, text);
+		name.setText("1");
+		assertFalse(nw.getPages()[0].isPageComplete());
+		assertTrue(text.toString(), text.toString().contains("letter"));
+		name.setText("ZMS");
+		assertTrue(nw.getPages()[0].isPageComplete());
+		nw.performFinish();
+		shell.dispose();
+		assertTrue(f.read("hl7/2.5/B/messages/ZMS.mdl").contains("name=\"ZMS\""));
+		assertEquals(14, f.left("ZMS.mdl").getData());
+		Wizard[] w = new Wizard[1];
+		new CopyMessageAction(editor, f.left("ADT_A01.mdl"), 18) {
+			{
+				w[0] = wizard;
+			}
+		};
+		finish(w[0], "ADT_Z01");
+		assertTrue(f.read("hl7/2.5/B/messages/ADT_Z01.mdl").contains("name=\"ADT_Z01\""));
+		new CopySegmentAction(editor, f.left("PID.mdl"), 17) {
+			{
+				w[0] = wizard;
+			}
+		};
+		finish(w[0], "ZPI");
+		assertEquals("Create a new segment.", w[0].getPages()[0].getDescription());
+		assertTrue(f.read("hl7/2.5/B/segments/ZPI.mdl").contains("elementDefName=\"ZPI.5\""));
+		Fixture.answer(SWT.YES, text);
+		new DeleteModifiedMessageAction(editor, f.left("ZMS.mdl")).run();
+		assertFalse(f.formats.toPath().resolve("hl7/2.5/B/messages/ZMS.mdl").toFile().exists());
+		assertNull(f.left("ZMS.mdl"));
+		Fixture.answer(SWT.YES, text);
+		new DeleteModifiedSegmentAction(editor, f.left("ZPI.mdl")).run();
+		assertNull(f.left("ZPI.mdl"));
+	}
+
+	@Test
+	public void h3SaveWritesDelimiterReferences() throws Exception {
+		create(false, "ZNS");
+		insert(FormatUtil.INSERT_FIELD);
+		editor.doSave(null);
+		String seg = f.read("hl7/2.5/B/segments/ZNS.mdl");
+		for (String ref : new String[] { "delimiterRef=\"tns:FieldSeparator\"", "repeatDelimiterRef=\"tns:RepetitionSeparator\"",
+				"escapeCharRef=\"tns:EscapeCharacter\"", "<mdl:element elementDef=" })
+			assertTrue(seg, seg.contains(ref));
+		create(true, "ZNM");
+		insert(FormatUtil.INSERT_REFERENCE);
+		editor.doSave(null);
+		String msg = f.read("hl7/2.5/B/messages/ZNM.mdl");
+		for (String ref : new String[] { "delimiterRef=\"tns:SegmentTerminator\"", "tagDelimiterRef=\"tns:FieldSeparator\"",
+				"escapeCharRef=\"tns:EscapeCharacter\"", "<mdl:element ref=" })
+			assertTrue(msg, msg.contains(ref));
+		assertFalse(editor.isDirty());
+	}
+
+	@Test
+	public void h4TestAdmitPerRecord() throws Exception {
+		f.open("ADT_A01.mdl");
+		String msg = "MSH|^~\\&|SEND|FAC|RCV|RFAC|20240115||ADT^A01|MSG1|P|2.5\rEVN|A01|20240115\r"
+				+ "PID|1||123^^^H~456^^^X||DOE^JOHN||19700101|M\rPV1|1|I|W^1\r";
+		Fixture.wizard(f.write("adt.txt", msg + "\n" + msg.replace("DOE", "ROE") + "\n"), true, true);
+		editor.getTreeAction(FormatUtil.EDITOR_TEST).run();
+		VariantTestEditor t = (VariantTestEditor) f.page.getActiveEditor();
+		assertEquals("Page 1 of 2", t.getComposite().getLabelCurrentPage().getText());
+		assertEquals("ADT_A01", t.treeResult.getItem(0).getText());
+		assertTrue(Fixture.child(t.treeResult.getItem(0), "PID").getText(1).contains("DOEJOHN"));
+		Fixture.click(t.getComposite().getButtonNext());
+		assertTrue(Fixture.child(t.treeResult.getItem(0), "PID").getText(1).contains("ROEJOHN"));
+	}
+}

@@ -1,0 +1,254 @@
+package com.beldador.cbesb.tests.variant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.Wizard;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.beldador.cbesb.common.mdl.PropertyNameConstants;
+import com.beldador.cbesb.ui.baseformat.editor.utils.FormatUtil;
+import com.beldador.cbesb.ui.variant.editor.actions.CopyMessageAction;
+import com.beldador.cbesb.ui.variant.editor.actions.CopySegmentAction;
+import com.beldador.cbesb.ui.variant.editor.actions.DeleteDelegateAction;
+import com.beldador.cbesb.ui.variant.editor.actions.DeleteModifiedMessageAction;
+import com.beldador.cbesb.ui.variant.editor.actions.DeleteModifiedSegmentAction;
+import com.beldador.cbesb.ui.variant.editor.editors.VariantEditor;
+import com.beldador.cbesb.ui.variant.editor.item.wrapper.AbstractVariantItemWrapper;
+import com.beldador.cbesb.ui.variant.editor.item.wrapper.VariantContentGroupWrapper;
+import com.beldador.cbesb.ui.variant.utils.PathRetrieval;
+import com.beldador.cbesb.ui.variant.wizards.VariantNewWizard;
+import com.beldador.cbesb.ui.variant.wizards.VariantNewWizardMainPage;
+
+/** V1-V8: the X12 variant editor on A.vcx (4010) of a workspace project. */
+public class X12VariantEditorTest {
+
+	private VariantFixture f;
+	private VariantEditor editor;
+
+	@Before
+	public void open() throws Exception {
+		f = new VariantFixture();
+		editor = f.editor;
+	}
+
+	@After
+	public void close() {
+		f.page.closeEditor(editor, false);
+	}
+
+	/** Runs the wizard the copy action built, with the name typed, as Finish does. */
+	private static void finish(Wizard wizard, String name) {
+		wizard.addPages();
+		((VariantNewWizardMainPage) wizard.getPages()[0]).setFilename(name);
+		wizard.performFinish();
+	}
+
+	@Test
+	public void v1OpenListsVersionVariantAndBaseFiles() {
+		TreeItem version = editor.getLeftTree().getItem(0);
+		assertEquals("4010", version.getText());
+		assertEquals("A", version.getItem(0).getText());
+		assertEquals(18, f.left("850.mdl").getData());
+		assertEquals(17, f.left("BEG.mdl").getData());
+		assertEquals("com.beldador.cbesb.ui.ide.x12variantperspective", f.page.getPerspective().getId());
+	}
+
+	@Test
+	public void v2EditFieldShowsBadValueAndMarksDirty() {
+		f.open("BEG.mdl");
+		assertEquals(VariantFixture.P + "::4010//BEG/segment", editor.getEsbFileName());
+		AbstractVariantItemWrapper field = f.select(f.item("BEG", "BEG03"));
+		assertFalse(editor.isDirty());
+		Text max = (Text) field.getControl(PropertyNameConstants.CHILDATTR_VARIABLE + PropertyNameConstants.MAXLENGTH);
+		assertEquals("22", max.getText());
+		max.setText("2x");
+		field.apply();
+		assertEquals(1, ((Table) editor.getErrorView().getChildren()[0]).getItemCount());
+		max.setText("30");
+		field.apply();
+		assertEquals(0, ((Table) editor.getErrorView().getChildren()[0]).getItemCount());
+		assertTrue(editor.isDirty());
+		// a group of a message; the unsaved edit is dropped (No)
+		VariantFixture.answer(SWT.NO);
+		f.open("850.mdl");
+		assertFalse(editor.isDirty());
+		AbstractVariantItemWrapper group = f.select(f.item("850", "N1Loop"));
+		((Combo) group.getControl(PropertyNameConstants.CONTENTNODE + PropertyNameConstants.MAXOCCURS)).setText("7");
+		group.apply();
+		assertEquals(7, ((VariantContentGroupWrapper) group).getGroup().getMaxOccurs());
+	}
+
+	@Test
+	public void v3InsertPasteMoveDeleteUndo() {
+		f.open("850.mdl");
+		TreeItem message = f.item("850");
+		int count = message.getItemCount();
+		f.select(f.item("850", "N1Loop"));
+		editor.setClipboard(new TreeItem[] { f.item("850", "N1Loop") });
+		f.select(f.item("850", "PO1Loop"));
+		editor.pasteAfterTreeItemAction.run();
+		assertEquals("N1Loop_1", message.getItem(6).getText());
+		editor.getTreeAction(FormatUtil.MOVE_UP).run();
+		assertEquals("N1Loop_1", message.getItem(5).getText());
+		editor.undoAction.run();
+		assertEquals("PO1Loop", message.getItem(5).getText());
+		editor.redoAction.run();
+		assertEquals("N1Loop_1", message.getItem(5).getText());
+		// toolbar: a group in the message, a segment reference in the group; keys Ctrl+G and Del
+		f.select(message);
+		editor.getTreeAction(FormatUtil.INSERT_GROUP).run();
+		editor.getTreeAction(FormatUtil.INSERT_REFERENCE).run();
+		assertEquals(1, message.getItem(count + 1).getItemCount());
+		Event ctrlG = new Event();
+		ctrlG.stateMask = SWT.CONTROL;
+		ctrlG.keyCode = 'g';
+		f.select(message);
+		editor.getFormatTree().notifyListeners(SWT.KeyDown, ctrlG);
+		assertEquals(count + 3, message.getItemCount());
+		Event del = new Event();
+		del.keyCode = SWT.DEL;
+		VariantFixture.answer(SWT.OK);
+		editor.getFormatTree().notifyListeners(SWT.KeyDown, del);
+		assertEquals(count + 2, message.getItemCount());
+	}
+
+	@Test
+	public void v4SaveWritesMdlAndTaggedList() throws Exception {
+		f.open("850.mdl");
+		f.select(f.item("850"));
+		editor.getTreeAction(FormatUtil.INSERT_GROUP).run();
+		editor.getTreeAction(FormatUtil.INSERT_REFERENCE).run();
+		editor.doSave(null);
+		assertFalse(editor.isDirty());
+		String mdl = f.read("x12/4010/A/messages/850.mdl");
+		assertTrue(mdl, mdl.contains("<mdl:include defLocation=\"../delimiters.mdl\"/>"));
+		assertTrue(mdl, mdl.contains("delimiterRef=\"tns:SegmentTerminator\""));
+		assertTrue(mdl, mdl.matches("(?s).*<mdl:group name=\"loop_\\d\">\\s*<mdl:element ref=\"tns:\\w+\" tag=.*"));
+		assertTrue(f.read("taggedMDL.xml").contains("<mdl name=\"x12/4010/A/messages/850.mdl\"/>"));
+		assertEquals(14, f.left("850.mdl").getData());
+		// a variant file opens from the variant folder
+		f.open("850.mdl");
+		assertEquals(VariantFixture.P + "::4010/A/850/message", editor.getEsbFileName());
+	}
+
+	@Test
+	public void v5NewMessageWritesHeaderAndOpensIt() throws Exception {
+		finish(new VariantNewWizard(f.editor, "New", "New", "", "x12", true, false, ""), "M810");
+		assertTrue(f.read("x12/4010/A/messages/M810.mdl").contains("<mdl:message name=\"M810\""));
+		assertEquals("M810", f.item("M810").getText());
+		assertEquals(14, f.left("M810.mdl").getData());
+	}
+
+	@Test
+	public void v6CopyRenamesAndOpens() throws Exception {
+		// the context menu is built for the entry selected when it is asked for
+		Tree tree = editor.getLeftTree();
+		tree.setSelection(f.left("850.mdl"));
+		tree.notifyListeners(SWT.MenuDetect, new Event());
+		tree.getMenu().notifyListeners(SWT.Show, new Event());
+		assertEquals("Copy as a new message", tree.getMenu().getItem(0).getText());
+		Wizard[] w = new Wizard[1];
+		new CopySegmentAction(editor, f.left("BEG.mdl"), 17) {
+			{
+				w[0] = wizard;
+				assertEquals(VariantFixture.P + "::4010//BEG/segment", path);
+			}
+		};
+		finish(w[0], "ZBG");
+		String seg = f.read("x12/4010/A/segments/ZBG.mdl");
+		assertTrue(seg, seg.contains("name=\"ZBG\""));
+		assertTrue(seg, seg.contains("ref=\"tns:ZBG01\"") && !seg.contains("ref=\"tns:BEG"));
+		assertEquals(13, f.left("ZBG.mdl").getData());
+		assertEquals("ZBG", f.item("ZBG").getText());
+		// the copied variant message is copied again from its variant file
+		new CopyMessageAction(editor, f.left("850.mdl"), 18) {
+			{
+				w[0] = wizard;
+			}
+		};
+		finish(w[0], "M1");
+		new CopyMessageAction(editor, f.left("M1.mdl"), 14) {
+			{
+				w[0] = wizard;
+				assertEquals(VariantFixture.P + "::4010/A/M1/message", path);
+			}
+		};
+		finish(w[0], "M2");
+		assertTrue(f.read("x12/4010/A/messages/M2.mdl").contains("name=\"M2\""));
+		assertEquals("M2", f.item("M2").getText());
+	}
+
+	@Test
+	public void v7DeleteVariantFileBringsBaseBack() throws Exception {
+		f.open("BEG.mdl");
+		editor.doSave(null);
+		assertTrue(f.file("x12/4010/A/segments/BEG.mdl").isFile());
+		f.open("BEG.mdl");
+		assertEquals(13, f.left("BEG.mdl").getData());
+		VariantFixture.answer(SWT.OK);
+		new DeleteModifiedSegmentAction(editor, f.left("BEG.mdl")).run();
+		assertFalse(f.file("x12/4010/A/segments/BEG.mdl").exists());
+		assertEquals(17, f.left("BEG.mdl").getData());
+		assertEquals(editor.getDownPanel().composite_Null, editor.getDownPanel().stackLayout_main.topControl);
+		// a later save does not write the deleted file again
+		editor.editorModified(true);
+		editor.doSave(null);
+		assertFalse(f.file("x12/4010/A/segments/BEG.mdl").exists());
+		// a message, confirmed with Yes
+		f.open("850.mdl");
+		editor.doSave(null);
+		VariantFixture.answer(SWT.YES);
+		new DeleteModifiedMessageAction(editor, f.left("850.mdl")).run();
+		assertFalse(f.file("x12/4010/A/messages/850.mdl").exists());
+		assertEquals(18, f.left("850.mdl").getData());
+	}
+
+	@Test
+	public void v8DeleteVariantRemovesFilesAndClosesEditor() {
+		DeleteDelegateAction action = new DeleteDelegateAction();
+		action.selectionChanged(null, new StructuredSelection(f.vcx));
+		VariantFixture.answer(SWT.YES);
+		action.run(null);
+		assertFalse(f.file("x12/A.vcx").exists());
+		assertFalse(f.file("x12/4010").exists());
+		assertNull(f.page.findEditor(editor.getEditorInput()));
+		assertFalse(f.vcx.exists());
+	}
+
+	@Test
+	public void actionsFollowTheSelectedWrapper() {
+		f.open("850.mdl");
+		f.select(f.item());
+		assertFalse(editor.addGroupAction.isEnabled() || editor.copyTreeItemAction.isEnabled() || editor.deleteTreeItemAction.isEnabled());
+		f.select(f.item("850"));
+		assertTrue(editor.addGroupAction.isEnabled() && editor.addRefAction.isEnabled());
+		assertFalse(editor.addEleChildAction.isEnabled() || editor.addGroupSiblingAction.isEnabled());
+		f.select(f.item("850", "BEG"));
+		assertTrue(editor.addRefSiblingAction.isEnabled() && editor.deleteTreeItemAction.isEnabled());
+		assertFalse(editor.addRefAction.isEnabled() || editor.pasteTreeItemAction.isEnabled());
+		assertFalse(editor.isDirty());
+		f.open("BEG.mdl");
+		f.select(f.item("BEG"));
+		assertTrue(editor.addEleChildAction.isEnabled());
+		assertFalse(editor.deleteTreeItemAction.isEnabled() || editor.addRefAction.isEnabled());
+		f.select(f.item("BEG", "BEG01"));
+		assertTrue(editor.addEleSiblingAction.isEnabled() && editor.copyTreeItemAction.isEnabled());
+		assertFalse(editor.addEleChildAction.isEnabled() || editor.addGroupAction.isEnabled());
+		// names of base and variant entries
+		assertEquals(VariantFixture.P + "::4010//850/message", PathRetrieval.receivePath(editor, f.left("850.mdl"), 18));
+		assertEquals(VariantFixture.P + "::4010/A/BEG/segment", PathRetrieval.receivePath(editor, f.left("BEG.mdl"), 13));
+	}
+}
