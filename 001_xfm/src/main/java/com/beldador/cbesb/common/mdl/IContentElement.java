@@ -35,7 +35,7 @@ public interface IContentElement extends IContentNode {
 
 	/**
 	 * The local definition if set, else the visible global element named by ref, else the one
-	 * named by elementDef; null when none is found.
+	 * named by elementDef (under the name elementDefName when that is set); null when none is found.
 	 */
 	public IElementDefinition getResolvedElementDef();
 

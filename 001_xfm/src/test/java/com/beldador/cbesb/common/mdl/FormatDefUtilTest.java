@@ -96,12 +96,12 @@ public class FormatDefUtilTest {
 				.getAllDatatypeDefinitions().length);
 		assertNull(FormatDefUtil.getMdlDocFromFormatSpecUI("x12", "P::4010//999/message"));
 
-		// HL7: fields name their data type element
+		// HL7: fields resolve to their data type element under the field's name
 		IMDLDocument adt = FormatDefUtil.getMdlDocFromFormatSpecUI("hl7", "P::2.5//ADT_A01/message");
 		IElementDefinition pid = resolved(adt.getAllMessageDefinitions()[0], 2);
 		IContentElement name = (IContentElement) pid.getChildAtIndex(4);
 		assertEquals("PID.5", name.getElementDefName());
-		assertEquals("XPN", name.getResolvedElementDef().getName());
+		assertEquals("PID.5", name.getResolvedElementDef().getName());
 		assertEquals(5, name.getResolvedElementDef().getChildCount());
 		assertTrue(adt.getAllProperties()[0].getValue().equals("\r"));
 	}

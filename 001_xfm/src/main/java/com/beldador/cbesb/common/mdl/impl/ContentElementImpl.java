@@ -87,8 +87,13 @@ public class ContentElementImpl implements IContentElement, Cloneable {
 				&& elementDefinition.getName().length() > 0)
 			return elementDefinition;
 		IElementDefinition def = findVisible(ref);
-		if (def == null)
+		if (def == null) {
 			def = findVisible(elementDef);
+			// an HL7 field: its data type element under the field's own name (PID.5)
+			if (def instanceof ElementDefinitionImpl && elementDefName != null
+					&& elementDefName.length() > 0)
+				return ((ElementDefinitionImpl) def).named(elementDefName);
+		}
 		return (def != null) ? def : elementDefinition;
 	}
 

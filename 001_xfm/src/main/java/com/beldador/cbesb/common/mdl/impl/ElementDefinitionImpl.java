@@ -135,6 +135,21 @@ public class ElementDefinitionImpl implements IElementDefinition, Cloneable {
 	}
 
 	/**
+	 * A view of this definition under another name, sharing format, children and document; it is
+	 * in no document.
+	 */
+	ElementDefinitionImpl named(String otherName) {
+		ElementDefinitionImpl view;
+		try {
+			view = (ElementDefinitionImpl) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
+		view.name = otherName;
+		return view;
+	}
+
+	/**
 	 * True when name, description and datatype are equal; the format definition and children are
 	 * not compared (the message and segment panels edit neither).
 	 */

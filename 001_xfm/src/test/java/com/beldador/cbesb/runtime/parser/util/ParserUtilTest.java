@@ -108,14 +108,15 @@ public class ParserUtilTest {
 				.getDocumentElement();
 		assertEquals("ADT_A01", msg.getLocalName());
 		Element msh = (Element) msg.getFirstChild();
-		assertEquals("|", text(msh, "ST", 0));
-		assertEquals("^~\\&", text(msh, "ST", 1));
-		assertEquals("A01", text((Element) msh.getElementsByTagName("MSG").item(0), "ID", 1));
+		assertEquals("|", text(msh, "MSH.1", 0));
+		assertEquals("^~\\&", text(msh, "MSH.2", 0));
+		assertEquals("MSG1", text(msh, "MSH.10", 0));
+		assertEquals("A01", text(msh, "MSG.2", 0));
 		Element pid = (Element) msg.getElementsByTagName("PID").item(0);
-		assertEquals(2, pid.getElementsByTagName("CX").getLength());
-		assertEquals("456", text((Element) pid.getElementsByTagName("CX").item(1), "ST", 0));
-		assertEquals("DOE&SMITH", text((Element) pid.getElementsByTagName("XPN").item(0), "ST", 0));
-		assertEquals("I", text((Element) msg.getLastChild(), "IS", 0));
+		assertEquals(2, pid.getElementsByTagName("PID.3").getLength());
+		assertEquals("456", text((Element) pid.getElementsByTagName("PID.3").item(1), "CX.1", 0));
+		assertEquals("DOE&SMITH", text((Element) pid.getElementsByTagName("PID.5").item(0), "XPN.1", 0));
+		assertEquals("I", text((Element) msg.getLastChild(), "PV1.2", 0));
 	}
 
 	@Test
@@ -129,7 +130,7 @@ public class ParserUtilTest {
 				+ "</mdl:content></mdl:message></mdl:definition>");
 		Element msg = parse(ParsingValidation.NONE, "hl7", "P::2.5/B/ZEV", "ZEV", "EVN|A01|20240115\r")
 				.getDocumentElement();
-		assertEquals("A01", text(msg, "ID", 0));
+		assertEquals("A01", text(msg, "EVN.1", 0));
 	}
 
 	@Test

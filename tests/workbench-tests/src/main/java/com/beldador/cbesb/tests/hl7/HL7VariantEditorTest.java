@@ -24,7 +24,6 @@ import com.beldador.cbesb.ui.hl7.editor.actions.DeleteModifiedSegmentAction;
 import com.beldador.cbesb.ui.hl7.editor.editors.HL7Editor;
 import com.beldador.cbesb.ui.hl7.wizards.VariantNewWizard;
 import com.beldador.cbesb.ui.variant.test.VariantTestEditor;
-import com.beldador.cbesb.ui.variant.wizards.VariantNewWizardMainPage;
 
 /** H1-H4: the HL7 variant editor on B.hl7vcx (2.5) of a workspace project. */
 public class HL7VariantEditorTest {
@@ -45,13 +44,7 @@ public class HL7VariantEditorTest {
 
 	/** The wizard of a create action (message or segment), finished with this name. */
 	private void create(boolean message, String name) {
-		finish(new VariantNewWizard(editor, "New", "New", "", "hl7", message, false, ""), name);
-	}
-
-	private static void finish(Wizard wizard, String name) {
-		wizard.addPages();
-		((VariantNewWizardMainPage) wizard.getPages()[0]).setFilename(name);
-		wizard.performFinish();
+		Fixture.finish(new VariantNewWizard(editor, "New", "New", "", "hl7", message, false, ""), name);
 	}
 
 	/** Selects the root element of the open format and inserts with the toolbar action. */
@@ -95,14 +88,14 @@ public class HL7VariantEditorTest {
 				w[0] = wizard;
 			}
 		};
-		finish(w[0], "ADT_Z01");
+		Fixture.finish(w[0], "ADT_Z01");
 		assertTrue(f.read("hl7/2.5/B/messages/ADT_Z01.mdl").contains("name=\"ADT_Z01\""));
 		new CopySegmentAction(editor, f.left("PID.mdl"), 17) {
 			{
 				w[0] = wizard;
 			}
 		};
-		finish(w[0], "ZPI");
+		Fixture.finish(w[0], "ZPI");
 		assertEquals("Create a new segment.", w[0].getPages()[0].getDescription());
 		assertTrue(f.read("hl7/2.5/B/segments/ZPI.mdl").contains("elementDefName=\"ZPI.5\""));
 		Fixture.answer(SWT.YES, text);
@@ -144,6 +137,10 @@ public class HL7VariantEditorTest {
 		assertEquals("Page 1 of 2", t.getComposite().getLabelCurrentPage().getText());
 		assertEquals("ADT_A01", t.treeResult.getItem(0).getText());
 		assertTrue(Fixture.child(t.treeResult.getItem(0), "PID").getText(1).contains("DOEJOHN"));
+		TreeItem msh = Fixture.child(t.treeResult.getItem(0), "MSH");
+		t.expandAll(t.treeResult, msh, true);
+		assertEquals("^~\\&", Fixture.child(msh, "MSH.2").getText(1));
+		assertEquals("MSG1", Fixture.child(msh, "MSH.10").getText(1));
 		Fixture.click(t.getComposite().getButtonNext());
 		assertTrue(Fixture.child(t.treeResult.getItem(0), "PID").getText(1).contains("ROEJOHN"));
 	}

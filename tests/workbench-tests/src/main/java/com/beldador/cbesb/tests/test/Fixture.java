@@ -1,11 +1,14 @@
 package com.beldador.cbesb.tests.test;
 
+import static org.junit.Assert.assertNotNull;
+
 import java.io.File;
 import java.nio.file.Files;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.internal.C;
@@ -25,6 +28,8 @@ import org.eclipse.ui.ide.IDE;
 
 import com.beldador.cbesb.common.mdl.util.FormatDefUtil;
 import com.beldador.cbesb.ui.variant.editor.editors.VariantEditor;
+import com.beldador.cbesb.ui.variant.wizards.VariantNewWizardMainPage;
+import com.beldador.cbesb.ui.variant.editor.item.wrapper.AbstractVariantItemWrapper;
 
 /**
  * A workspace project holding one variant (descriptor, empty variant folders, taggedMDL.xml) opened
@@ -91,6 +96,22 @@ public class Fixture {
 		editor.getLeftTree().notifyListeners(SWT.MouseDoubleClick, new Event());
 	}
 
+	/** The format tree item reached from the root through the labels. */
+	public TreeItem item(String... path) {
+		TreeItem item = editor.getFormatTree().getItem(0);
+		for (String name : path) {
+			item = child(item, name);
+			assertNotNull(name, item);
+		}
+		return item;
+	}
+
+	public AbstractVariantItemWrapper select(TreeItem item) {
+		editor.getFormatTree().setSelection(item);
+		editor.selectItem(item);
+		return (AbstractVariantItemWrapper) item.getData();
+	}
+
 	/** The child of item labelled name (column 0), or null. */
 	public static TreeItem child(TreeItem item, String name) {
 		for (TreeItem c : item.getItems())
@@ -154,7 +175,16 @@ public class Fixture {
 		}, () -> fill(shell[0], data, perLine, validate));
 	}
 
+	/** Finishes a new-message/segment wizard with this name, without opening its dialog. */
+	public static void finish(Wizard wizard, String name) {
+		wizard.addPages();
+		((VariantNewWizardMainPage) wizard.getPages()[0]).setFilename(name);
+		wizard.performFinish();
+	}
+
 	private static void fill(Control c, String data, boolean perLine, boolean validate) {
+		if (c.isDisposed())
+			return;
 		if (c instanceof Text && (c.getStyle() & SWT.READ_ONLY) == 0)
 			((Text) c).setText(data);
 		if (c instanceof Button && (c.getStyle() & SWT.RADIO) != 0)

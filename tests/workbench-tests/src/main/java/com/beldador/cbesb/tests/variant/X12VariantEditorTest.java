@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+
+import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.swt.SWT;
@@ -19,29 +22,31 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.beldador.cbesb.common.mdl.PropertyNameConstants;
+import com.beldador.cbesb.tests.test.Fixture;
 import com.beldador.cbesb.ui.baseformat.editor.utils.FormatUtil;
 import com.beldador.cbesb.ui.variant.editor.actions.CopyMessageAction;
 import com.beldador.cbesb.ui.variant.editor.actions.CopySegmentAction;
 import com.beldador.cbesb.ui.variant.editor.actions.DeleteDelegateAction;
 import com.beldador.cbesb.ui.variant.editor.actions.DeleteModifiedMessageAction;
 import com.beldador.cbesb.ui.variant.editor.actions.DeleteModifiedSegmentAction;
-import com.beldador.cbesb.ui.variant.editor.editors.VariantEditor;
+import com.beldador.cbesb.ui.variant.editor.editors.X12Editor;
 import com.beldador.cbesb.ui.variant.editor.item.wrapper.AbstractVariantItemWrapper;
 import com.beldador.cbesb.ui.variant.editor.item.wrapper.VariantContentGroupWrapper;
 import com.beldador.cbesb.ui.variant.utils.PathRetrieval;
 import com.beldador.cbesb.ui.variant.wizards.VariantNewWizard;
-import com.beldador.cbesb.ui.variant.wizards.VariantNewWizardMainPage;
 
 /** V1-V8: the X12 variant editor on A.vcx (4010) of a workspace project. */
 public class X12VariantEditorTest {
 
-	private VariantFixture f;
-	private VariantEditor editor;
+	private static final String P = "VariantTest";
+	private final StringBuilder text = new StringBuilder();
+	private Fixture f;
+	private X12Editor editor;
 
 	@Before
 	public void open() throws Exception {
-		f = new VariantFixture();
-		editor = f.editor;
+		f = new Fixture(P, "x12", "4010", "A", "vcx");
+		editor = (X12Editor) f.editor;
 	}
 
 	@After
@@ -50,12 +55,6 @@ public class X12VariantEditorTest {
 	}
 
 	/** Runs the wizard the copy action built, with the name typed, as Finish does. */
-	private static void finish(Wizard wizard, String name) {
-		wizard.addPages();
-		((VariantNewWizardMainPage) wizard.getPages()[0]).setFilename(name);
-		wizard.performFinish();
-	}
-
 	@Test
 	public void v1OpenListsVersionVariantAndBaseFiles() {
 		TreeItem version = editor.getLeftTree().getItem(0);
@@ -69,7 +68,7 @@ public class X12VariantEditorTest {
 	@Test
 	public void v2EditFieldShowsBadValueAndMarksDirty() {
 		f.open("BEG.mdl");
-		assertEquals(VariantFixture.P + "::4010//BEG/segment", editor.getEsbFileName());
+		assertEquals(P + "::4010//BEG/segment", editor.getEsbFileName());
 		AbstractVariantItemWrapper field = f.select(f.item("BEG", "BEG03"));
 		assertFalse(editor.isDirty());
 		Text max = (Text) field.getControl(PropertyNameConstants.CHILDATTR_VARIABLE + PropertyNameConstants.MAXLENGTH);
@@ -82,7 +81,7 @@ public class X12VariantEditorTest {
 		assertEquals(0, ((Table) editor.getErrorView().getChildren()[0]).getItemCount());
 		assertTrue(editor.isDirty());
 		// a group of a message; the unsaved edit is dropped (No)
-		VariantFixture.answer(SWT.NO);
+		Fixture.answer(SWT.NO, text);
 		f.open("850.mdl");
 		assertFalse(editor.isDirty());
 		AbstractVariantItemWrapper group = f.select(f.item("850", "N1Loop"));
@@ -120,7 +119,7 @@ public class X12VariantEditorTest {
 		assertEquals(count + 3, message.getItemCount());
 		Event del = new Event();
 		del.keyCode = SWT.DEL;
-		VariantFixture.answer(SWT.OK);
+		Fixture.answer(SWT.OK, text);
 		editor.getFormatTree().notifyListeners(SWT.KeyDown, del);
 		assertEquals(count + 2, message.getItemCount());
 	}
@@ -141,12 +140,12 @@ public class X12VariantEditorTest {
 		assertEquals(14, f.left("850.mdl").getData());
 		// a variant file opens from the variant folder
 		f.open("850.mdl");
-		assertEquals(VariantFixture.P + "::4010/A/850/message", editor.getEsbFileName());
+		assertEquals(P + "::4010/A/850/message", editor.getEsbFileName());
 	}
 
 	@Test
 	public void v5NewMessageWritesHeaderAndOpensIt() throws Exception {
-		finish(new VariantNewWizard(f.editor, "New", "New", "", "x12", true, false, ""), "M810");
+		Fixture.finish(new VariantNewWizard(editor, "New", "New", "", "x12", true, false, ""), "M810");
 		assertTrue(f.read("x12/4010/A/messages/M810.mdl").contains("<mdl:message name=\"M810\""));
 		assertEquals("M810", f.item("M810").getText());
 		assertEquals(14, f.left("M810.mdl").getData());
@@ -164,10 +163,10 @@ public class X12VariantEditorTest {
 		new CopySegmentAction(editor, f.left("BEG.mdl"), 17) {
 			{
 				w[0] = wizard;
-				assertEquals(VariantFixture.P + "::4010//BEG/segment", path);
+				assertEquals(P + "::4010//BEG/segment", path);
 			}
 		};
-		finish(w[0], "ZBG");
+		Fixture.finish(w[0], "ZBG");
 		String seg = f.read("x12/4010/A/segments/ZBG.mdl");
 		assertTrue(seg, seg.contains("name=\"ZBG\""));
 		assertTrue(seg, seg.contains("ref=\"tns:ZBG01\"") && !seg.contains("ref=\"tns:BEG"));
@@ -179,14 +178,14 @@ public class X12VariantEditorTest {
 				w[0] = wizard;
 			}
 		};
-		finish(w[0], "M1");
+		Fixture.finish(w[0], "M1");
 		new CopyMessageAction(editor, f.left("M1.mdl"), 14) {
 			{
 				w[0] = wizard;
-				assertEquals(VariantFixture.P + "::4010/A/M1/message", path);
+				assertEquals(P + "::4010/A/M1/message", path);
 			}
 		};
-		finish(w[0], "M2");
+		Fixture.finish(w[0], "M2");
 		assertTrue(f.read("x12/4010/A/messages/M2.mdl").contains("name=\"M2\""));
 		assertEquals("M2", f.item("M2").getText());
 	}
@@ -195,37 +194,38 @@ public class X12VariantEditorTest {
 	public void v7DeleteVariantFileBringsBaseBack() throws Exception {
 		f.open("BEG.mdl");
 		editor.doSave(null);
-		assertTrue(f.file("x12/4010/A/segments/BEG.mdl").isFile());
+		assertTrue(new File(f.formats, "x12/4010/A/segments/BEG.mdl").isFile());
 		f.open("BEG.mdl");
 		assertEquals(13, f.left("BEG.mdl").getData());
-		VariantFixture.answer(SWT.OK);
+		Fixture.answer(SWT.OK, text);
 		new DeleteModifiedSegmentAction(editor, f.left("BEG.mdl")).run();
-		assertFalse(f.file("x12/4010/A/segments/BEG.mdl").exists());
+		assertFalse(new File(f.formats, "x12/4010/A/segments/BEG.mdl").exists());
 		assertEquals(17, f.left("BEG.mdl").getData());
 		assertEquals(editor.getDownPanel().composite_Null, editor.getDownPanel().stackLayout_main.topControl);
 		// a later save does not write the deleted file again
 		editor.editorModified(true);
 		editor.doSave(null);
-		assertFalse(f.file("x12/4010/A/segments/BEG.mdl").exists());
+		assertFalse(new File(f.formats, "x12/4010/A/segments/BEG.mdl").exists());
 		// a message, confirmed with Yes
 		f.open("850.mdl");
 		editor.doSave(null);
-		VariantFixture.answer(SWT.YES);
+		Fixture.answer(SWT.YES, text);
 		new DeleteModifiedMessageAction(editor, f.left("850.mdl")).run();
-		assertFalse(f.file("x12/4010/A/messages/850.mdl").exists());
+		assertFalse(new File(f.formats, "x12/4010/A/messages/850.mdl").exists());
 		assertEquals(18, f.left("850.mdl").getData());
 	}
 
 	@Test
 	public void v8DeleteVariantRemovesFilesAndClosesEditor() {
+		IFile vcx = editor.getEditorInput().getAdapter(IFile.class);
 		DeleteDelegateAction action = new DeleteDelegateAction();
-		action.selectionChanged(null, new StructuredSelection(f.vcx));
-		VariantFixture.answer(SWT.YES);
+		action.selectionChanged(null, new StructuredSelection(vcx));
+		Fixture.answer(SWT.YES, text);
 		action.run(null);
-		assertFalse(f.file("x12/A.vcx").exists());
-		assertFalse(f.file("x12/4010").exists());
+		assertFalse(new File(f.formats, "x12/A.vcx").exists());
+		assertFalse(new File(f.formats, "x12/4010").exists());
 		assertNull(f.page.findEditor(editor.getEditorInput()));
-		assertFalse(f.vcx.exists());
+		assertFalse(vcx.exists());
 	}
 
 	@Test
@@ -248,7 +248,7 @@ public class X12VariantEditorTest {
 		assertTrue(editor.addEleSiblingAction.isEnabled() && editor.copyTreeItemAction.isEnabled());
 		assertFalse(editor.addEleChildAction.isEnabled() || editor.addGroupAction.isEnabled());
 		// names of base and variant entries
-		assertEquals(VariantFixture.P + "::4010//850/message", PathRetrieval.receivePath(editor, f.left("850.mdl"), 18));
-		assertEquals(VariantFixture.P + "::4010/A/BEG/segment", PathRetrieval.receivePath(editor, f.left("BEG.mdl"), 13));
+		assertEquals(P + "::4010//850/message", PathRetrieval.receivePath(editor, f.left("850.mdl"), 18));
+		assertEquals(P + "::4010/A/BEG/segment", PathRetrieval.receivePath(editor, f.left("BEG.mdl"), 13));
 	}
 }
