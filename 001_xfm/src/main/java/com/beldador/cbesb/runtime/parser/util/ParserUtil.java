@@ -1,10 +1,11 @@
 /*
  * Parses message data against an MDL message definition into a DOM document whose elements are
- * named after the definitions: the message, its groups and segments in data order, their fields
- * and components. Repeats become repeated elements and values become text. Variable formats split
- * on their delimiters (the delimiters.mdl property named by the reference, else the literal) and, when
- * identified by tag, match segments greedily against the content nodes with one segment of
- * lookahead; fixed formats cut by length and strip the fill character.
+ * named after the definitions: the message (several messages of one record under a root element
+ * "messages"), its groups and segments in data order, their fields and components. Repeats become
+ * repeated elements and values become text. Variable formats split on their delimiters (the
+ * delimiters.mdl property named by the reference, else the literal) and, when identified by tag,
+ * match segments greedily against the content nodes with one segment of lookahead; fixed formats
+ * cut by length and strip the fill character.
  */
 package com.beldador.cbesb.runtime.parser.util;
 
@@ -36,6 +37,7 @@ import javax.xml.namespace.QName;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.DocumentFragment;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -101,8 +103,15 @@ public class ParserUtil {
 		dom = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 		// definition names such as "850" are not XML names
 		dom.setStrictErrorChecking(false);
+		DocumentFragment messages = dom.createDocumentFragment();
 		parseValue(message, message.getName(), new String(data.readAllBytes(),
-				StandardCharsets.UTF_8), dom, (char) 0);
+				StandardCharsets.UTF_8), messages, (char) 0);
+		// several messages in one record go under one root element
+		if (messages.getChildNodes().getLength() > 1) {
+			dom.appendChild(dom.createElementNS(null, "messages")).appendChild(messages);
+		} else {
+			dom.appendChild(messages);
+		}
 		return dom;
 	}
 
@@ -241,6 +250,15 @@ public class ParserUtil {
 			segs.rests.add(cut < 0 ? "" : token.substring(Math.min(token.length(), cut + skip)));
 		}
 		matchNodes(def.getChildren(), el, segs, esc);
+		// a message record may hold further messages, each starting as the message does
+		Set<String> first = new HashSet<String>();
+		tags(def.getChildren(), first, true);
+		for (int pos = -1; el.getParentNode() instanceof DocumentFragment && pos < segs.pos
+				&& first.contains(segs.tag());) {
+			pos = segs.pos;
+			el = (Element) el.getParentNode().appendChild(dom.createElementNS(null, def.getName()));
+			matchNodes(def.getChildren(), el, segs, esc);
+		}
 		if (segs.tag() != null) {
 			throw new Exception("Segment " + segs.tag() + " at position "
 					+ (segs.pos + 1) + " is out of order.");

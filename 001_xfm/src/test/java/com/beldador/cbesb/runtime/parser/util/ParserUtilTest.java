@@ -101,6 +101,15 @@ public class ParserUtilTest {
 	}
 
 	@Test
+	public void parsesSeveralMessagesOfOneRecord() throws Exception {
+		Document doc = parse(ParsingValidation.MINMAX_OCCURS, "x12", "P::4010//850", "850",
+				X12 + X12.replace("PO123", "PO124"));
+		assertEquals("messages", doc.getDocumentElement().getLocalName());
+		assertEquals(2, doc.getElementsByTagName("850").getLength());
+		assertEquals("PO124", text((Element) doc.getElementsByTagName("850").item(1), "BEG03", 0));
+	}
+
+	@Test
 	public void parsesHL7Admit() throws Exception {
 		Element msg = parse(ParsingValidation.MINMAX_OCCURS, "hl7", "P::2.5//ADT_A01", "ADT_A01",
 				"MSH|^~\\&|SEND|FAC|RCV|RFAC|20240115||ADT^A01|MSG1|P|2.5\rEVN|A01|20240115\r"

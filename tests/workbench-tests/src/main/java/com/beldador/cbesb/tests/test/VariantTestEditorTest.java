@@ -67,6 +67,14 @@ public class VariantTestEditorTest {
 	}
 
 	@Test
+	public void t1WholeFileShowsEachMessage() throws Exception {
+		f.open("850.mdl");
+		VariantTestEditor t = test(PO, false, false);
+		assertEquals(3, t.treeResult.getItemCount());
+		assertEquals("850", t.treeResult.getItem(2).getText());
+	}
+
+	@Test
 	public void t1SegmentGivesWarning() throws Exception {
 		f.open("BEG.mdl");
 		StringBuilder text = new StringBuilder();
