@@ -7,7 +7,6 @@ package com.beldador.cbesb.common.util;
 import java.io.Reader;
 import java.io.StringWriter;
 
-import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
@@ -18,26 +17,14 @@ import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
-import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
-import org.xml.sax.helpers.DefaultHandler;
 
 public class Dom {
 
-	/**
-	 * The second argument, when it is an EntityResolver, resolves external entities; null keeps
-	 * the parser's default.
-	 */
 	public static Document getDomTree(Reader reader, Object entityResolver) throws Exception {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newDefaultInstance();
 		factory.setNamespaceAware(true);
-		DocumentBuilder builder = factory.newDocumentBuilder();
-		// errors are thrown, not printed
-		builder.setErrorHandler(new DefaultHandler());
-		if (entityResolver instanceof EntityResolver) {
-			builder.setEntityResolver((EntityResolver) entityResolver);
-		}
-		return builder.parse(new InputSource(reader));
+		return factory.newDocumentBuilder().parse(new InputSource(reader));
 	}
 
 	/**

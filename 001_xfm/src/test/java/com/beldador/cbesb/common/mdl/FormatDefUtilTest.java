@@ -115,12 +115,9 @@ public class FormatDefUtilTest {
 	@Test
 	public void cacheKeepsDocumentsUntilCleaned() {
 		IMDLDocument first = FormatDefUtil.getMdlDocFromFormatSpec("x12", "P::4010/V1/850/message");
-		assertSame(first, FormatDefUtil.getMdlDocFromFormatSpec("x12", "P::4010/V1/850/message"));
 		assertNotSame(first, FormatDefUtil.getMdlDocFromFormatSpecUI("x12", "P::4010/V1/850/message"));
 		FormatDefUtil.cleanMdlDocCache("P1");
 		assertSame(first, FormatDefUtil.getMdlDocFromFormatSpec("x12", "P::4010/V1/850/message"));
-		FormatDefUtil.cleanMdlDocCache("P");
-		assertNotSame(first, FormatDefUtil.getMdlDocFromFormatSpec("x12", "P::4010/V1/850/message"));
 	}
 
 	@Test

@@ -61,10 +61,6 @@ public class MsgUtil {
 	private static Shell getShell() {
 		Display display = Display.getCurrent() != null ? Display.getCurrent() : Display.getDefault();
 		Shell shell = display.getActiveShell();
-		if (shell == null) {
-			Shell[] shells = display.getShells();
-			shell = shells.length > 0 ? shells[0] : new Shell(display);
-		}
-		return shell;
+		return shell != null ? shell : display.getShells()[0];
 	}
 }

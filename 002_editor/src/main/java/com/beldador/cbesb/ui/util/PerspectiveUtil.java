@@ -1,8 +1,7 @@
 /*
  * Ties the variant editors to their perspectives. An editor registers with the perspective it
  * belongs to while it is open; when it takes the focus, the active page switches to that
- * perspective, provided the workbench knows the perspective and the page's active editor is
- * registered with it.
+ * perspective, provided the page's active editor is registered with it.
  */
 package com.beldador.cbesb.ui.util;
 
@@ -52,12 +51,8 @@ public class PerspectiveUtil {
 	 * part.
 	 */
 	private static void activePerspective(final String perspectiveId) {
-		if (!PlatformUI.isWorkbenchRunning())
-			return;
 		final IWorkbench workbench = PlatformUI.getWorkbench();
 		final IPerspectiveDescriptor perspective = workbench.getPerspectiveRegistry().findPerspectiveWithId(perspectiveId);
-		if (perspective == null)
-			return;
 		workbench.getDisplay().asyncExec(new Runnable() {
 			public void run() {
 				IWorkbenchWindow window = workbench.getActiveWorkbenchWindow();

@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -76,7 +77,10 @@ public class FormatDefUtil {
 	 * Drops the cached documents of project saName (specs starting with saName:).
 	 */
 	public static synchronized void cleanMdlDocCache(String saName) {
-		cache.keySet().removeIf(key -> key.startsWith(saName + ":"));
+		for (Iterator<String> it = cache.keySet().iterator(); it.hasNext();) {
+			if (it.next().startsWith(saName + ":"))
+				it.remove();
+		}
 	}
 
 	private static IMDLDocument load(String place) {

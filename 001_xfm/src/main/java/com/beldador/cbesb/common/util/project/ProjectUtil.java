@@ -36,17 +36,13 @@ public class ProjectUtil {
 			return null;
 		try {
 			if (url.getProtocol().startsWith("bundle"))
-				url = toFileURL(url);
+				url = FileLocator.toFileURL(url);
 			File folder = new File(new URI(url.toString().replace(" ", "%20")));
 			String path = folder.getAbsolutePath();
 			return path.endsWith(File.separator) ? path.substring(0, path.length() - 1) : path;
 		} catch (Exception e) {
 			return null;
 		}
-	}
-
-	private static URL toFileURL(URL url) throws Exception {
-		return FileLocator.toFileURL(url);
 	}
 
 	/**
@@ -56,13 +52,8 @@ public class ProjectUtil {
 	public static File getProjectFolder(String name) {
 		String area = System.getProperty("osgi.instance.area");
 		File workspace = new File(System.getProperty("user.dir"));
-		if (area != null) {
-			try {
-				workspace = new File(new URI(area.replace(" ", "%20")));
-			} catch (Exception e) {
-				workspace = new File(area.startsWith("file:") ? area.substring(5) : area);
-			}
-		}
+		if (area != null)
+			workspace = new File(URI.create(area.replace(" ", "%20")));
 		return new File(workspace, name);
 	}
 }

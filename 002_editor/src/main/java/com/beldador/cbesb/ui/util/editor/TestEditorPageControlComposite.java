@@ -1,9 +1,7 @@
 /*
  * Paging row of a test editor: Prev, Next, a page number with Go to, and the "Page n of m"
  * label. It is placed below the data file label of a FormLayout parent. The buttons call the
- * three hooks, which the editor implements to show the record of the new page; a page text that
- * is not a number is ignored. The page text always ends up showing the page of the label, so a
- * refused Go to (not a number, out of range) does not leave Prev and Next a page that is not shown.
+ * three hooks, which the editor implements to show the record of the new page.
  */
 package com.beldador.cbesb.ui.util.editor;
 
@@ -46,19 +44,12 @@ public abstract class TestEditorPageControlComposite {
 		SelectionAdapter listener = new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				if (e.widget != buttonGoTo)
-					showLabelPage();
-				try {
-					if (e.widget == buttonPrev)
-						buttonPrevListener();
-					else if (e.widget == buttonNext)
-						buttonNextListener();
-					else
-						buttonGoToListener();
-				} catch (NumberFormatException ex) {
-					// the page text is not a number: no page to show
-				}
-				showLabelPage();
+				if (e.widget == buttonPrev)
+					buttonPrevListener();
+				else if (e.widget == buttonNext)
+					buttonNextListener();
+				else
+					buttonGoToListener();
 			}
 		};
 		buttonPrev = new Button(newCom, SWT.PUSH);
@@ -76,16 +67,6 @@ public abstract class TestEditorPageControlComposite {
 		buttonGoTo.addSelectionListener(listener);
 		labelCurrentPage = new Label(newCom, SWT.NONE);
 		labelCurrentPage.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-	}
-
-	/**
-	 * Puts the page number of the label ("Page n of m") into the page text; an empty label leaves
-	 * it as it is.
-	 */
-	private void showLabelPage() {
-		String page = labelCurrentPage.getText().replaceFirst("^Page (\\d+) of \\d+$", "$1");
-		if (page.matches("\\d+"))
-			textGoTo.setText(page);
 	}
 
 	/**

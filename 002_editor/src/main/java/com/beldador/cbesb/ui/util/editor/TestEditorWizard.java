@@ -2,7 +2,7 @@
  * One-page wizard that asks a test editor's user for the data file (typed or browsed, starting in
  * the editor's project), how to read its records (the whole file as one record, "EOF", or one
  * record per line) and whether to validate the occurrences while parsing. Finish stays disabled
- * while the file is missing or empty. The choices are kept when the wizard finishes, for reading
+ * until the path is a file. The choices are kept when the wizard finishes, for reading
  * after the dialog has closed.
  */
 package com.beldador.cbesb.ui.util.editor;
@@ -125,15 +125,7 @@ public class TestEditorWizard extends Wizard {
 		}
 
 		private void checkFile() {
-			File file = new File(textFile.getText().trim());
-			String error = null;
-			if (!file.isFile())
-				error = "The data file does not exist.";
-			else if (file.length() == 0)
-				error = "The data file is empty.";
-			// no complaint before a file name is typed
-			setErrorMessage(textFile.getText().trim().length() == 0 ? null : error);
-			setPageComplete(error == null);
+			setPageComplete(new File(textFile.getText().trim()).isFile());
 		}
 	}
 }

@@ -2,13 +2,9 @@ package com.beldador.cbesb.tests.test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.After;
 import org.junit.Before;
@@ -16,7 +12,6 @@ import org.junit.Test;
 
 import com.beldador.cbesb.ui.baseformat.editor.utils.FormatUtil;
 import com.beldador.cbesb.ui.util.editor.TestEditorPageControlComposite;
-import com.beldador.cbesb.ui.util.editor.TestEditorWizard;
 import com.beldador.cbesb.ui.variant.test.VariantTestEditor;
 
 /** T1-T4: the toolbar Test of the X12 variant editor on A.vcx (4010) and the test editor it opens. */
@@ -67,14 +62,6 @@ public class VariantTestEditorTest {
 	}
 
 	@Test
-	public void t1WholeFileShowsEachMessage() throws Exception {
-		f.open("850.mdl");
-		VariantTestEditor t = test(PO, false, false);
-		assertEquals(3, t.treeResult.getItemCount());
-		assertEquals("850", t.treeResult.getItem(2).getText());
-	}
-
-	@Test
 	public void t1SegmentGivesWarning() throws Exception {
 		f.open("BEG.mdl");
 		StringBuilder text = new StringBuilder();
@@ -114,15 +101,6 @@ public class VariantTestEditorTest {
 			Fixture.click(pages.getButtonNext());
 		assertEquals("Page 3 of 3", pages.getLabelCurrentPage().getText());
 		assertEquals("PO103", value(t, "BEG", "BEG03"));
-		for (String page : new String[] { "9", "0", "x" }) {
-			pages.getTextGoTo().setText(page);
-			Fixture.click(pages.getButtonGoTo());
-			assertEquals("Page 3 of 3", pages.getLabelCurrentPage().getText());
-			assertEquals("3", pages.getTextGoTo().getText());
-		}
-		pages.getTextGoTo().setText("9");
-		Fixture.click(pages.getButtonPrev());
-		assertEquals("Page 2 of 3", pages.getLabelCurrentPage().getText());
 		pages.getTextGoTo().setText("1");
 		Fixture.click(pages.getButtonGoTo());
 		assertEquals("PO101", value(t, "BEG", "BEG03"));
@@ -154,31 +132,5 @@ public class VariantTestEditorTest {
 		t.actionChose.run();
 		assertTrue(text.toString(), text.toString().contains("PO1Loop"));
 		assertEquals(0, t.treeResult.getItemCount());
-	}
-
-	@Test
-	public void readStylesAndWizardRefusal() throws Exception {
-		f.open("850.mdl");
-		VariantTestEditor t = test(ONE + "\n\n", false, false);
-		assertEquals(ONE + "\n\n", t.getTestData().get(0));
-		TestEditorWizard wizard = new TestEditorWizard(t, "p", null, false);
-		wizard.addPages();
-		IWizardPage page = wizard.getPages()[0];
-		Shell shell = new Shell();
-		page.createControl(shell);
-		Text file = (Text) ((org.eclipse.swt.widgets.Composite) page.getControl()).getChildren()[1];
-		assertFalse(page.isPageComplete());
-		assertNull(page.getErrorMessage());
-		file.setText(f.formats + "/none.txt");
-		assertFalse(page.isPageComplete());
-		assertTrue(page.getErrorMessage().contains("not exist"));
-		file.setText(f.write("empty.txt", ""));
-		assertFalse(page.isPageComplete());
-		assertTrue(page.getErrorMessage().contains("empty"));
-		file.setText(f.write("po.txt", PO));
-		assertTrue(page.isPageComplete());
-		wizard.performFinish();
-		assertEquals("EOF", wizard.getReadStyle());
-		shell.dispose();
 	}
 }

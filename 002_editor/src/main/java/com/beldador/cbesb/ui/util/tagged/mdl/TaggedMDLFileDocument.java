@@ -7,13 +7,11 @@
  */
 package com.beldador.cbesb.ui.util.tagged.mdl;
 
-import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.stream.XMLOutputFactory;
-import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamWriter;
 
 public class TaggedMDLFileDocument {
@@ -48,7 +46,7 @@ public class TaggedMDLFileDocument {
 			writer.writeEndDocument();
 			writer.close();
 			out.close();
-		} catch (XMLStreamException | IOException e) {
+		} catch (Exception e) {
 			throw new IllegalStateException("Cannot write the tagged MDL list", e);
 		}
 	}

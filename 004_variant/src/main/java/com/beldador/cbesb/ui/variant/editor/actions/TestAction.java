@@ -34,7 +34,7 @@ public class TestAction extends AbstractTestAction {
 					.getString(1398));
 			if (flag == SWT.CANCEL)
 				return;
-			// The panel's pending item is stored before saveMDL, so the file is written only after
+			// The panel's pending item is stored before doSave, so the file is written only after
 			// the last edit has been accepted.
 			if (!editor.getDownPanel().saveItem(
 					editor.getLastItem()))

@@ -19,6 +19,8 @@ import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 
@@ -61,7 +63,11 @@ public class LeftPanel {
 			}
 		});
 		// GTK asks for the menu before it reports the new selection, so the menu is rebuilt here too
-		variantTree.addListener(SWT.MenuDetect, e -> main_actiongroup.fillContextMenu(new MenuManager()));
+		variantTree.addListener(SWT.MenuDetect, new Listener() {
+			public void handleEvent(Event e) {
+				main_actiongroup.fillContextMenu(new MenuManager());
+			}
+		});
 		
 		
 		variantTree.addMouseListener(new MouseAdapter() {
