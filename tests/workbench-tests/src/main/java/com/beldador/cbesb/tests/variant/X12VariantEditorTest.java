@@ -75,11 +75,25 @@ public class X12VariantEditorTest {
 		assertEquals("22", max.getText());
 		max.setText("2x");
 		field.apply();
-		assertEquals(1, ((Table) editor.getErrorView().getChildren()[0]).getItemCount());
+		Table errors = (Table) editor.getErrorView().getChildren()[0];
+		assertEquals(1, errors.getItemCount());
+		// a click on the error focuses the control it names: Max Length, the Name box of a duplicate
+		editor.getSite().getShell().forceActive();
+		while (editor.getSite().getShell().getDisplay().readAndDispatch())
+			;
+		errors.setSelection(0);
+		errors.notifyListeners(SWT.Selection, new Event());
+		assertTrue(max.isFocusControl());
 		max.setText("30");
 		field.apply();
-		assertEquals(0, ((Table) editor.getErrorView().getChildren()[0]).getItemCount());
+		assertEquals(0, errors.getItemCount());
 		assertTrue(editor.isDirty());
+		Text name = (Text) field.getControl(PropertyNameConstants.NAME);
+		name.setText("BEG02");
+		field.apply();
+		errors.setSelection(0);
+		errors.notifyListeners(SWT.Selection, new Event());
+		assertTrue(name.isFocusControl());
 		// a group of a message; the unsaved edit is dropped (No)
 		Fixture.answer(SWT.NO, text);
 		f.open("850.mdl");

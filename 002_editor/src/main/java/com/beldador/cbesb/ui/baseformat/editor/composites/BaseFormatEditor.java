@@ -192,7 +192,7 @@ public abstract class BaseFormatEditor extends EditorPart {
 	 */
 	abstract public ErrorViewComposite getErrorView();
 
-	abstract public BaseTreeItemView getCurrentTreeItemView();
+	abstract public AbstractComposite getCurrentTreeItemView();
 
 	abstract public TreeItem createGroup(TreeItem selectTreeItem);
 

@@ -396,15 +396,15 @@ public class ElementComposite extends AbstractVariantComposite {
 	/**
 	 * Maps a property name to the widget that edits it. Name, description and datatype are matched
 	 * against the whole name. Min and max length are matched after removing variablePrefix, and
-	 * min and max occurs after removing nodePrefix. Both prefixes are cut off before any
-	 * comparison, so the name must be at least as long as each prefix. Unknown names give null,
+	 * min and max occurs after removing nodePrefix. A name shorter than a prefix is cut to the
+	 * empty string, so a whole name such as name still finds its widget. Unknown names give null,
 	 * and so do description and min length for non-X12 elements because those widgets were never
 	 * created.
 	 */
 	@Override
 	public Control getControl(String name) {
-		String variableRealName = name.substring(variablePrefix.length());
-		String nodeRealName = name.substring(nodePrefix.length());
+		String variableRealName = name.substring(Math.min(name.length(), variablePrefix.length()));
+		String nodeRealName = name.substring(Math.min(name.length(), nodePrefix.length()));
 		if (name.equalsIgnoreCase(PropertyNameConstants.NAME))
 			return textElementName;
 		else if (name.equalsIgnoreCase(PropertyNameConstants.DESCRIPT))

@@ -27,7 +27,7 @@ import com.beldador.cbesb.ui.baseformat.editor.actions.PasteTreeItemAfterAction;
 import com.beldador.cbesb.ui.baseformat.editor.actions.PasteTreeItemBeforeAction;
 import com.beldador.cbesb.ui.baseformat.editor.actions.UpAction;
 import com.beldador.cbesb.ui.baseformat.editor.composites.BaseFormatEditor;
-import com.beldador.cbesb.ui.baseformat.editor.composites.BaseTreeItemView;
+import com.beldador.cbesb.ui.baseformat.editor.composites.AbstractComposite;
 import com.beldador.cbesb.ui.baseformat.editor.composites.ErrorViewComposite;
 import com.beldador.cbesb.ui.baseformat.editor.tree.item.wrapper.AbstractItemWrapper;
 import com.beldador.cbesb.ui.baseformat.editor.tree.item.wrapper.ImportItemWrapper;
@@ -828,8 +828,8 @@ public abstract class VariantEditor extends BaseFormatEditor implements ISaveabl
 		this.esbFileName = esbFileName;
 	}
 
-	public BaseTreeItemView getCurrentTreeItemView() {
-		return null;
+	public AbstractComposite getCurrentTreeItemView() {
+		return (downPanel.stackLayout_main.topControl instanceof AbstractComposite) ? (AbstractComposite) downPanel.stackLayout_main.topControl : null;
 	}
 
 	public ErrorViewComposite getErrorView() {
