@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+
+import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.ide.IDE;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -105,6 +109,11 @@ public class HL7VariantEditorTest {
 		Fixture.answer(SWT.YES, text);
 		new DeleteModifiedSegmentAction(editor, f.left("ZPI.mdl")).run();
 		assertNull(f.left("ZPI.mdl"));
+		// a variant without its messages folder is not listed
+		IFile hl7vcx = editor.getEditorInput().getAdapter(IFile.class);
+		f.page.closeAllEditors(false);
+		assertTrue(new File(f.formats, "hl7/2.5/B/messages").renameTo(new File(f.formats, "hl7/2.5/B/old")));
+		assertEquals(0, ((HL7Editor) IDE.openEditor(f.page, hl7vcx)).getLeftTree().getItemCount());
 	}
 
 	@Test

@@ -125,7 +125,7 @@ public class HL7Analyze extends AbstractAnalyze {
 		project_path = rootFolder.substring(0, project_path.indexOf(ending_part));
 		
 		File seg = new File(seg_path);
-		File mes = new File(seg_path);
+		File mes = new File(mes_path);
 
 		// In the example, zipFilePath is "/ws/P/src/formats/hl7/v2.5.zip", while
 		// base_zip_files_path is "2.5.zip" under the project's HL7 zip folder.
