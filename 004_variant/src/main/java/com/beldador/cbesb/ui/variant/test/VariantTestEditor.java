@@ -492,8 +492,8 @@ public class VariantTestEditor extends BaseTestEditor {
 		}
 
 		// A still-lazy item is built first, so expanding and collapsing both create its hidden
-		// children before the recursion sets their state. Unlike treeExpanded, several stored
-		// nodes are not split into indexed entries; only the first node's children are used.
+		// children before the recursion sets their state. As in treeExpanded, several stored
+		// nodes are split into indexed entries.
 		if (treeItem.getData("Element") != null) {
 			TreeItem item = treeItem;
 			if (item == null || item.getData("Element") == null) {
@@ -506,17 +506,20 @@ public class VariantTestEditor extends BaseTestEditor {
 
 			IElementDefinition elementDefinition = (IElementDefinition) item
 					.getData("Element");
+			ArrayList<Node> nodeList = (ArrayList<Node>) item
+					.getData("Data");
 
-			for (int node = 0; node < elementDefinition.getChildren().length; node++) {
-				ArrayList<Node> nodeList = (ArrayList<Node>) item
-						.getData("Data");
-				if (nodeList == null || nodeList.size() == 0)
-					displayChild(elementDefinition.getChildren()[node], item,
-							null);
-				else
-					displayChild(elementDefinition.getChildren()[node], item,
-							nodeList.get(0).getChildNodes());
-			}
+			if (nodeList.size() > 1)
+				displaySubChild(item, elementDefinition, nodeList);
+			else
+				for (int node = 0; node < elementDefinition.getChildren().length; node++) {
+					if (nodeList == null || nodeList.size() == 0)
+						displayChild(elementDefinition.getChildren()[node], item,
+								null);
+					else
+						displayChild(elementDefinition.getChildren()[node], item,
+								nodeList.get(0).getChildNodes());
+				}
 
 			item.setData("Element", null);
 			item.setData("Data", null);

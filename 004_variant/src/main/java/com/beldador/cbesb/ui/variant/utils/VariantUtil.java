@@ -121,19 +121,20 @@ public class VariantUtil {
 				"Format Test Editor Wizard Page", null, false);
 		WizardDialog wizard = new WizardDialog(PlatformUI.getWorkbench()
 				.getActiveWorkbenchWindow().getShell(), test);
-		// A cancelled wizard leaves the test editor open with no data loaded.
-		if (wizard.open() == WizardDialog.CANCEL) {
-			return;
-		}
-		String filePath = test.getFilePath();
-		String readStyle = test.getReadStyle();
-
 		VariantTestEditor formatTestEditor = (VariantTestEditor) PlatformUI
 				.getWorkbench().getActiveWorkbenchWindow().getActivePage()
 				.getActiveEditor();
 
 		formatTestEditor.setEsbFileName(esbFileName);
 		formatTestEditor.setFormatType(formatType);
+
+		// A cancelled wizard leaves the test editor open with no data loaded, but it knows the
+		// message, so its Choose Data can test a file later.
+		if (wizard.open() == WizardDialog.CANCEL) {
+			return;
+		}
+		String filePath = test.getFilePath();
+		String readStyle = test.getReadStyle();
 
 		formatTestEditor.setNeedValidation(test.isSourceValidation());
 

@@ -166,13 +166,22 @@ public class Fixture {
 
 	/** Fills the next test data wizard with the data file, read style and validation choice, and presses Finish. */
 	public static void wizard(String data, boolean perLine, boolean validate) {
+		wizard(data, perLine, validate, "&Finish");
+	}
+
+	/** Presses Cancel in the next test data wizard. */
+	public static void cancel() {
+		wizard("", false, false, "Cancel");
+	}
+
+	private static void wizard(String data, boolean perLine, boolean validate, String button) {
 		Shell[] shell = new Shell[1];
 		when(() -> {
 			for (Shell s : Display.getCurrent().getShells())
 				if (s.isVisible() && s.getData() instanceof WizardDialog)
 					shell[0] = s;
 			return shell[0] != null;
-		}, () -> fill(shell[0], data, perLine, validate));
+		}, () -> fill(shell[0], data, perLine, validate, button));
 	}
 
 	/** Finishes a new-message/segment wizard with this name, without opening its dialog. */
@@ -182,7 +191,7 @@ public class Fixture {
 		wizard.performFinish();
 	}
 
-	private static void fill(Control c, String data, boolean perLine, boolean validate) {
+	private static void fill(Control c, String data, boolean perLine, boolean validate, String button) {
 		if (c.isDisposed())
 			return;
 		if (c instanceof Text && (c.getStyle() & SWT.READ_ONLY) == 0)
@@ -193,8 +202,8 @@ public class Fixture {
 			((Button) c).setSelection(validate);
 		if (c instanceof Composite)
 			for (Control child : ((Composite) c).getChildren())
-				fill(child, data, perLine, validate);
-		if (c instanceof Button && ((Button) c).getText().equals("&Finish"))
+				fill(child, data, perLine, validate, button);
+		if (c instanceof Button && ((Button) c).getText().equals(button))
 			click((Button) c);
 	}
 }

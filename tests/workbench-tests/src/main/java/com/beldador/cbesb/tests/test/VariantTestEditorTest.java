@@ -57,10 +57,15 @@ public class VariantTestEditorTest {
 	@Test
 	public void t1TestShowsParsedMessage() throws Exception {
 		f.open("850.mdl");
-		VariantTestEditor t = test(ONE, false, false);
+		VariantTestEditor t = test(ONE.replace("~PO1", "~REF*DP*038~REF*ZZ*ABC*AB:XYZ~PO1"), false, false);
 		assertEquals("Data file:po.txt", t.getCurrentDataFile().getText());
 		assertEquals("850", t.treeResult.getItem(0).getText());
 		assertEquals("PO101", value(t, "BEG", "BEG03"));
+		// Expand All splits the repeats of a reference as its arrow does
+		t.expandAll(t.treeResult, t.treeResult.getItem(0), true);
+		TreeItem ref = Fixture.child(t.treeResult.getItem(0), "REF");
+		assertEquals("REF[1]", ref.getItem(1).getText());
+		assertEquals("ZZ", Fixture.child(ref.getItem(1), "REF01").getText(1));
 		assertEquals("", t.getComposite().getLabelCurrentPage().getText());
 		assertFalse(t.getComposite().getButtonNext().isEnabled());
 		assertFalse(t.isDirty());
@@ -139,6 +144,15 @@ public class VariantTestEditorTest {
 		assertEquals("", t.getComposite().getLabelCurrentPage().getText());
 		assertEquals("", t.getComposite().getTextGoTo().getText());
 		assertFalse(t.getComposite().getButtonPrev().isEnabled());
+		assertEquals("PO101", value(t, "BEG", "BEG03"));
+		// a test editor whose first wizard was cancelled
+		f.page.closeEditor(t, false);
+		Fixture.cancel();
+		f.editor.getTreeAction(FormatUtil.EDITOR_TEST).run();
+		t = (VariantTestEditor) f.page.getActiveEditor();
+		assertEquals("TestEditorTest::4010//850", t.getEsbFileName());
+		Fixture.wizard(f.write("one.txt", ONE), false, false);
+		t.actionChose.run();
 		assertEquals("PO101", value(t, "BEG", "BEG03"));
 	}
 
