@@ -180,6 +180,30 @@ public class MDLDocumentImpl implements IMDLDocument {
 	}
 
 	/**
+	 * The editor keeps the references in the order of its include/import items: a moved one is
+	 * held at its old and its new index until the old item goes.
+	 */
+	public void addMDLDocReference(int index, IMDLDocReference ref) {
+		references.add(index, ref);
+	}
+
+	public void removeMDLDocReference(int index) {
+		references.remove(index);
+	}
+
+	/**
+	 * Puts a message or an element definition at index among those of its kind, out of its old place.
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public void addDefinition(int index, IElementDefinition def) {
+		List<IElementDefinition> list = (List) (def instanceof IMessageDefinition ? messages : elements);
+		list.removeIf(d -> d == def);
+		list.add(index, def);
+		if (def instanceof ElementDefinitionImpl)
+			((ElementDefinitionImpl) def).setMDLDocument(this);
+	}
+
+	/**
 	 * Adds a definition of an included or imported document, unless one of that name is there.
 	 */
 	public void addElementDefinitionToVisibleList(IElementDefinition def) {

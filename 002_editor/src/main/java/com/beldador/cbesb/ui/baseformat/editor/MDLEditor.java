@@ -406,17 +406,14 @@ public class MDLEditor extends BaseFormatEditor {
 	}
 
 	/**
-	 * The wrappers keep the reference to themselves, so it is put back through a copy (a clone of
-	 * it, added to the document), which takes the old wrapper's place; the group comes back first
+	 * The same wrapper goes back at its index, as recoverMessage does; the group comes back first
 	 * if deleting its last item removed it.
 	 */
 	public TreeItem recoverInclude(IncludeItemWrapper wrapper, int index) {
 		IncludeAndImportGroupItemWrapper group = root.getIncludeAndImportGroupWrapper();
 		if (group == null)
 			group = new IncludeAndImportGroupItemWrapper(root, SWT.NONE, 0);
-		AbstractItemWrapper copy = wrapper.copyWrapper(group, SWT.NONE, index);
-		wrapper.getTreeItem(copy.getTreeItem());
-		return added(copy);
+		return added(group.recoverInclude(wrapper, index));
 	}
 
 	public TreeItem recoverInclude(IncludeItemWrapper wrapper) {

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
@@ -221,6 +223,35 @@ public class BaseFormatEditorTest {
 		editor.undoAction.run();
 		assertEquals(2, item("Include and Import").getItemCount());
 		assertEquals(2, editor.getMDLDocument().getAllMDLDocReferences().length);
+	}
+
+	/** Saves, and lists the includes, imports and messages of the file in their order. */
+	private String saved() throws Exception {
+		editor.doSave(null);
+		Matcher m = Pattern.compile("<mdl:(include|import)|<mdl:message[^>]* name=\"(\\w+)\"")
+				.matcher(Files.readString(file.getLocation().toFile().toPath()));
+		String list = "";
+		while (m.find())
+			list += (m.group(1) != null ? m.group(1) : m.group(2)) + " ";
+		return list.trim();
+	}
+
+	/** Moves, and the undo and redo of a cut and paste, are saved in the tree's order. */
+	@Test
+	public void b4SavedInTreeOrder() throws Exception {
+		select(item("Include and Import").getItem(1));
+		editor.upAction.run();
+		select(item("Inv"));
+		editor.upAction.run();
+		assertEquals("import include Inv Order", saved());
+		select(item("Include and Import").getItem(1));
+		editor.cutAction.run();
+		select(item("Include and Import").getItem(0));
+		editor.pasteBeforeAction.run();
+		editor.undoAction.run();
+		assertEquals("import include Inv Order", saved());
+		editor.redoAction.run();
+		assertEquals("include import Inv Order", saved());
 	}
 
 	@Test

@@ -2,8 +2,8 @@
  * Represents the root of the editor tree for one MDL document and labels the item with the MDL
  * file name. It creates new message definitions and global element definitions, and restores
  * wrappers that were removed earlier. In both cases it adds the matching definition to the
- * document. The document stores definitions by kind and name rather than by position, so the
- * insert methods here ignore their index. As the root it has no parent, refuses sibling
+ * document. The document keeps definitions by kind, and the insert methods here put each among
+ * those of its kind in the tree's order. As the root it has no parent, refuses sibling
  * operations, and returns itself when asked to copy.
  */
 package com.beldador.cbesb.ui.baseformat.editor.tree.item.wrapper;
@@ -186,8 +186,7 @@ public class  DefinitionItemWrapper extends AbstractMdlItemWrapper{
 			wrapper = new GlobalElementItemWrapper(this, SWT.NONE, index, elementDef);
 		else			
 			wrapper = new GlobalElementItemWrapper(this, SWT.NONE, elementDef);
-		// A negative index reaches insertChildModelAtIndex too, where the index is ignored and the
-		// definition is simply added to the document.
+		// A negative index reaches insertChildModelAtIndex too, where the definition goes last.
 		wrapper.getParentWrapper().insertChildModelAtIndex(wrapper.getElementDefinition(), index);
 		return wrapper;
 	}
@@ -239,13 +238,23 @@ public class  DefinitionItemWrapper extends AbstractMdlItemWrapper{
 		return this;
 	}
 
+	/**
+	 * The definition goes after those of its kind whose items sit above index (a negative index:
+	 * after all), not counting the old item of a move, which holds the same definition.
+	 */
 	public void insertChildModelAtIndex(IElementDefinition elementDefinition, int index) {
-		// The index is not used; the definition is simply added to the document.
-		doc.addElementDefinition(elementDefinition);
+		int place = 0;
+		for (int i = 0; i < (index < 0 ? size() : index); i++) {
+			if (get(i) instanceof GlobalElementItemWrapper
+					&& (get(i) instanceof MessageItemWrapper) == (elementDefinition instanceof IMessageDefinition)
+					&& ((GlobalElementItemWrapper) get(i)).getElementDefinition() != elementDefinition)
+				place++;
+		}
+		((MDLDocumentImpl) doc).addDefinition(place, elementDefinition);
 	}
 
 	public void insertChildModelAtIndex(IMessageDefinition messageDef, int index) {
-		doc.addMessageDefinition(messageDef);
+		insertChildModelAtIndex((IElementDefinition) messageDef, index);
 	}
 
 	public void handleDocForSave() {

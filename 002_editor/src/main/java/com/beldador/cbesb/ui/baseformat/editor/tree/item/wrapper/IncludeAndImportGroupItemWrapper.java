@@ -9,6 +9,7 @@ package com.beldador.cbesb.ui.baseformat.editor.tree.item.wrapper;
 
 import com.beldador.cbesb.common.i18n.Message;
 import com.beldador.cbesb.common.mdl.IMDLDocReference;
+import com.beldador.cbesb.common.mdl.impl.MDLDocumentImpl;
 import com.beldador.cbesb.ui.baseformat.editor.Activator;
 import com.beldador.cbesb.ui.baseformat.editor.composites.AbstractComposite;
 import com.beldador.cbesb.ui.baseformat.editor.composites.BaseTreeItemView;
@@ -140,12 +141,22 @@ public class IncludeAndImportGroupItemWrapper extends AbstractMdlItemWrapper {
 	
 	
 	/**
-	 * The index is not used; the reference is added to the document, and the visible elements are
-	 * refreshed for it.
+	 * The reference goes to the document at the index of its item in the group, and the visible
+	 * elements are refreshed for it.
 	 */
 	public void insertChildModelAtIndex(IMDLDocReference mdlDocReference, int index) {
-		this.parentWrapper.doc.addMDLDocReference(mdlDocReference);
+		((MDLDocumentImpl) this.parentWrapper.doc).addMDLDocReference(index, mdlDocReference);
 		this.refreshVisibleElements(mdlDocReference);
+	}
+
+	/**
+	 * Puts a removed include or import back at the index, with its own reference.
+	 */
+	public IncludeItemWrapper recoverInclude(IncludeItemWrapper oldWrapper, int index) {
+		oldWrapper.insertToParentWrapper(this, index);
+		insertChildModelAtIndex(oldWrapper.mdlDocReference, index);
+		oldWrapper.recoverTreeItem(index);
+		return oldWrapper;
 	}
 	
 	public void appendChildModel(IMDLDocReference mdlDocReference) {
@@ -176,11 +187,11 @@ public class IncludeAndImportGroupItemWrapper extends AbstractMdlItemWrapper {
 
 	@Override
 	public void removeChildModel(AbstractItemWrapper o) {
-		// Removes the wrapper's doc reference from the document for include wrappers, import
-		// wrappers included since they subclass IncludeItemWrapper; other wrapper types are
-		// ignored.
+		// Removes the reference at the wrapper's index, where the document holds it too (a moved
+		// one is there twice until its old item goes), for include wrappers, import wrappers
+		// included since they subclass IncludeItemWrapper; other wrapper types are ignored.
 		if (o instanceof IncludeItemWrapper)
-		    this.parentWrapper.doc.removeMDLDocReference(((IncludeItemWrapper)o).mdlDocReference);
+		    ((MDLDocumentImpl) this.parentWrapper.doc).removeMDLDocReference(indexOf(o));
 	}
 	
 

@@ -161,7 +161,7 @@ public class IncludeItemWrapper extends AbstractMdlItemWrapper {
 			return null;
 		
 		IncludeItemWrapper wrapper = new IncludeItemWrapper(parentItemWrapper, style, index,	this.mdlDocReference.clone());
-		// The group's insert ignores index and adds the reference to the document, then refreshes
+		// The group's insert adds the reference to the document at the index, then refreshes
 		// visible elements.
 		wrapper.parentWrapper.insertChildModelAtIndex(wrapper.mdlDocReference, index);
 		return wrapper;
