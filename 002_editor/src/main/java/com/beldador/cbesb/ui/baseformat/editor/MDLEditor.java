@@ -75,6 +75,8 @@ import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.IFileEditorInput;
+import org.eclipse.ui.IPartListener2;
+import org.eclipse.ui.IWorkbenchPartReference;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.part.FileEditorInput;
@@ -112,6 +114,20 @@ public class MDLEditor extends BaseFormatEditor {
 	public DeleteTreeItemAction deleteAction;
 	public UpAction upAction;
 	public DownAction downAction;
+
+	/**
+	 * The action bars are shared by all editors of the type: the one that becomes active puts its
+	 * own Undo and Redo in them.
+	 */
+	private IPartListener2 activation = new IPartListener2() {
+		public void partActivated(IWorkbenchPartReference ref) {
+			if (ref.getPart(false) == MDLEditor.this) {
+				getEditorSite().getActionBars().setGlobalActionHandler(ActionFactory.UNDO.getId(), undoAction);
+				getEditorSite().getActionBars().setGlobalActionHandler(ActionFactory.REDO.getId(), redoAction);
+				getEditorSite().getActionBars().updateActionBars();
+			}
+		}
+	};
 
 	public void init(IEditorSite site, IEditorInput input) throws PartInitException {
 		if (!(input instanceof IFileEditorInput))
@@ -182,8 +198,7 @@ public class MDLEditor extends BaseFormatEditor {
 					selectItem(formatTree.getSelection()[0]);
 			}
 		});
-		getEditorSite().getActionBars().setGlobalActionHandler(ActionFactory.UNDO.getId(), undoAction);
-		getEditorSite().getActionBars().setGlobalActionHandler(ActionFactory.REDO.getId(), redoAction);
+		getSite().getPage().addPartListener(activation);
 
 		formatTree.setSelection(root.getTreeItem());
 		selectItem(root.getTreeItem());
@@ -481,8 +496,10 @@ public class MDLEditor extends BaseFormatEditor {
 	}
 
 	public void dispose() {
-		if (undoContext != null)
+		if (undoContext != null) {
+			getSite().getPage().removePartListener(activation);
 			getOperationHistory().dispose(undoContext, true, true, true);
+		}
 		super.dispose();
 	}
 

@@ -21,8 +21,10 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IWorkbenchCommandConstants;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.ide.IDE;
 import org.junit.After;
 import org.junit.Before;
@@ -223,6 +225,27 @@ public class BaseFormatEditorTest {
 		editor.undoAction.run();
 		assertEquals(2, item("Include and Import").getItemCount());
 		assertEquals(2, editor.getMDLDocument().getAllMDLDocReferences().length);
+	}
+
+	/** Undo and Redo of the workbench act on the active editor, enabled by its own history. */
+	@Test
+	public void b3UndoFollowsActiveEditor() throws Exception {
+		select(item("LIN"));
+		editor.addEleChildAction.run();
+		IFile other = ((IFolder) file.getParent()).getFile("u.mdl");
+		write(other, MDL);
+		MDLEditor second = (MDLEditor) IDE.openEditor(page, other);
+		second.getFormatTree().setSelection(second.getFormatTree().getItem(0));
+		second.updateActions();
+		second.addEleChildAction.run();
+		page.activate(editor);
+		while (Display.getCurrent().readAndDispatch())
+			;
+		page.getWorkbenchWindow().getService(IHandlerService.class).executeCommand(IWorkbenchCommandConstants.EDIT_UNDO, null);
+		int secondItems = second.getFormatTree().getItem(0).getItemCount();
+		page.closeEditor(second, false);
+		assertEquals(1, item("LIN").getItemCount());
+		assertEquals(6, secondItems);
 	}
 
 	/** Saves, and lists the includes, imports and messages of the file in their order. */
