@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -16,6 +18,8 @@ import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
@@ -45,7 +49,7 @@ public class BaseFormatEditorTest {
 	private static final String MDL = NS + "<mdl:include defLocation=\"delimiters.mdl\"/>"
 			+ "<mdl:import namespace=\"urn:t\" defLocation=\"delimiters.mdl\"/>"
 			+ "<mdl:message name=\"Order\" format=\"variable\" delimiter=\"&#13;\" idMethod=\"tag\" tagDelimiter=\"*\"><mdl:content>"
-			+ "<mdl:element ref=\"tns:HDR\" tag=\"HDR\"/><mdl:group name=\"Loop\"><mdl:element ref=\"tns:LIN\" tag=\"LIN\"/></mdl:group>"
+			+ "<mdl:element ref=\"tns:HDR\" tag=\"HDR\"/><mdl:group name=\"Loop\"><mdl:element ref=\"tns:LIN\" tag=\"LIN\" minOccurs=\"0\" maxOccurs=\"5\"/></mdl:group>"
 			+ "</mdl:content></mdl:message>"
 			+ "<mdl:message name=\"Inv\" format=\"fixed\"><mdl:content><mdl:element name=\"A\" datatype=\"tns:AN\" length=\"3\"/></mdl:content></mdl:message>"
 			+ "<mdl:element name=\"HDR\" format=\"variable\" delimiterRef=\"tns:FS\"><mdl:content>"
@@ -156,6 +160,20 @@ public class BaseFormatEditorTest {
 		wrapper = select(item("HDR", "Date"));
 		max = (Text) wrapper.getControl(PropertyNameConstants.CHILDATTR_VARIABLE + PropertyNameConstants.MAXLENGTH);
 		assertEquals("", max.getText());
+		// bad min and max occurs: each error focuses its own combo
+		wrapper = select(item("Order", "Loop", "LIN"));
+		Set<Control> occurs = new HashSet<Control>();
+		for (String key : new String[] { PropertyNameConstants.MINOCCURS, PropertyNameConstants.MAXOCCURS }) {
+			occurs.add(wrapper.getControl(PropertyNameConstants.CONTENTNODE + key));
+			((Combo) wrapper.getControl(PropertyNameConstants.CONTENTNODE + key)).setText("x");
+		}
+		wrapper.apply();
+		assertEquals(2, errors.getItemCount());
+		for (int i = 0; i < 2; i++) {
+			errors.select(i);
+			errors.notifyListeners(SWT.Selection, new Event());
+			assertTrue(occurs.remove(Display.getCurrent().getFocusControl()));
+		}
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
@@ -85,7 +86,15 @@ public class X12VariantEditorTest {
 		f.open("850.mdl");
 		assertFalse(editor.isDirty());
 		AbstractVariantItemWrapper group = f.select(f.item("850", "N1Loop"));
-		((Combo) group.getControl(PropertyNameConstants.CONTENTNODE + PropertyNameConstants.MAXOCCURS)).setText("7");
+		Combo occurs = (Combo) group.getControl(PropertyNameConstants.CONTENTNODE + PropertyNameConstants.MAXOCCURS);
+		// a bad max occurs: a click on its error focuses the combo
+		occurs.setText("x");
+		group.apply();
+		Table errors = (Table) editor.getErrorView().getChildren()[0];
+		errors.select(0);
+		errors.notifyListeners(SWT.Selection, new Event());
+		assertEquals(occurs, Display.getCurrent().getFocusControl());
+		occurs.setText("7");
 		group.apply();
 		assertEquals(7, ((VariantContentGroupWrapper) group).getGroup().getMaxOccurs());
 	}

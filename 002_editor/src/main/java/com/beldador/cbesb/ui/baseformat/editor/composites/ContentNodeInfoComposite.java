@@ -102,10 +102,10 @@ public class ContentNodeInfoComposite extends AbstractComposite {
 			node.setMaxOccurs(FormatUtil.getOccursValue(maxOccursCombo
 					.getText()));
 		}
-		// The minimum label's text is passed to the integer validator together with the MINOCCURS
-		// key.
+		// The minimum label's text is passed to the integer validator together with the
+		// CONTENTNODE-prefixed MINOCCURS key, which getControl looks up.
 		if (ValidationUIUtil.validateIntegerValue(minOccursLabel.getText(),
-				minOccursCombo.getText(), PropertyNameConstants.MINOCCURS,
+				minOccursCombo.getText(), PropertyNameConstants.CONTENTNODE + PropertyNameConstants.MINOCCURS,
 				errorMap)) {
 			node.setMinOccurs(FormatUtil.getOccursValue(minOccursCombo
 					.getText()));

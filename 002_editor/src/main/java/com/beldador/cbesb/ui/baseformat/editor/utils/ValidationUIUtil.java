@@ -130,7 +130,7 @@ public class ValidationUIUtil {
 		// parse.
 		if(!checkNumber(value)&& !value.equals("unbounded")){
 			
-			errorMap.put(PropertyNameConstants.MAXOCCURS, Messages.get(1403));
+			errorMap.put(PropertyNameConstants.CONTENTNODE + PropertyNameConstants.MAXOCCURS, Messages.get(1403));
 			
 			return false;
 		}
