@@ -8,19 +8,27 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IWorkbenchCommandConstants;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.ide.IDE;
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +49,7 @@ public class BaseFormatEditorTest {
 	private static final String MDL = NS + "<mdl:include defLocation=\"delimiters.mdl\"/>"
 			+ "<mdl:import namespace=\"urn:t\" defLocation=\"delimiters.mdl\"/>"
 			+ "<mdl:message name=\"Order\" format=\"variable\" delimiter=\"&#13;\" idMethod=\"tag\" tagDelimiter=\"*\"><mdl:content>"
-			+ "<mdl:element ref=\"tns:HDR\" tag=\"HDR\"/><mdl:group name=\"Loop\"><mdl:element ref=\"tns:LIN\" tag=\"LIN\"/></mdl:group>"
+			+ "<mdl:element ref=\"tns:HDR\" tag=\"HDR\"/><mdl:group name=\"Loop\"><mdl:element ref=\"tns:LIN\" tag=\"LIN\" minOccurs=\"0\" maxOccurs=\"5\"/></mdl:group>"
 			+ "</mdl:content></mdl:message>"
 			+ "<mdl:message name=\"Inv\" format=\"fixed\"><mdl:content><mdl:element name=\"A\" datatype=\"tns:AN\" length=\"3\"/></mdl:content></mdl:message>"
 			+ "<mdl:element name=\"HDR\" format=\"variable\" delimiterRef=\"tns:FS\"><mdl:content>"
@@ -152,6 +160,20 @@ public class BaseFormatEditorTest {
 		wrapper = select(item("HDR", "Date"));
 		max = (Text) wrapper.getControl(PropertyNameConstants.CHILDATTR_VARIABLE + PropertyNameConstants.MAXLENGTH);
 		assertEquals("", max.getText());
+		// bad min and max occurs: each error focuses its own combo
+		wrapper = select(item("Order", "Loop", "LIN"));
+		Set<Control> occurs = new HashSet<Control>();
+		for (String key : new String[] { PropertyNameConstants.MINOCCURS, PropertyNameConstants.MAXOCCURS }) {
+			occurs.add(wrapper.getControl(PropertyNameConstants.CONTENTNODE + key));
+			((Combo) wrapper.getControl(PropertyNameConstants.CONTENTNODE + key)).setText("x");
+		}
+		wrapper.apply();
+		assertEquals(2, errors.getItemCount());
+		for (int i = 0; i < 2; i++) {
+			errors.select(i);
+			errors.notifyListeners(SWT.Selection, new Event());
+			assertTrue(occurs.remove(Display.getCurrent().getFocusControl()));
+		}
 	}
 
 	@Test
@@ -221,6 +243,56 @@ public class BaseFormatEditorTest {
 		editor.undoAction.run();
 		assertEquals(2, item("Include and Import").getItemCount());
 		assertEquals(2, editor.getMDLDocument().getAllMDLDocReferences().length);
+	}
+
+	/** Undo and Redo of the workbench act on the active editor, enabled by its own history. */
+	@Test
+	public void b3UndoFollowsActiveEditor() throws Exception {
+		select(item("LIN"));
+		editor.addEleChildAction.run();
+		IFile other = ((IFolder) file.getParent()).getFile("u.mdl");
+		write(other, MDL);
+		MDLEditor second = (MDLEditor) IDE.openEditor(page, other);
+		second.getFormatTree().setSelection(second.getFormatTree().getItem(0));
+		second.updateActions();
+		second.addEleChildAction.run();
+		page.activate(editor);
+		while (Display.getCurrent().readAndDispatch())
+			;
+		page.getWorkbenchWindow().getService(IHandlerService.class).executeCommand(IWorkbenchCommandConstants.EDIT_UNDO, null);
+		int secondItems = second.getFormatTree().getItem(0).getItemCount();
+		page.closeEditor(second, false);
+		assertEquals(1, item("LIN").getItemCount());
+		assertEquals(6, secondItems);
+	}
+
+	/** Saves, and lists the includes, imports and messages of the file in their order. */
+	private String saved() throws Exception {
+		editor.doSave(null);
+		Matcher m = Pattern.compile("<mdl:(include|import)|<mdl:message[^>]* name=\"(\\w+)\"")
+				.matcher(Files.readString(file.getLocation().toFile().toPath()));
+		String list = "";
+		while (m.find())
+			list += (m.group(1) != null ? m.group(1) : m.group(2)) + " ";
+		return list.trim();
+	}
+
+	/** Moves, and the undo and redo of a cut and paste, are saved in the tree's order. */
+	@Test
+	public void b4SavedInTreeOrder() throws Exception {
+		select(item("Include and Import").getItem(1));
+		editor.upAction.run();
+		select(item("Inv"));
+		editor.upAction.run();
+		assertEquals("import include Inv Order", saved());
+		select(item("Include and Import").getItem(1));
+		editor.cutAction.run();
+		select(item("Include and Import").getItem(0));
+		editor.pasteBeforeAction.run();
+		editor.undoAction.run();
+		assertEquals("import include Inv Order", saved());
+		editor.redoAction.run();
+		assertEquals("include import Inv Order", saved());
 	}
 
 	@Test
