@@ -52,6 +52,19 @@ public interface IMDLDocument {
 
 	public void removeMDLDocReference(IMDLDocReference ref);
 
+	/**
+	 * The editor keeps the references in the order of its include/import items: a moved one is
+	 * held at its old and its new index until the old item goes.
+	 */
+	public void addMDLDocReference(int index, IMDLDocReference ref);
+
+	public void removeMDLDocReference(int index);
+
+	/**
+	 * Puts a message or an element definition at index among those of its kind, out of its old place.
+	 */
+	public void addDefinition(int index, IElementDefinition def);
+
 	public boolean search(String text);
 
 	/**

@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -143,12 +144,12 @@ public class MDLDocumentImpl implements IMDLDocument {
 
 	public void removeElementDefinition(String namespaceURI, String name) {
 		IElementDefinition def = find(elements, namespaceURI, name);
-		elements.removeIf(e -> e == def);
+		removeSame(elements, def);
 	}
 
 	public void removeMessageDefinition(String namespaceURI, String name) {
 		IMessageDefinition def = find(messages, namespaceURI, name);
-		messages.removeIf(m -> m == def);
+		removeSame(messages, def);
 	}
 
 	/**
@@ -160,6 +161,16 @@ public class MDLDocumentImpl implements IMDLDocument {
 				return true;
 		}
 		return false;
+	}
+
+	/**
+	 * Takes this very object out of list.
+	 */
+	private static void removeSame(List<?> list, Object o) {
+		for (Iterator<?> it = list.iterator(); it.hasNext();) {
+			if (it.next() == o)
+				it.remove();
+		}
 	}
 
 	private static <T extends IElementDefinition> T find(List<T> list, String namespaceURI, String name) {
@@ -176,13 +187,9 @@ public class MDLDocumentImpl implements IMDLDocument {
 	}
 
 	public void removeMDLDocReference(IMDLDocReference ref) {
-		references.removeIf(r -> r == ref);
+		removeSame(references, ref);
 	}
 
-	/**
-	 * The editor keeps the references in the order of its include/import items: a moved one is
-	 * held at its old and its new index until the old item goes.
-	 */
 	public void addMDLDocReference(int index, IMDLDocReference ref) {
 		references.add(index, ref);
 	}
@@ -191,13 +198,10 @@ public class MDLDocumentImpl implements IMDLDocument {
 		references.remove(index);
 	}
 
-	/**
-	 * Puts a message or an element definition at index among those of its kind, out of its old place.
-	 */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public void addDefinition(int index, IElementDefinition def) {
 		List<IElementDefinition> list = (List) (def instanceof IMessageDefinition ? messages : elements);
-		list.removeIf(d -> d == def);
+		removeSame(list, def);
 		list.add(index, def);
 		if (def instanceof ElementDefinitionImpl)
 			((ElementDefinitionImpl) def).setMDLDocument(this);

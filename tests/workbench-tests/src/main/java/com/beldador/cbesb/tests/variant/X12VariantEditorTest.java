@@ -104,7 +104,7 @@ public class X12VariantEditorTest {
 		// a bad max occurs: a click on its error focuses the combo
 		occurs.setText("x");
 		group.apply();
-		Table errors = (Table) editor.getErrorView().getChildren()[0];
+		errors = (Table) editor.getErrorView().getChildren()[0];
 		errors.select(0);
 		errors.notifyListeners(SWT.Selection, new Event());
 		assertEquals(occurs, Display.getCurrent().getFocusControl());

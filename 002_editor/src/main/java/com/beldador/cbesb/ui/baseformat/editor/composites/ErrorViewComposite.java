@@ -7,7 +7,6 @@
 package com.beldador.cbesb.ui.baseformat.editor.composites;
 
 import com.beldador.cbesb.common.i18n.I18N;
-import com.beldador.cbesb.ui.baseformat.editor.tree.item.wrapper.AbstractItemWrapper;
 import com.beldador.cbesb.ui.util.resource.SWTResourceManager;
 
 import java.util.HashMap;
@@ -49,16 +48,15 @@ public class ErrorViewComposite extends Composite {
 					TableItem selItem = selItems[0];
 					Object data = selItem.getData();
 					// Rows holding a Control are focused directly. Rows holding a name, as
-					// setErrorList creates, are looked up on every selection in the wrapper of the
-					// item shown at that moment (the editor's last item: the variant editors have
-					// no tree item view), and a null result does nothing.
+					// setErrorList creates, are looked up on every selection, so the control of
+					// the item shown at that moment is used, and a null result does nothing.
 					if (data != null && data instanceof Control) {
 						Control control = (Control) data;
 						control.setFocus();
 					} else if (data != null && data instanceof String) {
 						String name = (String) data;
-						Control control = ((AbstractItemWrapper) editor.getLastItem().getData())
-								.getControl(name);
+						Control control = editor.getCurrentTreeItemView()
+								.getWrapper().getControl(name);
 						if (control != null)
 							control.setFocus();
 					}

@@ -250,7 +250,7 @@ public class  DefinitionItemWrapper extends AbstractMdlItemWrapper{
 					&& ((GlobalElementItemWrapper) get(i)).getElementDefinition() != elementDefinition)
 				place++;
 		}
-		((MDLDocumentImpl) doc).addDefinition(place, elementDefinition);
+		doc.addDefinition(place, elementDefinition);
 	}
 
 	public void insertChildModelAtIndex(IMessageDefinition messageDef, int index) {

@@ -9,7 +9,6 @@ package com.beldador.cbesb.ui.baseformat.editor.tree.item.wrapper;
 
 import com.beldador.cbesb.common.i18n.Message;
 import com.beldador.cbesb.common.mdl.IMDLDocReference;
-import com.beldador.cbesb.common.mdl.impl.MDLDocumentImpl;
 import com.beldador.cbesb.ui.baseformat.editor.Activator;
 import com.beldador.cbesb.ui.baseformat.editor.composites.AbstractComposite;
 import com.beldador.cbesb.ui.baseformat.editor.composites.BaseTreeItemView;
@@ -145,7 +144,7 @@ public class IncludeAndImportGroupItemWrapper extends AbstractMdlItemWrapper {
 	 * elements are refreshed for it.
 	 */
 	public void insertChildModelAtIndex(IMDLDocReference mdlDocReference, int index) {
-		((MDLDocumentImpl) this.parentWrapper.doc).addMDLDocReference(index, mdlDocReference);
+		this.parentWrapper.doc.addMDLDocReference(index, mdlDocReference);
 		this.refreshVisibleElements(mdlDocReference);
 	}
 
@@ -191,7 +190,7 @@ public class IncludeAndImportGroupItemWrapper extends AbstractMdlItemWrapper {
 		// one is there twice until its old item goes), for include wrappers, import wrappers
 		// included since they subclass IncludeItemWrapper; other wrapper types are ignored.
 		if (o instanceof IncludeItemWrapper)
-		    ((MDLDocumentImpl) this.parentWrapper.doc).removeMDLDocReference(indexOf(o));
+		    this.parentWrapper.doc.removeMDLDocReference(indexOf(o));
 	}
 	
 
