@@ -249,7 +249,7 @@ public class ParserUtil {
 			segs.tags.add(tag);
 			segs.rests.add(cut < 0 ? "" : token.substring(Math.min(token.length(), cut + skip)));
 		}
-		matchNodes(def.getChildren(), el, segs, esc);
+		matchNodes(def.getChildren(), el, segs, esc, new HashSet<String>());
 		// a message record may hold further messages, each starting as the message does
 		Set<String> first = new HashSet<String>();
 		tags(def.getChildren(), first, true);
@@ -257,7 +257,7 @@ public class ParserUtil {
 				&& first.contains(segs.tag());) {
 			pos = segs.pos;
 			el = (Element) el.getParentNode().appendChild(dom.createElementNS(null, def.getName()));
-			matchNodes(def.getChildren(), el, segs, esc);
+			matchNodes(def.getChildren(), el, segs, esc, new HashSet<String>());
 		}
 		if (segs.tag() != null) {
 			throw new Exception("Segment " + segs.tag() + " at position "
@@ -265,20 +265,25 @@ public class ParserUtil {
 		}
 	}
 
-	/** Greedily consumes segments for each node while the next tag can start it. */
-	private void matchNodes(IContentNode[] nodes, Element el, Segments segs, char esc)
-			throws Exception {
+	/**
+	 * Greedily consumes segments for each node while the next tag can start it; a node at its
+	 * maximum leaves a tag that starts the enclosing repeating group (restart) to a new group.
+	 */
+	private void matchNodes(IContentNode[] nodes, Element el, Segments segs, char esc,
+			Set<String> restart) throws Exception {
 		for (IContentNode node : nodes) {
 			int count = 0;
 			Set<String> first = new HashSet<String>();
 			tags(new IContentNode[] { node }, first, true);
-			while (segs.tag() != null && first.contains(segs.tag())) {
+			while (segs.tag() != null && first.contains(segs.tag())
+					&& (count != node.getMaxOccurs() || !restart.contains(segs.tag()))) {
 				int pos = segs.pos;
 				if (node instanceof IContentGroup) {
 					IContentGroup group = (IContentGroup) node;
 					Element groupEl = dom.createElementNS(null, group.getName());
 					el.appendChild(groupEl);
-					matchNodes(group.getChildren(), groupEl, segs, esc);
+					matchNodes(group.getChildren(), groupEl, segs, esc,
+							group.getMaxOccurs() != 1 ? first : restart);
 				} else {
 					parseSegment((IContentElement) node, el, segs, esc);
 				}

@@ -154,6 +154,19 @@ public class VariantTestEditorTest {
 		t.actionChose.run();
 		assertTrue(text.toString(), text.toString().contains("PO1Loop"));
 		assertEquals(0, t.treeResult.getItemCount());
+		// consecutive loop starts each open a new loop; a run no loop can take is still refused (answered)
+		Fixture.answer(SWT.OK, text);
+		Fixture.wizard(f.write("po.txt", "ST*850*0001~BEG*00*SA*PO-1001**20240101~N1*ST*ACME~PO1*1*10*EA*2.5**VP*WIDGET-A~"
+				+ "PID*F****Widget A~PO1*2*5*EA*4**VP*GADGET-B~PO1*3*1*EA*9**VP*GIZMO-C~CTT*3~SE*10*0001~"), false, true);
+		t.actionChose.run();
+		TreeItem loop = Fixture.child(t.treeResult.getItem(0), "PO1Loop");
+		t.expandAll(t.treeResult, loop, true);
+		assertEquals(3, loop.getItemCount());
+		assertEquals("FWidget A", Fixture.child(loop.getItem(0), "PID").getText(1));
+		assertEquals("31EA9VPGIZMO-C", Fixture.child(loop.getItem(2), "PO1").getText(1));
+		Fixture.wizard(f.write("po.txt", "ST*850*1~BEG*00*SA*P1**20240101~N1*ST~N3*A~N3*B~N3*C~PO1*1*1*EA~SE*8*1~"), false, true);
+		t.actionChose.run();
+		assertTrue(text.toString(), text.toString().contains("N3 occurs 3"));
 	}
 
 	@Test
