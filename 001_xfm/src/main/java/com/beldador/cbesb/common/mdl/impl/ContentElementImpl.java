@@ -83,7 +83,7 @@ public class ContentElementImpl implements IContentElement, Cloneable {
 	}
 
 	public IElementDefinition getResolvedElementDef() {
-		if (elementDefinition != null && elementDefinition.getName() != null
+		if (elementDef == null && elementDefinition != null && elementDefinition.getName() != null
 				&& elementDefinition.getName().length() > 0)
 			return elementDefinition;
 		IElementDefinition def = findVisible(ref);

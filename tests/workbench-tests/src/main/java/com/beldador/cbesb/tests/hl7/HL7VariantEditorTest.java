@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -23,6 +24,7 @@ import com.beldador.cbesb.ui.hl7.editor.actions.DeleteModifiedMessageAction;
 import com.beldador.cbesb.ui.hl7.editor.actions.DeleteModifiedSegmentAction;
 import com.beldador.cbesb.ui.hl7.editor.editors.HL7Editor;
 import com.beldador.cbesb.ui.hl7.wizards.VariantNewWizard;
+import com.beldador.cbesb.ui.variant.editor.item.wrapper.AbstractVariantItemWrapper;
 import com.beldador.cbesb.ui.variant.test.VariantTestEditor;
 
 /** H1-H4: the HL7 variant editor on B.hl7vcx (2.5) of a workspace project. */
@@ -111,6 +113,11 @@ public class HL7VariantEditorTest {
 	public void h3SaveWritesDelimiterReferences() throws Exception {
 		create(false, "ZNS");
 		insert(FormatUtil.INSERT_FIELD);
+		// name and type of the added field (panel groups: definition, properties, datatype)
+		AbstractVariantItemWrapper field = f.select(f.item("ZNS", "ZNS01"));
+		((Text) ((Composite) field.getComposite().getChildren()[0]).getChildren()[1]).setText("ZNS.1");
+		((Combo) ((Composite) field.getComposite().getChildren()[2]).getChildren()[1]).setText("CX");
+		field.apply();
 		editor.doSave(null);
 		String seg = f.read("hl7/2.5/B/segments/ZNS.mdl");
 		for (String ref : new String[] { "delimiterRef=\"tns:FieldSeparator\"", "repeatDelimiterRef=\"tns:RepetitionSeparator\"",
@@ -124,6 +131,13 @@ public class HL7VariantEditorTest {
 				"escapeCharRef=\"tns:EscapeCharacter\"", "<mdl:element ref=" })
 			assertTrue(msg, msg.contains(ref));
 		assertFalse(editor.isDirty());
+		// the added field is read under its name with the components of its type
+		Fixture.wizard(f.write("zns.txt", "ZNS|a^b^c\r"), false, false);
+		editor.getTreeAction(FormatUtil.EDITOR_TEST).run();
+		VariantTestEditor t = (VariantTestEditor) f.page.getActiveEditor();
+		TreeItem zns = Fixture.child(t.treeResult.getItem(0), "ZNS");
+		t.expandAll(t.treeResult, zns, true);
+		assertEquals("b", Fixture.child(Fixture.child(zns, "ZNS.1"), "CX.2").getText(1));
 	}
 
 	@Test
