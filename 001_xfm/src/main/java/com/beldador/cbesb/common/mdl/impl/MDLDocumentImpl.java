@@ -211,8 +211,8 @@ public class MDLDocumentImpl implements IMDLDocument {
 	}
 
 	/**
-	 * True when the values the definition panel writes are equal: the target namespace and the
-	 * element form default. Definitions and references are not compared.
+	 * True when the values the definition panel writes are equal: the target namespace (null and
+	 * "" alike) and the element form default. Definitions and references are not compared.
 	 */
 	public boolean equals(Object o) {
 		if (o == this)
@@ -221,7 +221,8 @@ public class MDLDocumentImpl implements IMDLDocument {
 			return false;
 		MDLDocumentImpl other = (MDLDocumentImpl) o;
 		return elementFormDefault == other.elementFormDefault
-				&& Objects.equals(targetNamespace, other.targetNamespace);
+				&& Objects.equals(ElementDefinitionImpl.emptyToNull(targetNamespace),
+						ElementDefinitionImpl.emptyToNull(other.targetNamespace));
 	}
 
 	public int hashCode() {

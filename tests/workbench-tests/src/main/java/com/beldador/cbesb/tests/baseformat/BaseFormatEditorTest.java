@@ -110,7 +110,7 @@ public class BaseFormatEditorTest {
 	}
 
 	@Test
-	public void b1OpenShowsTreeAndPanel() {
+	public void b1OpenShowsTreeAndPanel() throws Exception {
 		TreeItem root = editor.getFormatTree().getItem(0);
 		assertEquals("t.mdl", root.getText());
 		assertEquals(5, root.getItemCount());
@@ -120,6 +120,17 @@ public class BaseFormatEditorTest {
 		assertEquals(2, item("HDR").getItemCount());
 		AbstractItemWrapper wrapper = select(item("HDR", "No"));
 		assertEquals(wrapper, editor.getCurrentTreeItemView().getWrapper());
+		// a definition without targetNamespace opens, its namespace as empty text left unchanged
+		IFile bare = file.getProject().getFile("src/formats/t/n.mdl");
+		write(bare, NS.replace(" xmlns:tns=\"urn:t\" targetNamespace=\"urn:t\"", "") + "<mdl:message name=\"m\" format=\"variable\" delimiter=\"~\">"
+				+ "<mdl:content><mdl:element name=\"a\"/></mdl:content></mdl:message></mdl:definition>");
+		MDLEditor other = (MDLEditor) IDE.openEditor(page, bare);
+		root = other.getFormatTree().getItem(0);
+		assertEquals("m", root.getItem(0).getText());
+		assertEquals("", ((Text) ((AbstractItemWrapper) root.getData()).getControl(PropertyNameConstants.NAMESPACE)).getText());
+		other.selectItem(root.getItem(0));
+		assertFalse(other.isDirty());
+		page.closeEditor(other, false);
 	}
 
 	/** Visiting every item without an edit leaves the editor clean (the items compare by value). */

@@ -77,12 +77,12 @@ public class DefinitionNodeComposite extends AbstractComposite {
 	 */
 	public void modelToControl(IMDLDocument mdlDoc, String name) {
 		// An empty target namespace is replaced in the text field by a default built from the
-		// given name; the model itself changes only when controlToModel runs. A null namespace
-		// throws NullPointerException here.
-		if (mdlDoc.getTargetNamespace().equals("")) { //$NON-NLS-1$
+		// given name; the model itself changes only when controlToModel runs. A missing (null)
+		// namespace shows as empty text.
+		if ("".equals(mdlDoc.getTargetNamespace())) { //$NON-NLS-1$
 			nameSpaceText.setText("http://ns.example/mdl/" + name); 
 		} else {
-			nameSpaceText.setText(mdlDoc.getTargetNamespace());
+			nameSpaceText.setText(mdlDoc.getTargetNamespace() == null ? "" : mdlDoc.getTargetNamespace());
 		}
 
 		// 0 = qualified, 1 = unqualified
