@@ -83,6 +83,7 @@ import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.layout.FormLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Layout;
@@ -829,7 +830,8 @@ public abstract class VariantEditor extends BaseFormatEditor implements ISaveabl
 	}
 
 	public AbstractComposite getCurrentTreeItemView() {
-		return (downPanel.stackLayout_main.topControl instanceof AbstractComposite) ? (AbstractComposite) downPanel.stackLayout_main.topControl : null;
+		Control shown = downPanel.stackLayout_main.topControl;
+		return shown instanceof AbstractComposite ? (AbstractComposite) shown : null;
 	}
 
 	public ErrorViewComposite getErrorView() {
