@@ -18,7 +18,9 @@ import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -35,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.beldador.cbesb.common.mdl.PropertyNameConstants;
+import com.beldador.cbesb.tests.test.Fixture;
 import com.beldador.cbesb.ui.baseformat.editor.MDLEditor;
 import com.beldador.cbesb.ui.baseformat.editor.tree.item.wrapper.AbstractItemWrapper;
 import com.beldador.cbesb.ui.baseformat.editor.tree.item.wrapper.ContentGroupItemWrapper;
@@ -53,7 +56,7 @@ public class BaseFormatEditorTest {
 			+ "</mdl:content></mdl:message>"
 			+ "<mdl:message name=\"Inv\" format=\"fixed\"><mdl:content><mdl:element name=\"A\" datatype=\"tns:AN\" length=\"3\"/></mdl:content></mdl:message>"
 			+ "<mdl:element name=\"HDR\" format=\"variable\" delimiterRef=\"tns:FS\"><mdl:content>"
-			+ "<mdl:element name=\"No\" datatype=\"tns:AN\" maxLength=\"9\"/><mdl:element name=\"Date\" datatype=\"tns:AN\"/></mdl:content></mdl:element>"
+			+ "<mdl:element name=\"No\" datatype=\"tns:AN\" maxLength=\"9\"/><mdl:element name=\"Date\"/></mdl:content></mdl:element>"
 			+ "<mdl:element name=\"LIN\" format=\"variable\" delimiter=\"*\"><mdl:content><mdl:element name=\"Item\" datatype=\"tns:AN\"/></mdl:content></mdl:element>"
 			+ "</mdl:definition>";
 
@@ -128,17 +131,52 @@ public class BaseFormatEditorTest {
 		assertEquals(2, item("HDR").getItemCount());
 		AbstractItemWrapper wrapper = select(item("HDR", "No"));
 		assertEquals(wrapper, editor.getCurrentTreeItemView().getWrapper());
-		// a definition without targetNamespace opens, its namespace as empty text left unchanged
+		// a definition without targetNamespace opens, its namespace as empty text left unchanged,
+		// and its references show the elements they name
+		String none = NS.replace(" xmlns:tns=\"urn:t\" targetNamespace=\"urn:t\"", "");
 		IFile bare = file.getProject().getFile("src/formats/t/n.mdl");
-		write(bare, NS.replace(" xmlns:tns=\"urn:t\" targetNamespace=\"urn:t\"", "") + "<mdl:message name=\"m\" format=\"variable\" delimiter=\"~\">"
-				+ "<mdl:content><mdl:element name=\"a\"/></mdl:content></mdl:message></mdl:definition>");
+		write(bare, none + "<mdl:include defLocation=\"delimiters.mdl\"/><mdl:message name=\"m\" format=\"variable\" delimiter=\"~\" idMethod=\"tag\" tagDelimiter=\"*\">"
+				+ "<mdl:content><mdl:element ref=\"E1\" tag=\"A\"/><mdl:element ref=\"E2\" tag=\"F\"/></mdl:content></mdl:message>"
+				+ "<mdl:element name=\"E1\"/><mdl:element name=\"E2\"/></mdl:definition>");
+		IFile bare2 = file.getProject().getFile("src/formats/t/n2.mdl");
+		write(bare2, none + "</mdl:definition>");
 		MDLEditor other = (MDLEditor) IDE.openEditor(page, bare);
 		root = other.getFormatTree().getItem(0);
-		assertEquals("m", root.getItem(0).getText());
+		assertEquals("m", root.getItem(1).getText());
 		assertEquals("", ((Text) ((AbstractItemWrapper) root.getData()).getControl(PropertyNameConstants.NAMESPACE)).getText());
-		other.selectItem(root.getItem(0));
+		other.selectItem(root.getItem(1).getItem(1));
+		assertEquals("E2", ((Combo) ((AbstractItemWrapper) root.getItem(1).getItem(1).getData()).getControl(PropertyNameConstants.REFERENCE)).getText());
+		other.selectItem(root.getItem(1));
 		assertFalse(other.isDirty());
+		// Browse: an include shares the target namespace (none here), an import brings in another
+		AbstractItemWrapper include = (AbstractItemWrapper) root.getItem(0).getItem(0).getData();
+		other.selectItem(include.getTreeItem());
+		Fixture.choose(bare2.getLocation().toOSString(), null);
+		browse(other.getCurrentTreeItemView());
+		include.apply();
+		assertEquals(bare2.getLocation().toOSString(), other.getMDLDocument().getAllMDLDocReferences()[0].getDefLocation());
 		page.closeEditor(other, false);
+		StringBuilder refused = new StringBuilder();
+		select(item("Include and Import").getItem(0));
+		Fixture.choose(bare.getLocation().toOSString(), refused);
+		browse(editor.getCurrentTreeItemView());
+		assertTrue(refused.toString(), refused.toString().contains("same target namespace"));
+		AbstractItemWrapper imported = select(item("Include and Import").getItem(1));
+		Fixture.choose(bare.getLocation().toOSString(), null);
+		browse(editor.getCurrentTreeItemView());
+		imported.apply();
+		assertEquals(bare.getLocation().toOSString(), editor.getMDLDocument().getAllMDLDocReferences()[1].getDefLocation());
+		assertEquals("", editor.getMDLDocument().getAllMDLDocReferences()[1].getNamespace());
+		assertEquals("delimiters.mdl", editor.getMDLDocument().getAllMDLDocReferences()[0].getDefLocation());
+	}
+
+	/** Presses Browse... on the panel shown. */
+	private static void browse(Control c) {
+		if (c instanceof Button && ((Button) c).getText().startsWith("Browse"))
+			Fixture.click((Button) c);
+		else if (c instanceof Composite)
+			for (Control child : ((Composite) c).getChildren())
+				browse(child);
 	}
 
 	/** Visiting every item without an edit leaves the editor clean (the items compare by value). */
@@ -308,13 +346,13 @@ public class BaseFormatEditorTest {
 
 	@Test
 	public void b4SaveWritesFileAndTaggedList() throws Exception {
-		AbstractItemWrapper wrapper = select(item("HDR", "No"));
+		AbstractItemWrapper wrapper = select(item("HDR", "Date"));
 		((Text) wrapper.getControl(PropertyNameConstants.NAME)).setText("Num");
 		wrapper.apply();
 		assertTrue(editor.isDirty());
 		editor.doSave(null);
 		assertFalse(editor.isDirty());
-		assertTrue(Files.readString(file.getLocation().toFile().toPath()).contains("name=\"Num\""));
+		assertTrue(Files.readString(file.getLocation().toFile().toPath()).contains("<mdl:element name=\"Num\"/>"));
 		String tagged = Files.readString(file.getProject().getFile("src/formats/taggedMDL.xml").getLocation().toFile().toPath());
 		assertTrue(tagged, tagged.contains("t/t.mdl"));
 	}

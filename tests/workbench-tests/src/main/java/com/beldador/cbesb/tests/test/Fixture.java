@@ -14,6 +14,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.internal.C;
 import org.eclipse.swt.internal.gtk.GTK;
 import org.eclipse.swt.internal.gtk.OS;
+import org.eclipse.swt.internal.gtk3.GTK3;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -145,14 +146,7 @@ public class Fixture {
 	 */
 	public static void answer(int id, StringBuilder text) {
 		long[] box = new long[1];
-		when(() -> {
-			for (long l = GTK.gtk_window_list_toplevels(); l != 0; l = OS.g_list_next(l)) {
-				long w = OS.g_list_data(l);
-				if (GTK.gtk_window_get_modal(w) && GTK.gtk_widget_get_visible(w) && Display.getCurrent().findWidget(w) == null)
-					box[0] = w;
-			}
-			return box[0] != 0;
-		}, () -> {
+		whenNative(box, () -> {
 			for (String property : new String[] { "text\0", "secondary-text\0" }) {
 				long[] p = new long[1];
 				OS.g_object_get(box[0], property.getBytes(), p, 0);
@@ -161,6 +155,38 @@ public class Fixture {
 				text.append(new String(b)).append('\n');
 			}
 			OS.g_signal_emit_by_name(box[0], "response\0".getBytes(), id);
+		});
+	}
+
+	/** Runs r once a native modal dialog, held in box, shows. */
+	private static void whenNative(long[] box, Runnable r) {
+		when(() -> {
+			for (long l = GTK.gtk_window_list_toplevels(); l != 0; l = OS.g_list_next(l)) {
+				long w = OS.g_list_data(l);
+				if (GTK.gtk_window_get_modal(w) && GTK.gtk_widget_get_visible(w) && Display.getCurrent().findWidget(w) == null)
+					box[0] = w;
+			}
+			return box[0] != 0;
+		}, r);
+	}
+
+	/**
+	 * Chooses the file at path in the next native file dialog and opens it; then answers the
+	 * message box that follows, when text is not null, with OK.
+	 */
+	public static void choose(String path, StringBuilder text) {
+		long[] box = new long[1];
+		whenNative(box, () -> {
+			byte[] name = (path + "\0").getBytes();
+			long p = OS.g_malloc(name.length);
+			C.memmove(p, name, name.length);
+			GTK3.gtk_file_chooser_set_filename(box[0], p);
+			OS.g_free(p);
+			Display.getCurrent().timerExec(1000, () -> {
+				if (text != null)
+					answer(SWT.OK, text);
+				OS.g_signal_emit_by_name(box[0], "response\0".getBytes(), GTK.GTK_RESPONSE_ACCEPT);
+			});
 		});
 	}
 

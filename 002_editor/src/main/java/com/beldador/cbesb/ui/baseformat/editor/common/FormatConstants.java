@@ -54,9 +54,8 @@ public class FormatConstants {
     public static String getElementType(IElementDefinition elementDefinition) {
 
         // A datatype takes priority, so an element with both a datatype and a format definition is
-        // still reported as leaf. Without a datatype, getFormatDefinition() must be non-null or
-        // this line throws.
-        if (elementDefinition.getDatatype() != null) {
+        // still reported as leaf, as is one with neither.
+        if (elementDefinition.getDatatype() != null || elementDefinition.getFormatDefinition() == null) {
             return TYPE_LEAF;
         } else {
             return elementDefinition.getFormatDefinition().getName();

@@ -130,6 +130,7 @@ public class BaseElementInfoComposite extends AbstractComposite {
 
                 // Refresh the controls from a new model
                 IElementDefinition elementDefinition = new ElementDefinitionImpl();
+                dataTypeCombo.setEnabled(curSelIndex == 2);
                 // The error map here is thrown away, so changing the type only refreshes the
                 // controls. The parent then redraws from this temporary model, which for example
                 // enables the datatype only when leaf is chosen.
@@ -191,9 +192,9 @@ public class BaseElementInfoComposite extends AbstractComposite {
                 errorMap.put(PropertyNameConstants.TYPE, Messages.get(1353));
             }
             // dataType field only applies
-            // when the Element is a leaf
-            elementDefinition.setDatatype(new QName("http://format.example/mdl/1.0",
-                    dataTypeCombo.getText()));
+            // when the Element is a leaf, and stays unset on a leaf shown without one
+            elementDefinition.setDatatype(dataTypeCombo.isEnabled() ? new QName("http://format.example/mdl/1.0",
+                    dataTypeCombo.getText()) : null);
             // Clearing the format definition keeps getElementType reporting leaf and leaves no
             // stale structure.
             elementDefinition.setFormatDefinition(null);

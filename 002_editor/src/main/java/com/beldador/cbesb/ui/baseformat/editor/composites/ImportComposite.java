@@ -107,16 +107,18 @@ public class ImportComposite extends AbstractComposite {
 				IMDLDocument mdlDoc = FormatDefUtil.getMdlDocFromPath(fileName);
 
 				String currentNameSpace = editor.getMDLDocument().getTargetNamespace();
+				String nameSpace = mdlDoc.getTargetNamespace() == null ? "" : mdlDoc.getTargetNamespace();
 				// An import must bring in a different namespace, so a file sharing the current
-				// target namespace is refused. This is the opposite of the include check.
-				if (mdlDoc.getTargetNamespace().equals(currentNameSpace)) {
+				// target namespace is refused. This is the opposite of the include check. No
+				// target namespace counts as the empty one.
+				if (nameSpace.equals(currentNameSpace == null ? "" : currentNameSpace)) {
 					MsgUtil.warningMsg(I18N.getString(1358));
 					return;
 				}
 
 				// Both fields are written only after every check passes, so a refused choice
 				// leaves the previous values.
-				nameSpaceText.setText(mdlDoc.getTargetNamespace());
+				nameSpaceText.setText(nameSpace);
 
 				locationText.setText(fileName);
 

@@ -94,9 +94,8 @@ public class ReferenceComposite extends AbstractComposite {
         		// An entry matches only when both local part and namespace agree, so same-named
         		// elements from different namespaces stay distinct; with several matches, the last
         		// one wins. Example: entries A in ns1 and B in ns2, with ref {ns2}B, give index 1.
-        		if(contentElement.getRef() != null 
-        				&& contentElement.getRef().getLocalPart().equals(elementDefs[i].getName())
-        				&& contentElement.getRef().getNamespaceURI().equals(elementDefs[i].getNamespaceURI())) {
+        		// As a QName, a definition without namespace matches a ref in the empty one.
+        		if(new QName(elementDefs[i].getNamespaceURI(), elementDefs[i].getName()).equals(contentElement.getRef())) {
 	  
         			index = i ;
         		}        		
