@@ -111,6 +111,15 @@ public class X12VariantEditorTest {
 		occurs.setText("7");
 		group.apply();
 		assertEquals(7, ((VariantContentGroupWrapper) group).getGroup().getMaxOccurs());
+		// a duplicate name: a click focuses the group's Name box
+		Text groupName = (Text) group.getControl(PropertyNameConstants.NAME);
+		groupName.setText("PO1Loop");
+		group.apply();
+		errors.select(0);
+		errors.notifyListeners(SWT.Selection, new Event());
+		assertEquals(groupName, Display.getCurrent().getFocusControl());
+		// the control a click on a reference's duplicate-name row asks for (the event loop only logs a throw)
+		assertNull(f.select(f.item("850", "REF")).getControl(PropertyNameConstants.NAME));
 	}
 
 	@Test

@@ -204,13 +204,13 @@ public class GroupComposite extends AbstractVariantComposite {
 	}
 
 	/**
-	 * name must be at least as long as nodePrefix, or substring throws. NAME is matched against
-	 * the full name, while the occurrence properties are matched after the prefix is removed. Any
-	 * other name returns null.
+	 * A name shorter than nodePrefix is cut to the empty string. NAME is matched against the full
+	 * name, while the occurrence properties are matched after the prefix is removed. Any other
+	 * name returns null.
 	 */
 	@Override
 	public Control getControl(String name){
-		String realName = name.substring(nodePrefix.length());
+		String realName = name.substring(Math.min(name.length(), nodePrefix.length()));
 		
 		if (name.equalsIgnoreCase(PropertyNameConstants.NAME)){
 			return textGroupName;

@@ -170,12 +170,12 @@ public class RefElementComposite extends AbstractVariantComposite {
 	}
 
 	/**
-	 * name must be at least as long as nodePrefix, or substring throws. The remainder is compared
+	 * A name shorter than nodePrefix is cut to the empty string. The remainder is compared
 	 * case-insensitively with TAG, MINOCCURS and MAXOCCURS, and any other name returns null.
 	 */
 	@Override
 	public Control getControl(String name) {
-		String realName = name.substring(nodePrefix.length());
+		String realName = name.substring(Math.min(name.length(), nodePrefix.length()));
 		
 		if (realName.equalsIgnoreCase(PropertyNameConstants.TAG)){
 			return comboRefElement;
