@@ -12,7 +12,10 @@ import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.ide.IDE;
@@ -20,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.beldador.cbesb.common.mdl.PropertyNameConstants;
 import com.beldador.cbesb.tests.test.Fixture;
 import com.beldador.cbesb.ui.baseformat.editor.utils.FormatUtil;
 import com.beldador.cbesb.ui.hl7.editor.actions.CopyMessageAction;
@@ -126,6 +130,18 @@ public class HL7VariantEditorTest {
 		AbstractVariantItemWrapper field = f.select(f.item("ZNS", "ZNS01"));
 		((Text) ((Composite) field.getComposite().getChildren()[0]).getChildren()[1]).setText("ZNS.1");
 		((Combo) ((Composite) field.getComposite().getChildren()[2]).getChildren()[1]).setText("CX");
+		field.apply();
+		// an emptied name is required: listed, the item red, a click focuses the Name box
+		Text name = (Text) field.getControl(PropertyNameConstants.NAME);
+		name.setText("");
+		field.apply();
+		Table errors = (Table) editor.getErrorView().getChildren()[0];
+		assertTrue(errors.getItem(0).getText().endsWith(" is required."));
+		assertEquals(Display.getCurrent().getSystemColor(SWT.COLOR_RED), field.getTreeItem().getForeground());
+		errors.setSelection(0);
+		errors.notifyListeners(SWT.Selection, new Event());
+		assertTrue(name.isFocusControl());
+		name.setText("ZNS.1");
 		field.apply();
 		editor.doSave(null);
 		String seg = f.read("hl7/2.5/B/segments/ZNS.mdl");

@@ -95,6 +95,16 @@ public class X12VariantEditorTest {
 		errors.setSelection(0);
 		errors.notifyListeners(SWT.Selection, new Event());
 		assertTrue(name.isFocusControl());
+		// an emptied name is required, as a group's: listed, the item red, a click focuses the Name box
+		field = f.select(f.item("BEG", "BEG04"));
+		name.setText("");
+		field.apply();
+		assertTrue(errors.getItem(0).getText().endsWith(" is required."));
+		assertEquals(Display.getCurrent().getSystemColor(SWT.COLOR_RED), field.getTreeItem().getForeground());
+		max.setFocus();
+		errors.setSelection(0);
+		errors.notifyListeners(SWT.Selection, new Event());
+		assertTrue(name.isFocusControl());
 		// a group of a message; the unsaved edit is dropped (No)
 		Fixture.answer(SWT.NO, text);
 		f.open("850.mdl");
