@@ -24,6 +24,8 @@ import org.junit.Test;
 
 import com.beldador.cbesb.common.mdl.PropertyNameConstants;
 import com.beldador.cbesb.tests.test.Fixture;
+import com.beldador.cbesb.ui.baseformat.editor.operations.MoveDownOperation;
+import com.beldador.cbesb.ui.baseformat.editor.operations.MoveUpOperation;
 import com.beldador.cbesb.ui.baseformat.editor.utils.FormatUtil;
 import com.beldador.cbesb.ui.variant.editor.actions.CopyMessageAction;
 import com.beldador.cbesb.ui.variant.editor.actions.CopySegmentAction;
@@ -133,10 +135,15 @@ public class X12VariantEditorTest {
 	}
 
 	@Test
-	public void v3InsertPasteMoveDeleteUndo() {
+	public void v3InsertPasteMoveDeleteUndo() throws Exception {
 		f.open("850.mdl");
 		TreeItem message = f.item("850");
 		int count = message.getItemCount();
+		// the top item stays where it is
+		f.select(f.item());
+		new MoveUpOperation(editor, editor.getFormatTree(), "").execute(null, null);
+		new MoveDownOperation(editor, editor.getFormatTree(), "").execute(null, null);
+		assertEquals(message, f.item("850"));
 		f.select(f.item("850", "N1Loop"));
 		editor.setClipboard(new TreeItem[] { f.item("850", "N1Loop") });
 		f.select(f.item("850", "PO1Loop"));

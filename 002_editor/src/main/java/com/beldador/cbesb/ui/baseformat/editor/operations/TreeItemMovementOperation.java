@@ -1,6 +1,6 @@
 /*
  * Moves the selected tree items one step up or down among their siblings as an undoable editor
- * operation. moveUp and moveDown walk the sorted selection and skip definitions and include/import
+ * operation. moveUp and moveDown walk the sorted selection and skip top items and include/import
  * groups. They call move on each remaining wrapper and record four things: the original wrappers
  * with their old indexes, and the resulting wrappers with their new indexes. redo and undo replay
  * the move from those lists through the editor's recoverWrapper and deleteNodeAfterMoved, so a
@@ -157,13 +157,13 @@ public abstract class TreeItemMovementOperation extends AbstractOperation {
 		Vector<TreeItem> itemList = new Vector<TreeItem>();
 		AbstractItemWrapper wrapper;
 		TreeItem item = null;
-		// len counts every selected item, including definitions and groups skipped below, and
+		// len counts every selected item, including top items and groups skipped below, and
 		// widens the target index.
 		len = treeItems.length;
 		for (int i = 0; i < treeItems.length; i++){
 			item = treeItems[i];
 			wrapper = (AbstractItemWrapper)item.getData();
-			if (wrapper instanceof DefinitionItemWrapper || wrapper instanceof IncludeAndImportGroupItemWrapper){
+			if (item.getParentItem() == null || wrapper instanceof IncludeAndImportGroupItemWrapper){
 				continue;
 			}
 			
@@ -216,7 +216,7 @@ public abstract class TreeItemMovementOperation extends AbstractOperation {
 			item = treeItems[i];
 			
 			wrapper = (AbstractItemWrapper)item.getData();
-			if ((wrapper instanceof DefinitionItemWrapper ||
+			if ((item.getParentItem() == null ||
 				wrapper instanceof IncludeAndImportGroupItemWrapper)){
 				continue;
 			}
