@@ -24,6 +24,8 @@ import org.junit.Test;
 
 import com.beldador.cbesb.common.mdl.PropertyNameConstants;
 import com.beldador.cbesb.tests.test.Fixture;
+import com.beldador.cbesb.ui.baseformat.editor.operations.MoveDownOperation;
+import com.beldador.cbesb.ui.baseformat.editor.operations.MoveUpOperation;
 import com.beldador.cbesb.ui.baseformat.editor.utils.FormatUtil;
 import com.beldador.cbesb.ui.variant.editor.actions.CopyMessageAction;
 import com.beldador.cbesb.ui.variant.editor.actions.CopySegmentAction;
@@ -95,6 +97,16 @@ public class X12VariantEditorTest {
 		errors.setSelection(0);
 		errors.notifyListeners(SWT.Selection, new Event());
 		assertTrue(name.isFocusControl());
+		// an emptied name is required, as a group's: listed, the item red, a click focuses the Name box
+		field = f.select(f.item("BEG", "BEG04"));
+		name.setText("");
+		field.apply();
+		assertTrue(errors.getItem(0).getText().endsWith(" is required."));
+		assertEquals(Display.getCurrent().getSystemColor(SWT.COLOR_RED), field.getTreeItem().getForeground());
+		max.setFocus();
+		errors.setSelection(0);
+		errors.notifyListeners(SWT.Selection, new Event());
+		assertTrue(name.isFocusControl());
 		// a group of a message; the unsaved edit is dropped (No)
 		Fixture.answer(SWT.NO, text);
 		f.open("850.mdl");
@@ -111,13 +123,27 @@ public class X12VariantEditorTest {
 		occurs.setText("7");
 		group.apply();
 		assertEquals(7, ((VariantContentGroupWrapper) group).getGroup().getMaxOccurs());
+		// a duplicate name: a click focuses the group's Name box
+		Text groupName = (Text) group.getControl(PropertyNameConstants.NAME);
+		groupName.setText("PO1Loop");
+		group.apply();
+		errors.select(0);
+		errors.notifyListeners(SWT.Selection, new Event());
+		assertEquals(groupName, Display.getCurrent().getFocusControl());
+		// the control a click on a reference's duplicate-name row asks for (the event loop only logs a throw)
+		assertNull(f.select(f.item("850", "REF")).getControl(PropertyNameConstants.NAME));
 	}
 
 	@Test
-	public void v3InsertPasteMoveDeleteUndo() {
+	public void v3InsertPasteMoveDeleteUndo() throws Exception {
 		f.open("850.mdl");
 		TreeItem message = f.item("850");
 		int count = message.getItemCount();
+		// the top item stays where it is
+		f.select(f.item());
+		new MoveUpOperation(editor, editor.getFormatTree(), "").execute(null, null);
+		new MoveDownOperation(editor, editor.getFormatTree(), "").execute(null, null);
+		assertEquals(message, f.item("850"));
 		f.select(f.item("850", "N1Loop"));
 		editor.setClipboard(new TreeItem[] { f.item("850", "N1Loop") });
 		f.select(f.item("850", "PO1Loop"));
