@@ -98,10 +98,10 @@ public class IncludeComposite extends AbstractComposite {
 				IMDLDocument mdlDoc = FormatDefUtil.getMdlDocFromPath(fileName);
 
 				String currentNameSpace = editor.getMDLDocument().getTargetNamespace();
-				String nameSpace = mdlDoc.getTargetNamespace();
+				String nameSpace = mdlDoc.getTargetNamespace() == null ? "" : mdlDoc.getTargetNamespace();
 				// Unlike an import, an include must share the current target namespace, so a file
 				// with a different one is refused. No target namespace counts as the empty one.
-				if (!(nameSpace == null ? "" : nameSpace).equals(currentNameSpace == null ? "" : currentNameSpace)) {
+				if (!nameSpace.equals(currentNameSpace == null ? "" : currentNameSpace)) {
 					MsgUtil.warningMsg(I18N.getString(1357));
 					return;
 				}
