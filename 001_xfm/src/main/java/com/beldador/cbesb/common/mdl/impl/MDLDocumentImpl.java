@@ -497,7 +497,7 @@ public class MDLDocumentImpl implements IMDLDocument {
 			Element root = w.element("definition");
 			dom.appendChild(root);
 			w.root = root;
-			root.setAttributeNS(XMLConstants.XMLNS_ATTRIBUTE_NS_URI, "xmlns:mdl", MDL_NS);
+			w.declare("mdl", MDL_NS);
 			for (Map.Entry<String, String> entry : namespaceMap.entrySet()) {
 				if (entry.getKey() != null && !"mdl".equals(entry.getKey()))
 					w.declare(entry.getKey(), entry.getValue());

@@ -349,10 +349,19 @@ public class BaseFormatEditorTest {
 		AbstractItemWrapper wrapper = select(item("HDR", "Date"));
 		((Text) wrapper.getControl(PropertyNameConstants.NAME)).setText("Num");
 		wrapper.apply();
+		// a leaf shown with a datatype keeps it, as the panel's string in the MDL namespace
+		wrapper = select(item("HDR", "No"));
+		((Text) wrapper.getControl(PropertyNameConstants.DESCRIPT)).setText("d");
+		wrapper.apply();
 		assertTrue(editor.isDirty());
-		editor.doSave(null);
+		page.saveEditor(editor, false);
 		assertFalse(editor.isDirty());
-		assertTrue(Files.readString(file.getLocation().toFile().toPath()).contains("<mdl:element name=\"Num\"/>"));
+		String saved = Files.readString(file.getLocation().toFile().toPath());
+		assertTrue(saved, saved.contains("<mdl:element name=\"Num\"/>") && !saved.contains("xmlns:ns")
+				&& saved.contains("<mdl:element datatype=\"mdl:string\" description=\"d\" maxLength=\"9\" name=\"No\"/>"));
+		select(item("HDR", "Num"));
+		select(item("HDR", "No"));
+		assertFalse(editor.isDirty());
 		String tagged = Files.readString(file.getProject().getFile("src/formats/taggedMDL.xml").getLocation().toFile().toPath());
 		assertTrue(tagged, tagged.contains("t/t.mdl"));
 	}

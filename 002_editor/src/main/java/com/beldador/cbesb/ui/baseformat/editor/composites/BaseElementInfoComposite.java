@@ -17,6 +17,7 @@ import com.beldador.cbesb.common.mdl.IVariableFormatDefinition;
 import com.beldador.cbesb.common.mdl.PropertyNameConstants;
 import com.beldador.cbesb.common.mdl.impl.ElementDefinitionImpl;
 import com.beldador.cbesb.common.mdl.impl.FixedFormatDefinitionImpl;
+import com.beldador.cbesb.common.mdl.impl.MDLDocumentImpl;
 import com.beldador.cbesb.common.mdl.impl.VariableFormatDefinitionImpl;
 import com.beldador.cbesb.ui.baseformat.editor.common.FormatConstants;
 import com.beldador.cbesb.ui.baseformat.editor.utils.ValidationUIUtil;
@@ -192,8 +193,9 @@ public class BaseElementInfoComposite extends AbstractComposite {
                 errorMap.put(PropertyNameConstants.TYPE, Messages.get(1353));
             }
             // dataType field only applies
-            // when the Element is a leaf, and stays unset on a leaf shown without one
-            elementDefinition.setDatatype(dataTypeCombo.isEnabled() ? new QName("http://format.example/mdl/1.0",
+            // when the Element is a leaf, and stays unset on a leaf shown without one (getEnabled: the
+            // workbench disables the editor's ancestors while it saves)
+            elementDefinition.setDatatype(dataTypeCombo.getEnabled() ? new QName(MDLDocumentImpl.MDL_NS,
                     dataTypeCombo.getText()) : null);
             // Clearing the format definition keeps getElementType reporting leaf and leaves no
             // stale structure.
