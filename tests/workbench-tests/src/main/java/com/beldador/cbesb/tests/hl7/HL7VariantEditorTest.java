@@ -72,6 +72,13 @@ public class HL7VariantEditorTest {
 		assertEquals("B", editor.getLeftTree().getItem(0).getItem(0).getText());
 		assertEquals(18, f.left("ADT_A01.mdl").getData());
 		assertEquals(17, f.left("PID.mdl").getData());
+		// a base segment changed and opened again with Yes shows the variant file it was saved to
+		f.open("PID.mdl");
+		editor.editorModified(true);
+		Fixture.answer(SWT.YES, new StringBuilder());
+		f.open("PID.mdl");
+		assertEquals("HL7EditorTest::2.5/B/PID/segment", editor.getEsbFileName());
+		assertFalse(editor.isDirty());
 	}
 
 	@Test

@@ -190,6 +190,14 @@ public class X12VariantEditorTest {
 		// a variant file opens from the variant folder
 		f.open("850.mdl");
 		assertEquals(P + "::4010/A/850/message", editor.getEsbFileName());
+		// an unsaved insert answered Yes is written, then the clicked file opens
+		f.select(f.item("850"));
+		editor.getTreeAction(FormatUtil.INSERT_GROUP).run();
+		Fixture.answer(SWT.YES, text);
+		f.open("BEG.mdl");
+		assertEquals(P + "::4010//BEG/segment", editor.getEsbFileName());
+		assertFalse(editor.isDirty());
+		assertTrue(f.read("x12/4010/A/messages/850.mdl").contains("<mdl:group name=\"loop_4\""));
 	}
 
 	@Test

@@ -89,6 +89,12 @@ public class LeftPanel {
 					switch (open) {
 					case SWT.YES:
 						editor.doSaveAction();
+						// the save rebuilt the file items; the clicked file's new item has its name and
+						// tells whether it is now a variant file (the saved file itself becomes one)
+						for (Object file : node == 14 || node == 18 ? editor.getAnalyze().mes_mdl : editor.getAnalyze().seg_mdl)
+							if (((TreeItem) file).getText().equals(text))
+								item = (TreeItem) file;
+						node = ((Integer) item.getData()).intValue();
 						editor.setBasefilename(text);
 						// Node values 13 and 14 set the variant MDL flag; every other value clears
 						// it.
