@@ -151,10 +151,21 @@ public class X12VariantEditorTest {
 		assertEquals("N1Loop_1", message.getItem(6).getText());
 		editor.getTreeAction(FormatUtil.MOVE_UP).run();
 		assertEquals("N1Loop_1", message.getItem(5).getText());
+		// moves of the first and the last child move nothing and stay off the undo history
+		f.select(message.getItem(0));
+		editor.getTreeAction(FormatUtil.MOVE_UP).run();
+		f.select(message.getItem(count));
+		editor.getTreeAction(FormatUtil.MOVE_DOWN).run();
 		editor.undoAction.run();
 		assertEquals("PO1Loop", message.getItem(5).getText());
 		editor.redoAction.run();
 		assertEquals("N1Loop_1", message.getItem(5).getText());
+		// with the last child selected too, only the other item moves and is taken back
+		editor.getFormatTree().setSelection(new TreeItem[] { message.getItem(3), message.getItem(count) });
+		MoveDownOperation down = new MoveDownOperation(editor, editor.getFormatTree(), "");
+		down.execute(null, null);
+		down.undo(null, null);
+		assertEquals("DTM", message.getItem(3).getText());
 		// toolbar: a group in the message, a segment reference in the group; keys Ctrl+G and Del
 		f.select(message);
 		editor.getTreeAction(FormatUtil.INSERT_GROUP).run();

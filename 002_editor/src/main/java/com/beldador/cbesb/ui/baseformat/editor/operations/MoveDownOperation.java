@@ -1,6 +1,7 @@
 /*
- * Operation whose execute runs the inherited moveDown and always reports OK status. Only execute
- * is overridden here, so redo and undo behave as TreeItemMovementOperation defines them.
+ * Operation whose execute runs the inherited moveDown and reports OK status only when it moved an
+ * item, so a move that moved nothing stays off the undo history. Only execute is overridden here,
+ * so redo and undo behave as TreeItemMovementOperation defines them.
  */
 package com.beldador.cbesb.ui.baseformat.editor.operations;
 
@@ -22,7 +23,7 @@ public class MoveDownOperation extends TreeItemMovementOperation {
 	@Override
 	public IStatus execute(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
 		moveDown();
-		return Status.OK_STATUS;
+		return wrapperAfterMoved.isEmpty() ? Status.CANCEL_STATUS : Status.OK_STATUS;
 	}
 
 }

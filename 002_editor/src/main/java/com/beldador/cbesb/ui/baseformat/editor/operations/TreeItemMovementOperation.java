@@ -167,16 +167,15 @@ public abstract class TreeItemMovementOperation extends AbstractOperation {
 				continue;
 			}
 			
-			this.parentWrapper = wrapper.getParentWrapper();
-			wrapperTobeMoved.add(wrapper);
-			listIndexesBefore.add(wrapper.getSelfIndex());
-			
 			// getParentItem is dereferenced here, so items must not be root items of the tree.
 			int curIndex = item.getParentItem().indexOf(item);
 			AbstractItemWrapper parentWrapper = (AbstractItemWrapper)item.getParentItem().getData();
 			
 			// the last child cannot move further down
 			if (curIndex != (item.getParentItem().getItemCount() -1)){
+				this.parentWrapper = wrapper.getParentWrapper();
+				wrapperTobeMoved.add(wrapper);
+				listIndexesBefore.add(wrapper.getSelfIndex());
 				// For one selected item at position 2, the target index is 2 + 1 + 1 = 4; with two
 				// selected items, the first at position 2 gets 5.
 				int index = (curIndex + len + 1);
