@@ -17,6 +17,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
@@ -39,6 +40,8 @@ import org.junit.Test;
 import com.beldador.cbesb.common.mdl.PropertyNameConstants;
 import com.beldador.cbesb.tests.test.Fixture;
 import com.beldador.cbesb.ui.baseformat.editor.MDLEditor;
+import com.beldador.cbesb.ui.baseformat.editor.operations.MoveDownOperation;
+import com.beldador.cbesb.ui.baseformat.editor.operations.MoveUpOperation;
 import com.beldador.cbesb.ui.baseformat.editor.tree.item.wrapper.AbstractItemWrapper;
 import com.beldador.cbesb.ui.baseformat.editor.tree.item.wrapper.ContentGroupItemWrapper;
 import com.beldador.cbesb.ui.baseformat.editor.tree.item.wrapper.GlobalElementItemWrapper;
@@ -342,6 +345,39 @@ public class BaseFormatEditorTest {
 		assertEquals("import include Inv Order", saved());
 		editor.redoAction.run();
 		assertEquals("include import Inv Order", saved());
+		// several items: each is put back and moved again in its own place, none lost or doubled
+		TreeItem root = editor.getFormatTree().getItem(0);
+		editor.getFormatTree().setSelection(new TreeItem[] { item("Order"), item("LIN") });
+		MoveUpOperation up = new MoveUpOperation(editor, editor.getFormatTree(), "");
+		up.execute(null, null);
+		up.undo(null, null);
+		assertEquals("Include and Import Inv Order HDR LIN", labels(root));
+		up.redo(null, null);
+		assertEquals("Include and Import Order Inv LIN HDR", labels(root));
+		assertEquals("include import Order Inv", saved());
+		Matcher m = Pattern.compile("<mdl:element [^>]*name=\"(HDR|LIN)\"").matcher(Files.readString(file.getLocation().toFile().toPath()));
+		String elements = "";
+		while (m.find())
+			elements += m.group(1) + " ";
+		assertEquals("LIN HDR", elements.trim());
+		// an item that may not go above the group is not recorded; the others come back
+		editor.getFormatTree().setSelection(new TreeItem[] { item("Include and Import").getItem(1), item("Order"), item("HDR") });
+		up = new MoveUpOperation(editor, editor.getFormatTree(), "");
+		up.execute(null, null);
+		assertEquals("Include and Import Order Inv HDR LIN", labels(root));
+		up.undo(null, null);
+		assertEquals("include import Order Inv", saved());
+		assertEquals("Include and Import Order Inv LIN HDR", labels(root));
+		// a selection ending with the last child moves nothing
+		editor.getFormatTree().setSelection(item("HDR").getItems());
+		assertEquals(Status.CANCEL_STATUS, new MoveDownOperation(editor, editor.getFormatTree(), "").execute(null, null));
+	}
+
+	private static String labels(TreeItem parent) {
+		String list = "";
+		for (TreeItem child : parent.getItems())
+			list += child.getText() + " ";
+		return list.trim();
 	}
 
 	@Test

@@ -166,6 +166,14 @@ public class X12VariantEditorTest {
 		down.execute(null, null);
 		down.undo(null, null);
 		assertEquals("DTM", message.getItem(3).getText());
+		// several items are put back and moved again in their own order
+		editor.getFormatTree().setSelection(new TreeItem[] { message.getItem(1), message.getItem(2) });
+		down = new MoveDownOperation(editor, editor.getFormatTree(), "");
+		down.execute(null, null);
+		down.undo(null, null);
+		assertEquals("BEG REF DTM", message.getItem(1).getText() + " " + message.getItem(2).getText() + " " + message.getItem(3).getText());
+		down.redo(null, null);
+		assertEquals("DTM BEG REF", message.getItem(1).getText() + " " + message.getItem(2).getText() + " " + message.getItem(3).getText());
 		// toolbar: a group in the message, a segment reference in the group; keys Ctrl+G and Del
 		f.select(message);
 		editor.getTreeAction(FormatUtil.INSERT_GROUP).run();
@@ -200,6 +208,11 @@ public class X12VariantEditorTest {
 		assertEquals(14, f.left("850.mdl").getData());
 		// a variant file opens from the variant folder
 		f.open("850.mdl");
+		assertEquals(P + "::4010/A/850/message", editor.getEsbFileName());
+		// a double-click on a folder keeps the open file for the next save
+		editor.getLeftTree().setSelection(Fixture.child(f.left("850.mdl").getParentItem().getParentItem(), "segments"));
+		editor.getLeftTree().notifyListeners(SWT.MouseDoubleClick, new Event());
+		editor.doSave(null);
 		assertEquals(P + "::4010/A/850/message", editor.getEsbFileName());
 		// an unsaved insert answered Yes is written, then the clicked file opens
 		f.select(f.item("850"));

@@ -3,8 +3,8 @@
  * operation. moveUp and moveDown walk the sorted selection and skip top items and include/import
  * groups. They call move on each remaining wrapper and record four things: the original wrappers
  * with their old indexes, and the resulting wrappers with their new indexes. redo and undo replay
- * the move from those lists through the editor's recoverWrapper and deleteNodeAfterMoved, so a
- * move method must have filled the lists before either runs.
+ * the move from those lists, one item at a time, through the editor's recoverWrapper and the
+ * wrapper's deleteAfterMove, so a move method must have filled the lists before either runs.
  */
 package com.beldador.cbesb.ui.baseformat.editor.operations;
 
@@ -46,12 +46,6 @@ public abstract class TreeItemMovementOperation extends AbstractOperation {
 	
 	public Tree tree;
 	
-	/**
-	 * Parent of the last wrapper a move method processed; redo reinserts every moved wrapper under
-	 * this one tree item, so it relies on the selection sharing one parent.
-	 */
-	public AbstractItemWrapper parentWrapper;
-	
 	public TreeItemMovementOperation(BaseFormatEditor editor, Tree tree, String label) {
 		super(label);
 		this.editor = editor;
@@ -64,33 +58,21 @@ public abstract class TreeItemMovementOperation extends AbstractOperation {
 	public abstract IStatus execute(IProgressMonitor monitor, IAdaptable info)throws ExecutionException;
 
 	/**
-	 * For each position i, rebuilds the moved wrapper at its post-move index under parentWrapper,
-	 * then has the editor remove the originals, each paired with the item rebuilt in its place.
+	 * For each position i in move order, removes the original and rebuilds the moved wrapper at
+	 * its post-move index under its parent, so each step sees the tree its indexes were taken in.
 	 */
 	public IStatus redo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
-		
-		AbstractItemWrapper[] toDeleteItems = new AbstractItemWrapper[wrapperTobeMoved.size()];
-		AbstractItemWrapper[] recoverItems = new AbstractItemWrapper[wrapperTobeMoved.size()];
-		
-		TreeItem pItem = parentWrapper.getTreeItem();
 		
 		Vector<TreeItem> itemList = new Vector<TreeItem>();
 		TreeItem lastItem = null;
 		for (int i = 0; i < wrapperTobeMoved.size(); i++) {
-			toDeleteItems[i] = wrapperTobeMoved.get(i);
 			int indexAfter = listIndexesAfter.get(i).intValue();
-			// the original is still in the tree: one place more when it sits above (moved down)
-			if (wrapperTobeMoved.get(i).getSelfIndex() < indexAfter)
-				indexAfter++;
-			lastItem = editor.recoverWrapper(pItem,wrapperAfterMoved.get(i),indexAfter);
+			wrapperTobeMoved.get(i).deleteAfterMove(wrapperAfterMoved.get(i).getParentWrapper());
+			lastItem = editor.recoverWrapper(wrapperAfterMoved.get(i).getParentWrapper().getTreeItem(),wrapperAfterMoved.get(i),indexAfter);
 			if(lastItem != null) {
 				itemList.add(lastItem);
 			}
-			recoverItems[i] = (AbstractItemWrapper)lastItem.getData();
 		}
-		// Removal comes after the loop, so every recoverWrapper call sees the tree before any
-		// original is deleted.
-		editor.deleteNodeAfterMoved(toDeleteItems, recoverItems);
 		
 		if(itemList.size() > 0) {
 			// Runs only when something was rebuilt: it clears the editor's last item, selects all
@@ -105,31 +87,22 @@ public abstract class TreeItemMovementOperation extends AbstractOperation {
 	}
 	
 	/**
-	 * Mirrors redo: each original wrapper is rebuilt under its own parent's tree item at its
-	 * pre-move index, then the post-move wrappers are deleted.
+	 * Mirrors redo in reverse move order: each post-move wrapper is deleted and its original is
+	 * rebuilt under its own parent's tree item at its pre-move index.
 	 */
 	public IStatus undo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
 	
-		AbstractItemWrapper[] deletedItems = new AbstractItemWrapper[wrapperAfterMoved.size()];
-		AbstractItemWrapper[] recoverItems = new AbstractItemWrapper[wrapperAfterMoved.size()];
-		
 		Vector<TreeItem> itemList = new Vector<TreeItem>();
 		TreeItem lastItem = null;
-		for (int i = 0; i < listIndexesBefore.size(); i++) {
+		for (int i = listIndexesBefore.size() - 1; i >= 0; i--) {
 			int indexBefore = listIndexesBefore.get(i).intValue();
 			AbstractItemWrapper wrapper = wrapperAfterMoved.get(i);
-			// the moved item is still in the tree: one place more when it sits above (moved up)
-			if (wrapper.getSelfIndex() < indexBefore)
-				indexBefore++;
+			wrapper.deleteAfterMove(wrapperTobeMoved.get(i).getParentWrapper());
 			lastItem = editor.recoverWrapper(wrapperTobeMoved.get(i).getParentWrapper().getTreeItem(),wrapperTobeMoved.get(i),indexBefore);
 			if (lastItem != null) {
-				itemList.add(lastItem);
+				itemList.add(0, lastItem);
 			}
-			deletedItems[i] = wrapper;
-			recoverItems[i] = (AbstractItemWrapper)lastItem.getData();
 		}
-		
-		editor.deleteNodeAfterMoved(deletedItems, recoverItems);
 		
 		if(itemList.size() > 0) {
 			editor.setLastItem(null);
@@ -171,9 +144,8 @@ public abstract class TreeItemMovementOperation extends AbstractOperation {
 			int curIndex = item.getParentItem().indexOf(item);
 			AbstractItemWrapper parentWrapper = (AbstractItemWrapper)item.getParentItem().getData();
 			
-			// the last child cannot move further down
-			if (curIndex != (item.getParentItem().getItemCount() -1)){
-				this.parentWrapper = wrapper.getParentWrapper();
+			// the last child cannot move further down, nor an item whose target lies past the end
+			if (curIndex + len + 1 <= item.getParentItem().getItemCount()){
 				wrapperTobeMoved.add(wrapper);
 				listIndexesBefore.add(wrapper.getSelfIndex());
 				// For one selected item at position 2, the target index is 2 + 1 + 1 = 4; with two
@@ -228,10 +200,6 @@ public abstract class TreeItemMovementOperation extends AbstractOperation {
 				continue;
 			}
 			
-			this.parentWrapper = wrapper.getParentWrapper();
-			wrapperTobeMoved.add(wrapper);
-			listIndexesBefore.add(wrapper.getSelfIndex());
-			
 			AbstractItemWrapper parentWrapper = (AbstractItemWrapper)item.getParentItem().getData();
 
 			// items of a definition may not move above its leading include/import group
@@ -240,6 +208,8 @@ public abstract class TreeItemMovementOperation extends AbstractOperation {
 			   curIndex <= 1) {
 			   continue;
 			}
+			wrapperTobeMoved.add(wrapper);
+			listIndexesBefore.add(wrapper.getSelfIndex());
 			// An item at position 3 gets target 2; under a definition led by an include/import
 			// group, position 1 never reaches this line.
 			int index = curIndex - 1;

@@ -514,12 +514,11 @@ public abstract class VariantEditor extends BaseFormatEditor implements ISaveabl
 	
 	/**
 	 * An item is opened only if it is in the analyzer's message list or its segment list. An item
-	 * in neither still replaces currentopenMDLfilename but leaves the tree as it was.
+	 * in neither, such as a folder, leaves currentopenMDLfilename and the tree as they were.
 	 * tobesavedfile is set even when the file cannot be read, so the next save writes to that
 	 * path. In every case the undo and redo history for this editor is then cleared.
 	 */
 	public void executeOpenMDL(final TreeItem item) {
-		currentopenMDLfilename = item.getText();
 		boolean canOpen = false;
 
 		if(getAnalyze().mes_mdl.contains(item))
@@ -543,6 +542,7 @@ public abstract class VariantEditor extends BaseFormatEditor implements ISaveabl
 			canOpen = true;
 		}
 		if (canOpen){
+			currentopenMDLfilename = item.getText();
             if(varMDLFile) {
                 openFile(filePath);
                 setVarPrefix(filePath);              
