@@ -339,8 +339,8 @@ public class XfmDom {
 	
 	/**
 	 * The any paths append the parsed nodes without removing existing children, unlike
-	 * TYPE_NORMAL. A TYPE_ANY parse failure is only printed, while TYPE_ANYTYPE falls back to
-	 * storing the value as text. Any other type value writes nothing.
+	 * TYPE_NORMAL. A TYPE_ANY value that does not parse throws IllegalArgumentException, while
+	 * TYPE_ANYTYPE falls back to storing the value as text. Any other type value writes nothing.
 	 */
 	public static void setNodeTextContent(Node node, XmlFormatModelNode format, String value) {
 		if (format.getType() == XmlFormatModelNode.TYPE_NORMAL) {
@@ -349,7 +349,7 @@ public class XfmDom {
 			try {
 				ParseAnyType(node, value);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new IllegalArgumentException(e);
 			}
 		} else if (format.getType() == XmlFormatModelNode.TYPE_ANYTYPE) {
 			try {

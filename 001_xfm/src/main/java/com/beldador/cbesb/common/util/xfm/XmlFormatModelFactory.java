@@ -31,7 +31,7 @@ public class XmlFormatModelFactory {
 	 * Removes every key that starts with saName plus ':'. For saName sa1, the key sa1::x matches
 	 * but sa10::x does not. The MDL document cache for the same name is then cleared.
 	 */
-	public static void clearModelsCache(String saName) {
+	public synchronized static void clearModelsCache(String saName) {
 		List<String> list = new ArrayList<String>();
 		for(String key : models.keySet()){
 			if (key.startsWith(saName + ":")) {
@@ -47,7 +47,7 @@ public class XmlFormatModelFactory {
 		FormatDefUtil.cleanMdlDocCache(saName);
 	}
 	
-	public static IXmlFormatModel newInstanceFromFormatSpec(String formatSpec, String format, boolean modelCached)
+	public synchronized static IXmlFormatModel newInstanceFromFormatSpec(String formatSpec, String format, boolean modelCached)
 	throws Exception{
 		if (modelCached) {
 			IXmlFormatModel model = models.get(formatSpec);
@@ -87,7 +87,7 @@ public class XmlFormatModelFactory {
 	public synchronized static IXmlFormatModel newInstance(String formatType, String fileName, boolean modelCached)
 			throws Exception {
 		
-		return newInstanceFromFormatSpec(formatType, fileName, modelCached);
+		return newInstanceFromFormatSpec(fileName, formatType, modelCached);
 	}
 	
 	public synchronized static IXmlFormatModel newInstance(String fileName, String formatType)

@@ -20,7 +20,7 @@ import org.junit.rules.TemporaryFolder;
 public class XmlFormatModelFactoryTest {
 
 	private static final String MDL = "<mdl:definition xmlns:mdl='http://cbesb.beldador.com/mdl/1.0'"
-			+ " xmlns:tns='urn:t' targetNamespace='urn:t'>"
+			+ " xmlns:tns='urn:t' xmlns:xsd='http://www.w3.org/2001/XMLSchema' targetNamespace='urn:t'>"
 			+ "<mdl:element name='seg' format='variable' delimiter='*'>"
 			+ "<mdl:content><mdl:element name='f1'/></mdl:content></mdl:element>"
 			+ "<mdl:element name='trl'/>"
@@ -29,6 +29,7 @@ public class XmlFormatModelFactoryTest {
 			+ "<mdl:group name='loop' minOccurs='0' maxOccurs='unbounded'><mdl:element ref='tns:seg'/></mdl:group>"
 			+ "<mdl:element ref='tns:seg'/>"
 			+ "<mdl:element ref='tns:trl' name='trl' format='variable' delimiter='+'/>"
+			+ "<mdl:element name='note'/><mdl:element ref='xsd:string'/>"
 			+ "</mdl:content></mdl:message></mdl:definition>";
 
 	@Rule
@@ -53,7 +54,7 @@ public class XmlFormatModelFactoryTest {
 		XmlFormatModelNode message = model.getRootElement("msg");
 		assertTrue(message.canBeRootElement());
 		assertFalse(model.getRootElement("seg").canBeRootElement());
-		assertEquals("[seg{0}, loop, seg{1}, trl]", XmlFormatModelXSDImplTest.names(message));
+		assertEquals("[seg{0}, loop, seg{1}, trl, note, string]", XmlFormatModelXSDImplTest.names(message));
 		XmlFormatModelNode first = message.getChild("seg{0}");
 		assertEquals("seg", first.getOriginalName());
 		assertEquals(3, first.getMaxOccurs());
@@ -65,6 +66,11 @@ public class XmlFormatModelFactoryTest {
 		assertTrue(message.getAttributeList().contains(new QName("delimiter")));
 		// the variable format of a reference's own definition
 		assertTrue(message.getChild("trl").getAttributeList().contains(new QName("delimiter")));
+		assertFalse(message.getChild("trl").getAttributeList().contains(new QName("escapeChar")));
+		// a child without a ref has no ref attribute; an unresolved ref's attributes are its own
+		assertFalse(message.getChild("note").getAttributeList().contains(new QName("ref")));
+		assertTrue(message.getChild("string").getAttributeList().contains(new QName("ref")));
+		assertFalse(message.getAttributeList().contains(new QName("ref")));
 
 		assertEquals("urn:t", model.getTargetNamespace());
 		assertTrue(model.getNamespaceMap().containsValue("urn:t"));
@@ -77,6 +83,7 @@ public class XmlFormatModelFactoryTest {
 		IXmlFormatModel cached = XmlFormatModelFactory.newInstance("sa4::a/b.mdl", IXmlFormatModel.TYPE_MDL);
 		writeMdl("sa4", "changed");
 		assertSame(cached, XmlFormatModelFactory.newInstance("sa4::a/b.mdl", IXmlFormatModel.TYPE_MDL));
+		assertSame(cached, XmlFormatModelFactory.newInstance(IXmlFormatModel.TYPE_MDL, "sa4::a/b.mdl", true));
 
 		XmlFormatModelFactory.clearModelsCache("sa4");
 		IXmlFormatModel reread = XmlFormatModelFactory.newInstance("sa4::a/b.mdl", IXmlFormatModel.TYPE_MDL);

@@ -176,7 +176,8 @@ public class XmlFormatModelMDLImpl implements IXmlFormatModel {
 		newNode.setName(elementDefinition.getName());
 		node.addElement(newNode);
 		newNode.getAttributeList().add(new QName(null, "name"));
-		if (elementDefinition.getName() != null) {
+		if (elementDefinition.getFormatDefinition() != null
+				&& elementDefinition.getFormatDefinition().getName() != null) {
 			newNode.getAttributeList().add(new QName(null, "format"));
 		}
 
@@ -262,19 +263,19 @@ public class XmlFormatModelMDLImpl implements IXmlFormatModel {
 		if (!"".equals(varFormatDef.getDelimiter())) {
 			newNode.getAttributeList().add(new QName(null, "delimiter"));
 		}
-		if (!"".equals(varFormatDef.getEscapeChar())) {
+		if ('\u0000' != varFormatDef.getEscapeChar()) {
 			newNode.getAttributeList().add(new QName(null, "escapeChar"));
 		}
 		if (!"".equals(varFormatDef.getRepeatDelimiter())) {
 			newNode.getAttributeList().add(new QName(null, "repeatDelimiter"));
 		}
-		if (!"".equals(varFormatDef.getQuoteChar())) {
+		if ('\u0000' != varFormatDef.getQuoteChar()) {
 			newNode.getAttributeList().add(new QName(null, "quoteChar"));
 		}
-		if (!"".equals(varFormatDef.getIDMethod())) {
+		if (0 != varFormatDef.getIDMethod()) {
 			newNode.getAttributeList().add(new QName(null, "idMethod"));
 		}
-		if (!"".equals(varFormatDef.getTagLength())) {
+		if (-1 != varFormatDef.getTagLength()) {
 			newNode.getAttributeList().add(new QName(null, "tagLength"));
 		}
 		if (!"".equals(varFormatDef.getType())) {
@@ -294,7 +295,8 @@ public class XmlFormatModelMDLImpl implements IXmlFormatModel {
 		newNode.setName(subElementDefinition.getName());
 		node.addElement(newNode);
 		newNode.getAttributeList().add(new QName(null, "name"));
-		if (subElementDefinition.getName() != null) {
+		if (subElementDefinition.getFormatDefinition() != null
+				&& subElementDefinition.getFormatDefinition().getName() != null) {
 			newNode.getAttributeList().add(new QName(null, "format"));
 		}
 
@@ -303,7 +305,7 @@ public class XmlFormatModelMDLImpl implements IXmlFormatModel {
 			newNode.getAttributeList().add(new QName(null, "datatype"));
 		}
 
-		if (!"".equals(child.getRef())) {
+		if (child.getRef() != null) {
 			newNode.getAttributeList().add(new QName(null, "ref"));
 		}
 
@@ -369,21 +371,21 @@ public class XmlFormatModelMDLImpl implements IXmlFormatModel {
 				XmlFormatModelNode newNode = new XmlFormatModelNode();
 				newNode.setName(contentNode.getRef().getLocalPart());
 				node.addElement(newNode);
-				node.getAttributeList().add(new QName(null, "ref"));
-				node.getAttributeList().add(new QName(null, "format"));
-				node.getAttributeList().add(new QName(null, "datatype"));
-				node.getAttributeList().add(new QName(null, "minOccurs"));
-				node.getAttributeList().add(new QName(null, "maxOccurs"));
-				node.getAttributeList().add(new QName(null, "length"));
-				node.getAttributeList().add(new QName(null, "fillChar"));
-				node.getAttributeList().add(new QName(null, "justification"));
-				node.getAttributeList().add(new QName(null, "delimiter"));
-				node.getAttributeList().add(new QName(null, "escapeChar"));
-				node.getAttributeList().add(new QName(null, "repeatDelimiter"));
-				node.getAttributeList().add(new QName(null, "quoteChar"));
-				node.getAttributeList().add(new QName(null, "tag"));
-				node.getAttributeList().add(new QName(null, "minLength"));
-				node.getAttributeList().add(new QName(null, "maxLength"));
+				newNode.getAttributeList().add(new QName(null, "ref"));
+				newNode.getAttributeList().add(new QName(null, "format"));
+				newNode.getAttributeList().add(new QName(null, "datatype"));
+				newNode.getAttributeList().add(new QName(null, "minOccurs"));
+				newNode.getAttributeList().add(new QName(null, "maxOccurs"));
+				newNode.getAttributeList().add(new QName(null, "length"));
+				newNode.getAttributeList().add(new QName(null, "fillChar"));
+				newNode.getAttributeList().add(new QName(null, "justification"));
+				newNode.getAttributeList().add(new QName(null, "delimiter"));
+				newNode.getAttributeList().add(new QName(null, "escapeChar"));
+				newNode.getAttributeList().add(new QName(null, "repeatDelimiter"));
+				newNode.getAttributeList().add(new QName(null, "quoteChar"));
+				newNode.getAttributeList().add(new QName(null, "tag"));
+				newNode.getAttributeList().add(new QName(null, "minLength"));
+				newNode.getAttributeList().add(new QName(null, "maxLength"));
 			}
 		}
 	}
