@@ -30,6 +30,7 @@ import com.beldador.cbesb.ui.hl7.editor.actions.CopyMessageAction;
 import com.beldador.cbesb.ui.hl7.editor.actions.CopySegmentAction;
 import com.beldador.cbesb.ui.hl7.editor.actions.DeleteModifiedMessageAction;
 import com.beldador.cbesb.ui.hl7.editor.actions.DeleteModifiedSegmentAction;
+import com.beldador.cbesb.ui.hl7.editor.actions.HL7Analyze;
 import com.beldador.cbesb.ui.hl7.editor.editors.HL7Editor;
 import com.beldador.cbesb.ui.hl7.wizards.VariantNewWizard;
 import com.beldador.cbesb.ui.variant.editor.item.wrapper.AbstractVariantItemWrapper;
@@ -79,6 +80,11 @@ public class HL7VariantEditorTest {
 		f.open("PID.mdl");
 		assertEquals("HL7EditorTest::2.5/B/PID/segment", editor.getEsbFileName());
 		assertFalse(editor.isDirty());
+		// a reparse while nothing is selected in the left tree lists the variant again
+		editor.getLeftTree().deselectAll();
+		HL7Analyze again = new HL7Analyze();
+		again.parseInputFile(editor.getLeftTree(), new File(f.formats, "hl7/B.hl7vcx").getPath());
+		assertEquals("ADT_A01.mdl", ((TreeItem) again.getMes_mdl().get(0)).getText());
 	}
 
 	@Test

@@ -141,8 +141,8 @@ public class HL7Analyze extends AbstractAnalyze {
 		if (seg.canRead() && mes.canRead()) {
 			
 			// The selected top item is replaced, so a reparse does not stack a second version node
-			// beside the old one.
-			if (leftPanel.getItemCount() > 0)
+			// beside the old one; with nothing selected, nothing is removed.
+			if (leftPanel.getItemCount() > 0 && leftPanel.getSelectionCount() > 0)
 				leftPanel.getSelection()[0].dispose();
 			
 			versionRoot = createTreeItem(leftPanel,
