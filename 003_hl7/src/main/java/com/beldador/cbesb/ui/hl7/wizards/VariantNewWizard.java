@@ -15,6 +15,7 @@ import com.beldador.cbesb.common.mdl.util.FormatDefUtil;
 import com.beldador.cbesb.ui.hl7.editor.Activator;
 import com.beldador.cbesb.ui.hl7.editor.actions.HL7Analyze;
 import com.beldador.cbesb.ui.hl7.editor.editors.HL7Editor;
+import com.beldador.cbesb.ui.util.MsgUtil;
 import com.beldador.cbesb.ui.util.ProjectUtil;
 import com.beldador.cbesb.ui.variant.utils.FileChange;
 import com.beldador.cbesb.ui.variant.wizards.VariantNewWizardMainPage;
@@ -89,12 +90,12 @@ public class VariantNewWizard extends Wizard implements INewWizard {
 	 */
 	@Override
 	public boolean performFinish() {
-		// Returning true closes the wizard whatever doFinish did; errors reach only the stack
-		// trace.
+		// Returning true closes the wizard whatever doFinish did; an error is shown in an error
+		// dialog.
 		try {
 			doFinish();
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			MsgUtil.showError(ex);
 		}
 		return true;
 	}
@@ -179,9 +180,14 @@ public class VariantNewWizard extends Wizard implements INewWizard {
 			md[0].setName(filename);
 			try {
 				FileOutputStream fileOutputStream = new FileOutputStream(filepath);
-				mdlDoc.serialize(fileOutputStream);
+				try {
+					mdlDoc.serialize(fileOutputStream);
+				} finally {
+					fileOutputStream.close();
+				}
 			} catch (Exception ex) {
-				ex.printStackTrace();
+				MsgUtil.showError(ex);
+				return;
 			}
 		} else {
 			// Otherwise only a header is written; true marks a message file, where the segment
@@ -216,14 +222,14 @@ public class VariantNewWizard extends Wizard implements INewWizard {
 		// input mdl filename.
 		if (filename.equals("")) {
 			// Mirrors creatMDLFile against the segment folder and list; the empty-name default
-			// here is "untitled".
+			// here is "untitled", upper-cased below like any segment name.
 			filename = "untitled.mdl";
 		}
 
 		if (filename.endsWith(".mdl") || filename.endsWith(".MDL")) {
 			filename = filename.substring(0, filename.indexOf("."));
 		}
-		filename.toUpperCase();
+		filename = filename.toUpperCase();
 
 		HL7Analyze analyzeLeft = (HL7Analyze) editor.getAnalyze();
 		String seg_path = analyzeLeft.getSeg_path();
@@ -265,9 +271,14 @@ public class VariantNewWizard extends Wizard implements INewWizard {
 			IMDLDocument new_mdlDoc = FileChange.copyChangeDoc(mdlDoc, filename, "hl7");
 			try {
 				FileOutputStream fileOutputStream = new FileOutputStream(filepath);
-				new_mdlDoc.serialize(fileOutputStream);
+				try {
+					new_mdlDoc.serialize(fileOutputStream);
+				} finally {
+					fileOutputStream.close();
+				}
 			} catch (Exception ex) {
-				ex.printStackTrace();
+				MsgUtil.showError(ex);
+				return;
 			}
 		} else {
 			analyzeLeft.writeMDLHeader(filepath, filename, false);
