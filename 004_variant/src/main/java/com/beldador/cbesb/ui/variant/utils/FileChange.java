@@ -86,12 +86,14 @@ public class FileChange {
 					}
 				}
 			} else {
-				// Other types rename every child's element definition name by replacing its first
-				// old_name.length() characters with the new name, with no prefix check.
-				element.setElementDefName(filename
-						+ element.getElementDefName().substring(
-								old_name.length(),
-								element.getElementDefName().length()));
+				// Other types rename each child's element definition name that starts with the old
+				// name, replacing that prefix with the new name.
+				if (element.getElementDefName().startsWith(old_name)) {
+					element.setElementDefName(filename
+							+ element.getElementDefName().substring(
+									old_name.length(),
+									element.getElementDefName().length()));
+				}
 			}
 		}
 		return doc;

@@ -201,8 +201,11 @@ public class VariantNewWizard extends Wizard implements INewWizard {
 			try {
 				FileOutputStream fileOutputStream = new FileOutputStream(
 						filepath);
-				mdlDoc.serialize(fileOutputStream);
-				fileOutputStream.close();
+				try {
+					mdlDoc.serialize(fileOutputStream);
+				} finally {
+					fileOutputStream.close();
+				}
 			} catch (Exception ex) {
 				MsgUtil.showError(ex);
 				return;
@@ -287,12 +290,16 @@ public class VariantNewWizard extends Wizard implements INewWizard {
 			try {
 				FileOutputStream fileOutputStream = new FileOutputStream(
 						filepath);
-				new_mdlDoc.serialize(fileOutputStream);
-				fileOutputStream.close();
+				try {
+					new_mdlDoc.serialize(fileOutputStream);
+				} finally {
+					fileOutputStream.close();
+				}
 			} catch (Exception ex) {
-				// Write failures are only printed, and the editor is still refreshed with whatever
-				// the file then holds.
-				ex.printStackTrace();
+				// As for messages, a write failure returns after its error dialog and skips the
+				// editor refresh below.
+				MsgUtil.showError(ex);
+				return;
 			}
 		} else {
 			analyzeLeft.writeMDLHeader(filepath, filename, false);

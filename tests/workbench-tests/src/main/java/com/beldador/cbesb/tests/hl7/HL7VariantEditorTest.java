@@ -190,4 +190,24 @@ public class HL7VariantEditorTest {
 		Fixture.click(t.getComposite().getButtonNext());
 		assertTrue(Fixture.child(t.treeResult.getItem(0), "PID").getText(1).contains("ROEJOHN"));
 	}
+
+	/** H2: a copied segment renames the fields named after it and keeps the others. */
+	@Test
+	public void h2CopyKeepsOtherFieldNames() throws Exception {
+		f.write("hl7/2.5/B/segments/ZPA.mdl", "<mdl:definition xmlns:mdl=\"http://cbesb.beldador.com/mdl/1.0\" xmlns:tns=\"http://cbesb.beldador.com/hl7/2.5\""
+				+ " targetNamespace=\"http://cbesb.beldador.com/hl7/2.5\"><mdl:include defLocation=\"../delimiters.mdl\"/><mdl:include defLocation=\"../datatypes.mdl\"/>"
+				+ "<mdl:element name=\"ZPA\" format=\"variable\" delimiterRef=\"tns:FieldSeparator\"><mdl:content>"
+				+ "<mdl:element elementDefName=\"ZPA.1\" elementDef=\"tns:ST\"/><mdl:element elementDefName=\"ZZ.2\" elementDef=\"tns:ST\"/>"
+				+ "</mdl:content></mdl:element></mdl:definition>");
+		editor.getAnalyze().reloadSegItem();
+		Wizard[] w = new Wizard[1];
+		new CopySegmentAction(editor, f.left("ZPA.mdl"), 13) {
+			{
+				w[0] = wizard;
+			}
+		};
+		Fixture.finish(w[0], "ZPB");
+		String seg = f.read("hl7/2.5/B/segments/ZPB.mdl");
+		assertTrue(seg, seg.contains("elementDefName=\"ZPB.1\"") && seg.contains("elementDefName=\"ZZ.2\""));
+	}
 }

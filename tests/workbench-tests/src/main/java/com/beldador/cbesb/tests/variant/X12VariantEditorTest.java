@@ -269,6 +269,17 @@ public class X12VariantEditorTest {
 		Fixture.finish(w[0], "M2");
 		assertTrue(f.read("x12/4010/A/messages/M2.mdl").contains("name=\"M2\""));
 		assertEquals("M2", f.item("M2").getText());
+		// a segment file that cannot be written is reported and not opened
+		new File(f.formats, "x12/4010/A/segments/ZBF.mdl").mkdir();
+		new CopySegmentAction(editor, f.left("BEG.mdl"), 17) {
+			{
+				w[0] = wizard;
+			}
+		};
+		Fixture.answer(SWT.OK, text);
+		Fixture.finish(w[0], "ZBF");
+		assertTrue(text.toString(), text.toString().contains("ZBF.mdl (Is a directory)"));
+		assertEquals(P + "::4010/A/M2/message", editor.getEsbFileName());
 	}
 
 	@Test
@@ -331,5 +342,26 @@ public class X12VariantEditorTest {
 		// names of base and variant entries
 		assertEquals(P + "::4010//850/message", PathRetrieval.receivePath(editor, f.left("850.mdl"), 18));
 		assertEquals(P + "::4010/A/BEG/segment", PathRetrieval.receivePath(editor, f.left("BEG.mdl"), 13));
+	}
+
+	/** V2, V4: a segment file with a repeating composite and a second element definition. */
+	@Test
+	public void v2SegmentWithCompositeAndSecondDefinition() throws Exception {
+		f.write("x12/4010/A/segments/ZCM.mdl", "<mdl:definition xmlns:mdl=\"http://cbesb.beldador.com/mdl/1.0\" xmlns:tns=\"http://cbesb.beldador.com/x12/4010\""
+				+ " targetNamespace=\"http://cbesb.beldador.com/x12/4010\"><mdl:include defLocation=\"../delimiters.mdl\"/><mdl:include defLocation=\"../datatypes.mdl\"/>"
+				+ "<mdl:element name=\"ZCM\" format=\"variable\" delimiterRef=\"tns:FieldSeparator\"><mdl:content>"
+				+ "<mdl:element name=\"C040\" ref=\"tns:C040\" format=\"variable\" delimiterRef=\"tns:CompositeSeparator\" repeatDelimiterRef=\"tns:RepetitionSeparator\" maxOccurs=\"5\">"
+				+ "<mdl:content><mdl:element name=\"C04001\" datatype=\"tns:AN\" ref=\"tns:C04001\"/></mdl:content></mdl:element></mdl:content></mdl:element>"
+				+ "<mdl:element name=\"ZCMNOTE\" datatype=\"tns:AN\"/></mdl:definition>");
+		editor.getAnalyze().reloadSegItem();
+		f.open("ZCM.mdl");
+		f.item("ZCMNOTE");
+		// the composite keeps its own format through Apply and Save
+		AbstractVariantItemWrapper composite = f.select(f.item("ZCM", "C040"));
+		((Combo) composite.getControl(PropertyNameConstants.CONTENTNODE + PropertyNameConstants.MAXOCCURS)).setText("9");
+		composite.apply();
+		editor.doSave(null);
+		String seg = f.read("x12/4010/A/segments/ZCM.mdl");
+		assertTrue(seg, seg.contains("maxOccurs=\"9\"") && seg.contains("repeatDelimiterRef=\"tns:RepetitionSeparator\""));
 	}
 }

@@ -505,18 +505,21 @@ public class ElementComposite extends AbstractVariantComposite {
 		}
 
 		if (var_type.equals(X12)) {
-			// Choosing "Composite" installs a new variable format definition delimited by the
-			// CompositeSeparator reference and clears the datatype. modelToControl therefore shows
+			// Choosing "Composite" clears the datatype and, when the element has no format
+			// definition yet, installs a new variable one delimited by the CompositeSeparator
+			// reference; an existing one is kept as it is. modelToControl therefore shows
 			// "Composite" again. Picking a datatype later sets the datatype without removing the
 			// format definition; modelToControl checks the datatype first, so the datatype is what
 			// appears.
 			if (comboEleDatatype.getText().equals("Composite")) {
-				element.getElementDefinition().setFormatDefinition(
-						new VariableFormatDefinitionImpl());
-				IVariableFormatDefinition varFormatDef = (IVariableFormatDefinition) element
-						.getElementDefinition().getFormatDefinition();
-				QName delimiterRef = new QName(targetNameSpace, "CompositeSeparator");
-				varFormatDef.setDelimiterRef(delimiterRef);
+				if (element.getElementDefinition().getFormatDefinition() == null) {
+					element.getElementDefinition().setFormatDefinition(
+							new VariableFormatDefinitionImpl());
+					IVariableFormatDefinition varFormatDef = (IVariableFormatDefinition) element
+							.getElementDefinition().getFormatDefinition();
+					QName delimiterRef = new QName(targetNameSpace, "CompositeSeparator");
+					varFormatDef.setDelimiterRef(delimiterRef);
+				}
 				element.getElementDefinition().setDatatype(null);
 			} else {
 				QName datatype = new QName(editor.getMDLDocument().getTargetNamespace(),

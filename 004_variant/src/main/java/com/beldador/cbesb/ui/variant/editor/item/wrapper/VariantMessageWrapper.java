@@ -218,7 +218,8 @@ public class VariantMessageWrapper extends VariantGloableElementWrapper
 
     /**
      * Depth-first walk in tree order that returns the ref local parts of reference wrappers. It
-     * descends only into content groups and ignores every other child type.
+     * descends only into content groups and ignores every other child type, and a reference whose
+     * ref is not set yet, which refers to no segment.
      */
     private Vector<String> getAllRef(AbstractItemWrapper pWrapper)
     {
@@ -230,7 +231,10 @@ public class VariantMessageWrapper extends VariantGloableElementWrapper
 
             if (childWrapper instanceof VariantReferencesWrapper)
             {
-                vec.add(((VariantReferencesWrapper) childWrapper).getElement().getRef().getLocalPart());
+                if (((VariantReferencesWrapper) childWrapper).getElement().getRef() != null)
+                {
+                    vec.add(((VariantReferencesWrapper) childWrapper).getElement().getRef().getLocalPart());
+                }
             }
             else if (childWrapper instanceof VariantContentGroupWrapper)
             {

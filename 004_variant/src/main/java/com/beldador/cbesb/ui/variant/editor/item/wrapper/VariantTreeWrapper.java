@@ -61,7 +61,6 @@ public class VariantTreeWrapper {
 			if (VariantUtil.isSegmentElement(elementDefinition[element])){
 				VariantSegmentElementWrapper newElement = new VariantSegmentElementWrapper(root,0,elementDefinition[element]);
 				makeContentNode(elementDefinition[element].getChildren(),newElement);
-				break;
 			} else {
 				VariantGloableElementWrapper newElement = new VariantGloableElementWrapper(root,0,elementDefinition[element]);
 				makeContentNode(elementDefinition[element].getChildren(),newElement);
