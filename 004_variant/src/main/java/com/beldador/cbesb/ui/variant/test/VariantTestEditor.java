@@ -469,7 +469,7 @@ public class VariantTestEditor extends BaseTestEditor {
 	}
 
 	private void cleanTree(Tree tree) {
-		for (int i = 0; i < tree.getItems().length; i++) {
+		for (int i = tree.getItems().length - 1; i >= 0; i--) {
 			tree.getItems()[i].dispose();
 		}
 	}

@@ -139,13 +139,14 @@ public class VariantUtil {
 		formatTestEditor.setNeedValidation(test.isSourceValidation());
 
 		File file = new File(filePath);
-		// A failed test run is reported, but the paging controls and the data file label are still
-		// updated afterwards.
+		// A failed test run is reported and leaves the paging controls and the data file label as
+		// they were.
 		try {
 			formatTestEditor.TestMDLFile(filePath, readStyle);
 		} catch (Exception e) {
 			e.printStackTrace();
 			MsgUtil.showError(e);
+			return;
 		}
 
 		// The EOF read style disables all paging controls. Any other style enables them and starts

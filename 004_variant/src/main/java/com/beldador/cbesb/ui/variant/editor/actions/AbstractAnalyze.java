@@ -12,6 +12,7 @@ package com.beldador.cbesb.ui.variant.editor.actions;
 import com.beldador.cbesb.common.util.FileUtil;
 import com.beldador.cbesb.common.util.project.ProjectUtil;
 import com.beldador.cbesb.ui.util.resource.ESBResourceManager;
+import com.beldador.cbesb.ui.util.resource.SWTResourceManager;
 import com.beldador.cbesb.ui.variant.editor.Activator;
 
 import java.io.BufferedInputStream;
@@ -29,7 +30,6 @@ import java.util.zip.ZipFile;
 
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 
@@ -89,7 +89,7 @@ public abstract class AbstractAnalyze {
 	}
 
 	public void setZipFilePath(String zipFilePath) {
-		this.zipFilePath = base_zip_files_path;
+		this.zipFilePath = zipFilePath;
 	}
 
 	public String getZipFilePath() {
@@ -142,7 +142,7 @@ public abstract class AbstractAnalyze {
 		TreeItem item = createTreeItem(item1, 0, name + ".mdl", ESBResourceManager.getPluginImage(Activator
 				.getDefault(), "icons/folder.ico"), 0);
 		item.setData(new Integer(14));
-		item.setForeground(new Color(null, new RGB(255, 0, 0)));
+		item.setForeground(SWTResourceManager.getColor(255, 0, 0));
 		mes_mdl.add(item);
 		newItem = item;
 	}
@@ -162,7 +162,7 @@ public abstract class AbstractAnalyze {
 		TreeItem item = createTreeItem((TreeItem) segm.get(0), 0, name + ".mdl", ESBResourceManager.getPluginImage(
 				Activator.getDefault(), "icons/folder.ico"), 0);
 		item.setData(new Integer(13));
-		item.setForeground(new Color(null, new RGB(255, 0, 0)));
+		item.setForeground(SWTResourceManager.getColor(255, 0, 0));
 		seg_mdl.add(item);
 		newItem = item;
 	}
@@ -213,7 +213,7 @@ public abstract class AbstractAnalyze {
 
 	public void sortVector(Vector vector) {
 		for (int i = vector.size() - 1; i > 0; i--) {
-			Color color = new Color(null, new RGB(255, 0, 0));
+			Color color = SWTResourceManager.getColor(255, 0, 0);
 			if (!(((TreeItem) vector.get(i)).getForeground().equals(color) && ((TreeItem) vector.get(i - 1))
 					.getForeground().equals(color))) {
 
@@ -282,7 +282,7 @@ public abstract class AbstractAnalyze {
 		project_path = rootFolder.substring(0, project_path.indexOf(ending_part));
 
 		File seg = new File(seg_path);
-		File mes = new File(seg_path);
+		File mes = new File(mes_path);
 
 		zipFilePath = rootFolder + start + version + ".zip";
 		// The base archive comes from the project's zip folder given by ProjectUtil, named after
@@ -299,9 +299,9 @@ public abstract class AbstractAnalyze {
 		// but nothing is added.
 		if (seg.canRead() && mes.canRead()) {
 
-			// When the panel already has items, one must be selected, because the first selected
-			// item is disposed before the new version root is added.
-			if (leftPanel.getItemCount() > 0) {
+			// When the panel has a selected item, the first selected item is disposed before the
+			// new version root is added.
+			if (leftPanel.getSelectionCount() > 0) {
 				leftPanel.getSelection()[0].dispose();
 			}
 			versionRoot = createTreeItem(leftPanel, 0, version, ESBResourceManager.getPluginImage(Activator
@@ -521,7 +521,7 @@ public abstract class AbstractAnalyze {
 						TreeItem item = createTreeItem(parent, 0, object[i].toString(), ESBResourceManager
 								.getPluginImage(Activator.getDefault(), "icons/folder.ico"));
 						if (var) {
-							item.setForeground(new Color(null, new RGB(255, 0, 0)));
+							item.setForeground(SWTResourceManager.getColor(255, 0, 0));
 							if (seg)
 								item.setData(new Integer(13));
 							else
@@ -554,7 +554,7 @@ public abstract class AbstractAnalyze {
 							TreeItem item = createTreeItem(parent, 0, object[i].toString(), ESBResourceManager
 									.getPluginImage(Activator.getDefault(), "icons/folder.ico"));
 							if (var) {
-								item.setForeground(new Color(null, new RGB(255, 0, 0)));
+								item.setForeground(SWTResourceManager.getColor(255, 0, 0));
 								if (seg)
 									item.setData(new Integer(13));
 								else

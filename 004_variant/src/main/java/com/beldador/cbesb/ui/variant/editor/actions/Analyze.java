@@ -15,6 +15,7 @@ package com.beldador.cbesb.ui.variant.editor.actions;
 import com.beldador.cbesb.common.util.project.ProjectUtil;
 import com.beldador.cbesb.ui.util.MsgUtil;
 import com.beldador.cbesb.ui.util.resource.ESBResourceManager;
+import com.beldador.cbesb.ui.util.resource.SWTResourceManager;
 import com.beldador.cbesb.ui.util.variant.VariantCreation;
 import com.beldador.cbesb.ui.variant.editor.Activator;
 
@@ -33,7 +34,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.w3c.dom.Document;
@@ -50,7 +50,7 @@ public class Analyze extends AbstractAnalyze {
 
 	@Override
 	public void setZipFilePath(String zipFilePath) {
-		this.zipFilePath = base_zip_files_path;
+		this.zipFilePath = zipFilePath;
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class Analyze extends AbstractAnalyze {
 				ESBResourceManager.getPluginImage(Activator.getDefault(),
 						"icons/folder.ico"), 0);
 		item.setData(new Integer(14));
-		item.setForeground(new Color(null, new RGB(255, 0, 0)));
+		item.setForeground(SWTResourceManager.getColor(255, 0, 0));
 		mes_mdl.add(item);
 		newItem = item;
 	}
@@ -138,7 +138,7 @@ public class Analyze extends AbstractAnalyze {
 				ESBResourceManager.getPluginImage(Activator.getDefault(),
 						"icons/folder.ico"), 0);
 		item.setData(new Integer(13));
-		item.setForeground(new Color(null, new RGB(255, 0, 0)));
+		item.setForeground(SWTResourceManager.getColor(255, 0, 0));
 		seg_mdl.add(item);
 		newItem = item;
 	}
@@ -199,7 +199,7 @@ public class Analyze extends AbstractAnalyze {
 	public void sortVector(Vector vector) {
 		Color color;
 		for (int i = vector.size() - 1; i > 0; i--) {
-			color = new Color(null, new RGB(255, 0, 0));
+			color = SWTResourceManager.getColor(255, 0, 0);
 			if (((TreeItem) vector.get(i)).getForeground().equals(color)) {
 				if (((TreeItem) vector.get(i - 1)).getForeground().equals(color)) {
 				}
@@ -345,7 +345,7 @@ public class Analyze extends AbstractAnalyze {
 		// The tree is built only when both variant folders are readable; otherwise nothing is
 		// added to the panel or the Vectors.
 		if ((seg.canRead()) && (mes.canRead())) {
-			if (this.leftPanel.getItemCount() > 0) {
+			if (this.leftPanel.getSelectionCount() > 0) {
 				this.leftPanel.getSelection()[0].dispose();
 			}
 
@@ -561,7 +561,7 @@ public class Analyze extends AbstractAnalyze {
 							.toString(), ESBResourceManager.getPluginImage(
 							Activator.getDefault(), "icons/folder.ico"));
 					if (var) {
-						item.setForeground(new Color(null, new RGB(255, 0, 0)));
+						item.setForeground(SWTResourceManager.getColor(255, 0, 0));
 						if (seg) {
 							item.setData(new Integer(13));
 						} else {
@@ -595,8 +595,7 @@ public class Analyze extends AbstractAnalyze {
 												"icons/folder.ico"));
 						if (var) {
 							item
-									.setForeground(new Color(null, new RGB(255,
-											0, 0)));
+									.setForeground(SWTResourceManager.getColor(255, 0, 0));
 							if (seg) {
 								item.setData(new Integer(13));
 							} else {

@@ -9,6 +9,7 @@
 package com.beldador.cbesb.ui.variant.editor.actions;
 
 import com.beldador.cbesb.common.i18n.Message;
+import com.beldador.cbesb.ui.util.MsgUtil;
 import com.beldador.cbesb.ui.util.ProjectUtil;
 import com.beldador.cbesb.ui.variant.editor.editors.DownPanel;
 import com.beldador.cbesb.ui.variant.editor.editors.RightPanel;
@@ -61,18 +62,22 @@ public class DeleteModifiedMessageAction extends Action {
 			downpanel.composite_main.layout();
 			((X12Editor)editor).getMidGroup().layout();
 		}
-		deleteFile(filename);
+		if (!deleteFile(filename)) {
+			MsgUtil.warningMsg("The '" + new File(filename).getAbsolutePath() + "' cannot be deleted");
+			return;
+		}
 		analyzeLeft.removeMesItem(treeItem);
 		ProjectUtil.refreshProject( ((X12Editor)editor).getProjectName());
 	}
 
 	/**
-	 * The result of File.delete is not reported, so run removes the tree item whether or not the
-	 * file was removed.
+	 * Returns the result of File.delete; run reports a file that was not removed and keeps its
+	 * tree item.
 	 */
-	public void deleteFile(String filename) {
+	public boolean deleteFile(String filename) {
 		File f = new File(filename);
 		boolean status = f.delete();
+		return status;
 	}
 
 }

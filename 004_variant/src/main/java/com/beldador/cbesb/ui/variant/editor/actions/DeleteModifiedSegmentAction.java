@@ -62,8 +62,12 @@ public class DeleteModifiedSegmentAction extends Action {
 		((X12Editor)editor).getMidGroup().layout();
 	}
 	File f = new File(filename);
-	// The delete result is ignored, so the tree item is removed even if the file remains.
+	// A file that cannot be deleted is reported, and the tree item stays.
 	boolean status = f.delete();	
+	if (!status) {
+		MsgUtil.warningMsg("The '" + f.getAbsolutePath() + "' cannot be deleted");
+		return;
+	}
 	analyzeLeft.removeSegItem(treeItem);
 	ProjectUtil.refreshProject( ((X12Editor)editor).getProjectName());
 	}
