@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.function.Consumer;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.swt.SWT;
@@ -71,6 +74,17 @@ public class X12VariantEditorTest {
 	@Test
 	public void v2EditFieldShowsBadValueAndMarksDirty() {
 		f.open("BEG.mdl");
+		// a double-click with nothing selected opens nothing and throws nothing
+		editor.getLeftTree().deselectAll();
+		Consumer<RuntimeException> log = Display.getCurrent().getRuntimeExceptionHandler();
+		Display.getCurrent().setRuntimeExceptionHandler(e -> {
+			throw e;
+		});
+		try {
+			editor.getLeftTree().notifyListeners(SWT.MouseDoubleClick, new Event());
+		} finally {
+			Display.getCurrent().setRuntimeExceptionHandler(log);
+		}
 		assertEquals(P + "::4010//BEG/segment", editor.getEsbFileName());
 		AbstractVariantItemWrapper field = f.select(f.item("BEG", "BEG03"));
 		assertFalse(editor.isDirty());
@@ -190,6 +204,21 @@ public class X12VariantEditorTest {
 		Fixture.answer(SWT.OK, text);
 		editor.getFormatTree().notifyListeners(SWT.KeyDown, del);
 		assertEquals(count + 2, message.getItemCount());
+		// Ctrl+V on a group pastes into it; Enter shows the parent's panel
+		TreeItem loop = f.item("850", "N1Loop");
+		int inLoop = loop.getItemCount();
+		editor.setClipboard(new TreeItem[] { f.item("850", "DTM") });
+		f.select(loop);
+		Event ctrlV = new Event();
+		ctrlV.stateMask = SWT.CONTROL;
+		ctrlV.keyCode = 'v';
+		editor.getFormatTree().notifyListeners(SWT.KeyDown, ctrlV);
+		assertEquals(inLoop + 1, loop.getItemCount());
+		f.select(f.item("850", "BEG"));
+		Event enter = new Event();
+		enter.keyCode = SWT.CR;
+		editor.getFormatTree().notifyListeners(SWT.KeyDown, enter);
+		assertEquals(message, editor.getLastItem());
 	}
 
 	@Test
@@ -217,11 +246,22 @@ public class X12VariantEditorTest {
 		// an unsaved insert answered Yes is written, then the clicked file opens
 		f.select(f.item("850"));
 		editor.getTreeAction(FormatUtil.INSERT_GROUP).run();
+		// Cancel keeps the open file, its edits and the file index
+		Fixture.answer(SWT.CANCEL, text);
+		f.open("BEG.mdl");
+		assertEquals(14, editor.getCurrentMDLFile());
+		assertTrue(editor.isDirty());
 		Fixture.answer(SWT.YES, text);
 		f.open("BEG.mdl");
 		assertEquals(P + "::4010//BEG/segment", editor.getEsbFileName());
 		assertFalse(editor.isDirty());
 		assertTrue(f.read("x12/4010/A/messages/850.mdl").contains("<mdl:group name=\"loop_4\""));
+		// a file that cannot be written keeps the editor dirty
+		new File(f.formats, "x12/4010/A/segments").delete();
+		editor.editorModified(true);
+		Fixture.answer(SWT.OK, text);
+		editor.doSave(null);
+		assertTrue(editor.isDirty());
 	}
 
 	@Test
@@ -297,9 +337,17 @@ public class X12VariantEditorTest {
 	}
 
 	@Test
-	public void v8DeleteVariantRemovesFilesAndClosesEditor() {
+	public void v8DeleteVariantRemovesFilesAndClosesEditor() throws Exception {
 		IFile vcx = editor.getEditorInput().getAdapter(IFile.class);
 		DeleteDelegateAction action = new DeleteDelegateAction();
+		// a variant whose version folder does not exist
+		f.write("x12/B.vcx", "<vcf:variants xmlns:vcf=\"http://cbesb.beldador.com/vcf/1.0\"><vcf:variant name=\"B\" version=\"5010\" type=\"x12\"/></vcf:variants>");
+		vcx.getParent().refreshLocal(IResource.DEPTH_ONE, null);
+		IFile b = vcx.getParent().getFile(new Path("B.vcx"));
+		action.selectionChanged(null, new StructuredSelection(b));
+		Fixture.answer(SWT.YES, text);
+		action.run(null);
+		assertFalse(b.exists());
 		action.selectionChanged(null, new StructuredSelection(vcx));
 		Fixture.answer(SWT.YES, text);
 		action.run(null);

@@ -144,9 +144,13 @@ public class DeleteDelegateAction implements IObjectActionDelegate {
 		varfolder=dirpath +File.separator+versionName+File.separator+x12FileName;
 		
 		try {
-			// Neither delete result is checked, so the later steps run even when a delete returns
-			// false.
+			// A descriptor that cannot be deleted stops the run with a warning, before its editor
+			// is closed; the variant folder's result is not checked.
 			success=new File(filepath).delete();
+			if (!success) {
+				MsgUtil.warningMsg("The '" + filepath + "' could not be deleted");
+				return;
+			}
 			success =deleteDir(new File(varfolder));
 		}
 		catch (Exception e) {
@@ -154,10 +158,10 @@ public class DeleteDelegateAction implements IObjectActionDelegate {
 			return;
 		}
 		// The version folder is removed only when the deletions above left it with no entries, so
-		// other variants of the same version keep it.
+		// other variants of the same version keep it; a missing version folder lists null.
 		File dir = new File(dirpath +File.separator+versionName);
 		String[] children = dir.list();
-		if (children.length == 0) {
+		if (children != null && children.length == 0) {
 			try {
 				success = dir.delete();
 			}

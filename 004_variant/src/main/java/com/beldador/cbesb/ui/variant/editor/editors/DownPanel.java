@@ -11,6 +11,7 @@ package com.beldador.cbesb.ui.variant.editor.editors;
 import com.beldador.cbesb.common.i18n.I18N;
 import com.beldador.cbesb.ui.baseformat.editor.tree.item.wrapper.AbstractItemWrapper;
 import com.beldador.cbesb.ui.util.MsgUtil;
+import com.beldador.cbesb.ui.util.resource.SWTResourceManager;
 import com.beldador.cbesb.ui.variant.editor.actions.FieldAction;
 import com.beldador.cbesb.ui.variant.editor.actions.GroupAction;
 import com.beldador.cbesb.ui.variant.editor.actions.ReferenceAction;
@@ -38,9 +39,7 @@ import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseMoveListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Tree;
@@ -248,8 +247,7 @@ public class DownPanel {
 				// Delete asks for confirmation first. OK deletes and marks the editor modified;
 				// Cancel and any other answer leave the tree unchanged.
 				if (e.keyCode == SWT.DEL) {
-					TreeItem item = tree.getSelection()[0];
-					if (item == null) {
+					if (tree.getSelectionCount() == 0) {
 						return;
 					}
 					int open = MsgUtil.confirmDialog(I18N.getString(1824), "");
@@ -265,10 +263,13 @@ public class DownPanel {
 					}
 				} else if ((e.stateMask == SWT.CONTROL) && ((e.keyCode == 'c') || (e.keyCode == 'C'))) {
 
-					if (tree.getSelection()[0] != null) {
+					if (tree.getSelectionCount() > 0) {
 						editor.setClipboard(tree.getSelection());
 					}
 				} else if (e.stateMask == SWT.CONTROL && (e.keyCode == 'v' || e.keyCode == 'V')) {
+					if (tree.getSelectionCount() == 0) {
+						return;
+					}
 					TreeItem temp = tree.getSelection()[0];
 
 					if (editor.getClipboard() == null) {
@@ -277,7 +278,7 @@ public class DownPanel {
 					AbstractVariantItemWrapper wrapper = (AbstractVariantItemWrapper) temp.getData();
 					if (wrapper.enablePaste() || wrapper.enablePasteBeforeOrAfter()) {
 						if (wrapper.enablePaste())
-							editor.pasteAfterTreeItemAction.run();
+							editor.pasteTreeItemAction.run();
 
 						else if (wrapper.enablePasteBeforeOrAfter())
 							editor.pasteAfterTreeItemAction.run();
@@ -307,14 +308,16 @@ public class DownPanel {
 					editor.redoAction.run();
 
 				} else if (e.keyCode == SWT.CR) {
-					if (tree.getSelection()[0] == null) {
+					if (tree.getSelectionCount() == 0) {
 						return;
-					} else if ((Integer) tree.getSelection()[0].getData() == 1) {
+					} else if (tree.getSelection()[0].getParentItem() == null) {
 						return;
 					}
 
 					// Enter shows the parent item's panel. selectItem sets the tree selection only
-					// on the first selection, so the tree highlight stays where it is.
+					// on the first selection, so the tree highlight stays where it is; the key is
+					// not passed on, as the native tree would select the highlighted item again.
+					e.doit = false;
 					selectItem(tree.getSelection()[0].getParentItem());
 
 				}
@@ -520,7 +523,7 @@ public class DownPanel {
 
 		if(treeItem.getText().equals(ref)&&treeItem.getData().equals(9)){
 
-			treeItem.setForeground(new Color(null,new RGB(255,0,0)));
+			treeItem.setForeground(SWTResourceManager.getColor(255, 0, 0));
 		}
 
 		TreeItem[] treeItems=treeItem.getItems();

@@ -2,8 +2,8 @@
  * Owns the file tree on the left of the variant editor and registers it with the editor as soon as
  * it is built. Selecting an item refreshes the context menu through the action group, which must
  * be set with setMain_actiongroup before the first selection. Double-clicking an item opens that
- * file. The item's integer data becomes the current file index, unsaved edits can be saved or
- * dropped after a prompt, and the editor loads the item through executeOpenMDL.
+ * file. Unsaved edits can be saved or dropped after a prompt, and the editor loads the item
+ * through executeOpenMDL, which makes the item's integer data the current file index.
  */
 package com.beldador.cbesb.ui.variant.editor.editors;
 
@@ -73,22 +73,26 @@ public class LeftPanel {
 		variantTree.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseDoubleClick(MouseEvent e) {
+				// a double-click with nothing selected, e.g. on the tree's empty area, opens nothing
+				if (variantTree.getSelectionCount() == 0) {
+					return;
+				}
 				editor.setClipboard(null);
 				// Uses only the first selected item; its data must be an Integer, or the cast
 				// below throws.
 				TreeItem item = variantTree.getSelection()[0];
 				int node = ((Integer) item.getData()).intValue();
 				String text = item.getText();
-				// Set before the unsaved-changes prompt, so it is updated in every branch, Cancel
-				// included.
-				VariantEditor.currentMDLFile = node;
 				if (editor.isChange()) {
 					// YES saves the current file, then opens the clicked one; NO drops the edits
-					// and opens it. CANCEL has no case, so nothing is opened.
+					// and opens it. CANCEL has no case, and a save that failed leaves the editor
+					// dirty, so nothing is opened and the file index stays on the open file.
 					int open = MsgUtil.confirmDialog(I18N.getString(1813), SWT.ICON_QUESTION | SWT.YES | SWT.NO | SWT.CANCEL);
 					switch (open) {
 					case SWT.YES:
 						editor.doSaveAction();
+						if (editor.isChange())
+							break;
 						// the save rebuilt the file items; the clicked file's new item has its name and
 						// tells whether it is now a variant file (the saved file itself becomes one)
 						for (Object file : node == 14 || node == 18 ? editor.getAnalyze().mes_mdl : editor.getAnalyze().seg_mdl)

@@ -55,8 +55,8 @@ import com.beldador.cbesb.ui.variant.editor.item.wrapper.VariantReferencesWrappe
 import com.beldador.cbesb.ui.variant.editor.item.wrapper.VariantTreeWrapper;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -354,11 +354,17 @@ public abstract class VariantEditor extends BaseFormatEditor implements ISaveabl
 	
 			try
 			{
-				// A failure to open the list file is shown to the user and not rethrown, so the
+				// A failure to write the list file is shown to the user and not rethrown, so the
 				// MDL save that follows still runs.
 				FileOutputStream out = new FileOutputStream(taggedMDLFile);
-				doc.serialize(out);				
-			} catch (FileNotFoundException e1)
+				try
+				{
+					doc.serialize(out);
+				} finally
+				{
+					out.close();
+				}
+			} catch (IOException e1)
 			{
 				MsgUtil.showError(e1);
 			}
@@ -373,12 +379,13 @@ public abstract class VariantEditor extends BaseFormatEditor implements ISaveabl
 		// The tagged list is updated before the file is written, and the project refresh follows
 		// the write so the workspace sees the new contents. filePath and VarPrefix then follow the
 		// saved location. The analyzer lists are reloaded and the dirty flag cleared even when
-		// there was no target file.
+		// there was no target file; a write that failed stops here and leaves the editor dirty.
 		if(tobesavedfile != null)
 		{			
 			writeIntoTaggedList();
 			
-			saveMDL(tobesavedfile);
+			if (!saveMDL(tobesavedfile))
+				return;
 			ProjectUtil.refreshProject(projectName);			
 	    	filePath = tobesavedfile;
 			setVarPrefix(filePath);
@@ -392,16 +399,23 @@ public abstract class VariantEditor extends BaseFormatEditor implements ISaveabl
     /**
      * write formatSpec document to file
      * @param fileName
+     * @return false when the file could not be written; the error has been shown
      */
-    public void saveMDL(String fileName) {
+    public boolean saveMDL(String fileName) {
         try {
 			treeWrapper.saveDoc();    	        	        	
         	FileOutputStream fileOutputStream = new FileOutputStream(fileName);
-        	mdlDoc.serialize(fileOutputStream);
+        	try {
+        		mdlDoc.serialize(fileOutputStream);
+        	} finally {
+        		fileOutputStream.close();
+        	}
 		}
-		catch (FileNotFoundException e) {
+		catch (IOException e) {
 			MsgUtil.showError("Save Format File Error:", e); //$NON-NLS-1$
+			return false;
 		}
+		return true;
     }
     
     /**
@@ -514,7 +528,8 @@ public abstract class VariantEditor extends BaseFormatEditor implements ISaveabl
 	
 	/**
 	 * An item is opened only if it is in the analyzer's message list or its segment list. An item
-	 * in neither, such as a folder, leaves currentopenMDLfilename and the tree as they were.
+	 * in neither, such as a folder, leaves currentopenMDLfilename, the file index (currentMDLFile)
+	 * and the tree as they were.
 	 * tobesavedfile is set even when the file cannot be read, so the next save writes to that
 	 * path. In every case the undo and redo history for this editor is then cleared.
 	 */
@@ -543,6 +558,7 @@ public abstract class VariantEditor extends BaseFormatEditor implements ISaveabl
 		}
 		if (canOpen){
 			currentopenMDLfilename = item.getText();
+			currentMDLFile = ((Integer) item.getData()).intValue();
             if(varMDLFile) {
                 openFile(filePath);
                 setVarPrefix(filePath);              
@@ -905,11 +921,13 @@ public abstract class VariantEditor extends BaseFormatEditor implements ISaveabl
     }
     
     /**
-     * Requires a selected item whose data is an AbstractVariantItemWrapper, since the first
-     * selected item is read without a check. actionChoice sets each entry's enabled state, and a
+     * With nothing selected the menu stays empty; otherwise the first selected item's data must be
+     * an AbstractVariantItemWrapper. actionChoice sets each entry's enabled state, and a
      * whole submenu is hidden when the wrapper allows neither the child nor the sibling form.
      */
     private void fillContextMenu(IMenuManager menuMgr) {
+        if (getDownPanel().formatTree.getSelectionCount() == 0)
+            return;
         undoAction.setText(new Message(3457).getMessage());
         redoAction.setText(new Message(3463).getMessage());
         menuMgr.add(undoAction);
