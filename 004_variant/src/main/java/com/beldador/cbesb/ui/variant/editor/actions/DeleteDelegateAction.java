@@ -148,7 +148,7 @@ public class DeleteDelegateAction implements IObjectActionDelegate {
 			// is closed; the variant folder's result is not checked.
 			success=new File(filepath).delete();
 			if (!success) {
-				MsgUtil.warningMsg("The '" + filepath + "' could not be deleted");
+				MsgUtil.warningMsg("The '" + filepath + "' cannot be deleted");
 				return;
 			}
 			success =deleteDir(new File(varfolder));
