@@ -256,6 +256,29 @@ public class BaseFormatEditorTest {
 		assertEquals(2, ((GlobalElementItemWrapper) item("HDR").getData()).getElementDefinition().getChildCount());
 	}
 
+	/** Move Down moves each item one place, with the selected siblings right below it. */
+	@Test
+	public void b3MoveDownOfSeveralItems() throws Exception {
+		TreeItem root = editor.getFormatTree().getItem(0);
+		// the group is not moved and does not count; LIN, the last child, stays
+		editor.getFormatTree().setSelection(new TreeItem[] { item("Include and Import"), item("Order"), item("LIN") });
+		MoveDownOperation down = new MoveDownOperation(editor, editor.getFormatTree(), "");
+		down.execute(null, null);
+		assertEquals("Include and Import Inv Order HDR LIN", labels(root));
+		down.undo(null, null);
+		assertEquals("Include and Import Order Inv HDR LIN", labels(root));
+		down.redo(null, null);
+		assertEquals("include import Inv Order", saved());
+		// a child selected with its element moves with it
+		editor.getFormatTree().setSelection(new TreeItem[] { item("Order"), item("Order", "HDR") });
+		new MoveDownOperation(editor, editor.getFormatTree(), "").execute(null, null);
+		assertEquals("Include and Import Inv HDR Order LIN", labels(root));
+		assertEquals("HDR Loop", labels(item("Order")));
+		// a node that cannot be moved stays where it is
+		assertEquals(null, ((AbstractItemWrapper) item("Include and Import").getData()).move((AbstractItemWrapper) root.getData(), 0, 3));
+		assertEquals("Include and Import Inv HDR Order LIN", labels(root));
+	}
+
 	@Test
 	public void b3DeleteRefusedWhileReferenced() {
 		select(item("HDR"));

@@ -15,6 +15,7 @@ import com.beldador.cbesb.ui.baseformat.editor.tree.item.wrapper.IncludeAndImpor
 import com.beldador.cbesb.ui.util.tree.BaseTreeUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
@@ -130,11 +131,12 @@ public abstract class TreeItemMovementOperation extends AbstractOperation {
 		Vector<TreeItem> itemList = new Vector<TreeItem>();
 		AbstractItemWrapper wrapper;
 		TreeItem item = null;
-		// len counts every selected item, including top items and groups skipped below, and
-		// widens the target index.
-		len = treeItems.length;
+		List<TreeItem> selected = Arrays.asList(treeItems);
 		for (int i = 0; i < treeItems.length; i++){
 			item = treeItems[i];
+			// an item below one that moved was rebuilt with it, and its own item disposed
+			if (item.isDisposed())
+				continue;
 			wrapper = (AbstractItemWrapper)item.getData();
 			if (item.getParentItem() == null || wrapper instanceof IncludeAndImportGroupItemWrapper){
 				continue;
@@ -144,16 +146,25 @@ public abstract class TreeItemMovementOperation extends AbstractOperation {
 			int curIndex = item.getParentItem().indexOf(item);
 			AbstractItemWrapper parentWrapper = (AbstractItemWrapper)item.getParentItem().getData();
 			
-			// the last child cannot move further down, nor an item whose target lies past the end
-			if (curIndex + len + 1 <= item.getParentItem().getItemCount()){
-				wrapperTobeMoved.add(wrapper);
-				listIndexesBefore.add(wrapper.getSelfIndex());
-				// For one selected item at position 2, the target index is 2 + 1 + 1 = 4; with two
-				// selected items, the first at position 2 gets 5.
-				int index = (curIndex + len + 1);
+			// len counts this item and the selected siblings right below it: they move as one run
+			// below the sibling that follows the run, where the items of the run moved before this
+			// one already sit. One item at position 2 gets target 2 + 1 + 1 = 4; of two items at
+			// 2 and 3, the first gets 5, and the second, then at 2, gets 4, past the first.
+			len = 1;
+			while (curIndex + len < item.getParentItem().getItemCount() && selected.contains(item.getParentItem().getItem(curIndex + len)))
+				len++;
+			int index = (curIndex + len + 1);
+			while (index < item.getParentItem().getItemCount() && itemList.contains(item.getParentItem().getItem(index)))
+				index++;
+			
+			// the last child cannot move further down, nor a run that ends with it
+			if (index <= item.getParentItem().getItemCount()){
+				int selfIndex = wrapper.getSelfIndex();
 				AbstractItemWrapper lastWrapper = wrapper.move(parentWrapper,0,index);
-				// A null result from move records nothing in the after lists for that item.
+				// Only an item that moved is recorded, so the four lists stay in step.
 				if (lastWrapper != null){
+					wrapperTobeMoved.add(wrapper);
+					listIndexesBefore.add(selfIndex);
 					itemList.add(lastWrapper.getTreeItem());
 					listIndexesAfter.add(lastWrapper.getSelfIndex());
 					wrapperAfterMoved.add(lastWrapper);
@@ -185,6 +196,9 @@ public abstract class TreeItemMovementOperation extends AbstractOperation {
 		
 		for (int i = 0; i < treeItems.length; i++){
 			item = treeItems[i];
+			// an item below one that moved was rebuilt with it, and its own item disposed
+			if (item.isDisposed())
+				continue;
 			
 			wrapper = (AbstractItemWrapper)item.getData();
 			if ((item.getParentItem() == null ||
@@ -208,13 +222,14 @@ public abstract class TreeItemMovementOperation extends AbstractOperation {
 			   curIndex <= 1) {
 			   continue;
 			}
-			wrapperTobeMoved.add(wrapper);
-			listIndexesBefore.add(wrapper.getSelfIndex());
 			// An item at position 3 gets target 2; under a definition led by an include/import
 			// group, position 1 never reaches this line.
 			int index = curIndex - 1;
+			int selfIndex = wrapper.getSelfIndex();
 			AbstractItemWrapper lastWrapper = wrapper.move(parentWrapper,0,index);
 			if (lastWrapper != null){
+				wrapperTobeMoved.add(wrapper);
+				listIndexesBefore.add(selfIndex);
 				itemList.add(lastWrapper.getTreeItem());
 				listIndexesAfter.add(lastWrapper.getSelfIndex());
 				wrapperAfterMoved.add(lastWrapper);

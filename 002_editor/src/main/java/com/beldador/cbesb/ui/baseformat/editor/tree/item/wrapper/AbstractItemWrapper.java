@@ -265,10 +265,13 @@ public abstract class AbstractItemWrapper {
 	
 	/**
 	 * doMove builds the new subtree and disposes the old items below this one; deleteAfterMove
-	 * then removes this wrapper from its old parent and disposes its item if still alive.
+	 * then removes this wrapper from its old parent and disposes its item if still alive. A node
+	 * that cannot be moved there gives null and stays where it is.
 	 */
 	public AbstractItemWrapper move(AbstractItemWrapper parentItem, int style, int index) {
 		AbstractItemWrapper wrapper = this.doMove(parentItem, style, index);
+		if(wrapper == null)
+			return null;
 		deleteAfterMove(wrapper.getParentWrapper());
 		return wrapper;		
 	}
