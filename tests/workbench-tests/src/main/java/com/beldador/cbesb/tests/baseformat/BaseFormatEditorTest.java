@@ -37,12 +37,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.beldador.cbesb.common.mdl.IVariableChildAttributes;
 import com.beldador.cbesb.common.mdl.PropertyNameConstants;
+import com.beldador.cbesb.common.mdl.impl.FixedChildAttributesImpl;
+import com.beldador.cbesb.common.mdl.impl.VariableChildAttributesImpl;
+import com.beldador.cbesb.common.mdl.impl.VariableFormatDefinitionImpl;
 import com.beldador.cbesb.tests.test.Fixture;
 import com.beldador.cbesb.ui.baseformat.editor.MDLEditor;
+import com.beldador.cbesb.ui.baseformat.editor.common.FormatConstants;
+import com.beldador.cbesb.ui.baseformat.editor.composites.FixedChildAttrComposite;
+import com.beldador.cbesb.ui.baseformat.editor.composites.VariableChildAttrComposite;
 import com.beldador.cbesb.ui.baseformat.editor.operations.MoveDownOperation;
 import com.beldador.cbesb.ui.baseformat.editor.operations.MoveUpOperation;
 import com.beldador.cbesb.ui.baseformat.editor.tree.item.wrapper.AbstractItemWrapper;
+import com.beldador.cbesb.ui.baseformat.editor.tree.item.wrapper.ContentElementItemWrapper;
 import com.beldador.cbesb.ui.baseformat.editor.tree.item.wrapper.ContentGroupItemWrapper;
 import com.beldador.cbesb.ui.baseformat.editor.tree.item.wrapper.GlobalElementItemWrapper;
 import com.beldador.cbesb.ui.baseformat.editor.tree.item.wrapper.ReferencesItemWrapper;
@@ -226,6 +234,27 @@ public class BaseFormatEditorTest {
 			errors.notifyListeners(SWT.Selection, new Event());
 			assertTrue(occurs.remove(Display.getCurrent().getFocusControl()));
 		}
+	}
+
+	/** The child attribute fields show an unset length as empty; a switch to a tagged format tags the children. */
+	@Test
+	public void b2ChildAttributesShownAndReset() {
+		Text length = (Text) select(item("Inv", "A")).getControl(PropertyNameConstants.CHILDATTR_FIXED + PropertyNameConstants.LENGTH);
+		assertEquals("3", length.getText());
+		((FixedChildAttrComposite) length.getParent().getParent()).modelToControl(new FixedChildAttributesImpl());
+		assertEquals("", length.getText());
+		Text max = (Text) select(item("HDR", "No")).getControl(PropertyNameConstants.CHILDATTR_VARIABLE + PropertyNameConstants.MAXLENGTH);
+		assertEquals("9", max.getText());
+		((VariableChildAttrComposite) max.getParent().getParent()).modelToControl(new VariableFormatDefinitionImpl(), new VariableChildAttributesImpl());
+		assertEquals("", max.getText());
+		AbstractItemWrapper inv = select(item("Inv"));
+		Combo type = (Combo) inv.getControl(PropertyNameConstants.TYPE);
+		type.select(0);
+		type.notifyListeners(SWT.Selection, new Event());
+		((Combo) inv.getControl(PropertyNameConstants.FORMATDEF_VARIABLE + PropertyNameConstants.IDMETHOD)).setText(FormatConstants.IDMETHOD_TAG);
+		inv.apply();
+		assertEquals("A", ((IVariableChildAttributes) ((ContentElementItemWrapper) item("Inv", "A").getData()).getContentElement()
+				.getFormatChildAttributes()).getTag());
 	}
 
 	@Test

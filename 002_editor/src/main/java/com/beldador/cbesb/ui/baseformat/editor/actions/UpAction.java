@@ -21,7 +21,7 @@ public class UpAction extends AbstractTreeItemAction {
 
 	public UpAction(BaseFormatEditor editor, Tree tree,
 			TreeItem treeItem, ImageDescriptor imageDescriptor) {
-		super(editor, tree, treeItem, new Message(1306).getMessage(), imageDescriptor);
+		super(editor, tree, treeItem, new Message(1374).getMessage(), imageDescriptor);
 	}
 
 	@Override

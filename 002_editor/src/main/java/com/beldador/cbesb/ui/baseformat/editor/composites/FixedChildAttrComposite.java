@@ -96,6 +96,8 @@ public class FixedChildAttrComposite extends AbstractComposite {
 	public void modelToControl(IFixedChildAttributes fixedChildAttr) {
 		if (fixedChildAttr.getLength() > 0) {
 			lengthText.setText(String.valueOf(fixedChildAttr.getLength()));
+		} else {
+			lengthText.setText("");
 		}
 		// A NUL fill character shows as an empty field; any other character is escaped before
 		// display, and controlToModel unescapes it, so the escaped text turns back into the same

@@ -90,12 +90,16 @@ public class VariableChildAttrComposite extends AbstractComposite{
 		}
 	}
 	public void modelToControl(IVariableFormatDefinition parentFormatDef, IVariableChildAttributes varChildAttr){
-		// A length of -1 is treated as unset, and the field is left as it was rather than cleared.
+		// A length of -1 is treated as unset and shown as an empty field.
 		if (varChildAttr.getMinLength() != -1){
 			this.minLengthText.setText(String.valueOf(varChildAttr.getMinLength()));
+		}else{
+			this.minLengthText.setText("");
 		}
 		if (varChildAttr.getMaxLength() != -1){
 			this.maxLengthText.setText(String.valueOf(varChildAttr.getMaxLength()));
+		}else{
+			this.maxLengthText.setText("");
 		}	
 		
 		// ID method 1 identifies children by tag

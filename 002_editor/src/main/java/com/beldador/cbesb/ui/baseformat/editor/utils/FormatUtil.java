@@ -11,6 +11,8 @@ import com.beldador.cbesb.common.mdl.IContentElement;
 import com.beldador.cbesb.common.mdl.IElementDefinition;
 import com.beldador.cbesb.common.mdl.IMDLDocument;
 import com.beldador.cbesb.common.mdl.IMessageDefinition;
+import com.beldador.cbesb.ui.util.MsgUtil;
+import com.beldador.cbesb.ui.util.resource.SWTResourceManager;
 import com.beldador.cbesb.ui.util.tagged.mdl.MDLFileBean;
 import com.beldador.cbesb.ui.util.tagged.mdl.TaggedMDLFileDocument;
 import com.beldador.cbesb.ui.util.tagged.mdl.TaggedMDLFileParser;
@@ -24,8 +26,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 
@@ -107,7 +107,7 @@ public class FormatUtil {
 							try (FileOutputStream out = new FileOutputStream(taggedMDLFile)) {
 								doc.serialize(out);
 							} catch (FileNotFoundException e) {
-								e.printStackTrace();
+								MsgUtil.showError("Update taggedMDL.xml Error:", e);
 							}
 						}
 						break;
@@ -140,7 +140,7 @@ public class FormatUtil {
 								try (FileOutputStream out = new FileOutputStream(taggedMDLFile)) {
 								      	doc.serialize(out);
 								} catch (FileNotFoundException e) {
-								      	e.printStackTrace();
+								      	MsgUtil.showError("Update taggedMDL.xml Error:", e);
 								}
 								break;
 							}
@@ -151,9 +151,9 @@ public class FormatUtil {
 
 		} catch (Exception ex) {
 
-			// Any failure, such as a parse error or a path with nothing after "formats", is
-			// printed and swallowed; the caller gets no signal.
-			ex.printStackTrace();
+			// Any failure, such as a parse error or a path with nothing after "formats", is shown
+			// to the user; the MDL file itself is already saved.
+			MsgUtil.showError("Update taggedMDL.xml Error:", ex);
 
 		}
 
@@ -234,20 +234,20 @@ public class FormatUtil {
 	    	
 	    	// Uses a fixed highlight colour that differs from the selection colour set by
 	    	// setSelColor.
-	    	item.setBackground(new Color(null, new RGB(200,125,125)));;
+	    	item.setBackground(SWTResourceManager.getColor(200,125,125));
 	    	
 	  }
 	 public static void setSelColor(TreeItem[] searchItems){
 	    	
 	    	for(TreeItem item : searchItems)
 	    	{
-	    		item.setBackground(new Color(null, new RGB(0,255,125)));
+	    		item.setBackground(SWTResourceManager.getColor(0,255,125));
 	    	}
 
 	  }
 	  public  static void setSelColor(TreeItem item){
 	    	
-	    	item.setBackground(new Color(null, new RGB(0,255,125)));
+	    	item.setBackground(SWTResourceManager.getColor(0,255,125));
 	    	
 	  }
 	 /**

@@ -133,13 +133,17 @@ public abstract class AbstractMdlItemWrapper extends AbstractItemWrapper {
 
 	/**
 	 * Replaces the element's existing child attributes with a new default instance, fixed or
-	 * variable according to isFixedFormat.
+	 * variable according to isFixedFormat. Under a format that identifies its children by tag,
+	 * the element is tagged with the name it refers to or its own name.
 	 */
 	protected void resetChildAttr(IContentElement contentElement, boolean isFixedFormat, boolean hasTag) {
 		if(isFixedFormat){
 			contentElement.setFormatChildAttributes(new FixedChildAttributesImpl());
 		}else {
 			IVariableChildAttributes varChildAttr = new VariableChildAttributesImpl();
+			if(hasTag)
+				varChildAttr.setTag(contentElement.getRef() != null ? contentElement.getRef().getLocalPart()
+						: contentElement.getElementDefinition() != null ? contentElement.getElementDefinition().getName() : null);
 			contentElement.setFormatChildAttributes((IFormatChildAttributes)varChildAttr);
 		}
 	}

@@ -326,6 +326,9 @@ public class GlobalElementItemWrapper extends AbstractHasContentNodeWrapper {
 	 * parent definition wrapper, so it covers that whole subtree.
 	 */
 	public boolean isRefered() {		
+		// an element without a name yet cannot be referred to
+		if (this.getElementDefinition().getName() == null)
+			return false;
 		List<TreeItem> refItemList = new Vector<TreeItem>();
 		QName ref = new QName(this.getElementDefinition().getNamespaceURI(), this.getElementDefinition().getName());
 		return loopRefered(this.parentWrapper, refItemList, ref);
