@@ -37,12 +37,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.beldador.cbesb.common.mdl.IVariableChildAttributes;
 import com.beldador.cbesb.common.mdl.PropertyNameConstants;
+import com.beldador.cbesb.common.mdl.impl.FixedChildAttributesImpl;
+import com.beldador.cbesb.common.mdl.impl.VariableChildAttributesImpl;
+import com.beldador.cbesb.common.mdl.impl.VariableFormatDefinitionImpl;
 import com.beldador.cbesb.tests.test.Fixture;
 import com.beldador.cbesb.ui.baseformat.editor.MDLEditor;
+import com.beldador.cbesb.ui.baseformat.editor.common.FormatConstants;
+import com.beldador.cbesb.ui.baseformat.editor.composites.FixedChildAttrComposite;
+import com.beldador.cbesb.ui.baseformat.editor.composites.VariableChildAttrComposite;
 import com.beldador.cbesb.ui.baseformat.editor.operations.MoveDownOperation;
 import com.beldador.cbesb.ui.baseformat.editor.operations.MoveUpOperation;
 import com.beldador.cbesb.ui.baseformat.editor.tree.item.wrapper.AbstractItemWrapper;
+import com.beldador.cbesb.ui.baseformat.editor.tree.item.wrapper.ContentElementItemWrapper;
 import com.beldador.cbesb.ui.baseformat.editor.tree.item.wrapper.ContentGroupItemWrapper;
 import com.beldador.cbesb.ui.baseformat.editor.tree.item.wrapper.GlobalElementItemWrapper;
 import com.beldador.cbesb.ui.baseformat.editor.tree.item.wrapper.ReferencesItemWrapper;
@@ -228,6 +236,27 @@ public class BaseFormatEditorTest {
 		}
 	}
 
+	/** The child attribute fields show an unset length as empty; a switch to a tagged format tags the children. */
+	@Test
+	public void b2ChildAttributesShownAndReset() {
+		Text length = (Text) select(item("Inv", "A")).getControl(PropertyNameConstants.CHILDATTR_FIXED + PropertyNameConstants.LENGTH);
+		assertEquals("3", length.getText());
+		((FixedChildAttrComposite) length.getParent().getParent()).modelToControl(new FixedChildAttributesImpl());
+		assertEquals("", length.getText());
+		Text max = (Text) select(item("HDR", "No")).getControl(PropertyNameConstants.CHILDATTR_VARIABLE + PropertyNameConstants.MAXLENGTH);
+		assertEquals("9", max.getText());
+		((VariableChildAttrComposite) max.getParent().getParent()).modelToControl(new VariableFormatDefinitionImpl(), new VariableChildAttributesImpl());
+		assertEquals("", max.getText());
+		AbstractItemWrapper inv = select(item("Inv"));
+		Combo type = (Combo) inv.getControl(PropertyNameConstants.TYPE);
+		type.select(0);
+		type.notifyListeners(SWT.Selection, new Event());
+		((Combo) inv.getControl(PropertyNameConstants.FORMATDEF_VARIABLE + PropertyNameConstants.IDMETHOD)).setText(FormatConstants.IDMETHOD_TAG);
+		inv.apply();
+		assertEquals("A", ((IVariableChildAttributes) ((ContentElementItemWrapper) item("Inv", "A").getData()).getContentElement()
+				.getFormatChildAttributes()).getTag());
+	}
+
 	@Test
 	public void b3PasteAndMoveEnablement() {
 		editor.copyItem(new TreeItem[] { item("Inv", "A") });
@@ -254,6 +283,29 @@ public class BaseFormatEditorTest {
 		select(item("HDR"));
 		editor.downAction.run();
 		assertEquals(2, ((GlobalElementItemWrapper) item("HDR").getData()).getElementDefinition().getChildCount());
+	}
+
+	/** Move Down moves each item one place, with the selected siblings right below it. */
+	@Test
+	public void b3MoveDownOfSeveralItems() throws Exception {
+		TreeItem root = editor.getFormatTree().getItem(0);
+		// the group is not moved and does not count; LIN, the last child, stays
+		editor.getFormatTree().setSelection(new TreeItem[] { item("Include and Import"), item("Order"), item("LIN") });
+		MoveDownOperation down = new MoveDownOperation(editor, editor.getFormatTree(), "");
+		down.execute(null, null);
+		assertEquals("Include and Import Inv Order HDR LIN", labels(root));
+		down.undo(null, null);
+		assertEquals("Include and Import Order Inv HDR LIN", labels(root));
+		down.redo(null, null);
+		assertEquals("include import Inv Order", saved());
+		// a child selected with its element moves with it
+		editor.getFormatTree().setSelection(new TreeItem[] { item("Order"), item("Order", "HDR") });
+		new MoveDownOperation(editor, editor.getFormatTree(), "").execute(null, null);
+		assertEquals("Include and Import Inv HDR Order LIN", labels(root));
+		assertEquals("HDR Loop", labels(item("Order")));
+		// a node that cannot be moved stays where it is
+		assertEquals(null, ((AbstractItemWrapper) item("Include and Import").getData()).move((AbstractItemWrapper) root.getData(), 0, 3));
+		assertEquals("Include and Import Inv HDR Order LIN", labels(root));
 	}
 
 	@Test
