@@ -142,7 +142,7 @@ public class HL7Analyze extends AbstractAnalyze {
 			
 			// The selected top item is replaced, so a reparse does not stack a second version node
 			// beside the old one; with nothing selected, nothing is removed.
-			if (leftPanel.getItemCount() > 0 && leftPanel.getSelectionCount() > 0)
+			if (leftPanel.getSelectionCount() > 0)
 				leftPanel.getSelection()[0].dispose();
 			
 			versionRoot = createTreeItem(leftPanel,
