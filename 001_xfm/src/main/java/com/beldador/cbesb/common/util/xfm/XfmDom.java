@@ -17,7 +17,6 @@ import javax.xml.namespace.QName;
 import javax.xml.transform.TransformerException;
 
 import org.apache.xpath.NodeSet;
-import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
@@ -190,10 +189,9 @@ public class XfmDom {
 		return getAttributeValue(node, namespace, attrName);
 	}
 	public static String getAttributeValue(Node node, String namespaceURI, String attrName) {
-		Node attrNode = null;
-		attrNode = getAttributeNodeNS(node, namespaceURI, attrName);
+		Node attrNode = getAttributeNodeNS(node, namespaceURI, attrName);
 		if (attrNode!= null) {
-			return ((Attr)attrNode).getNodeValue();
+			return attrNode.getNodeValue();
 		} else {
 			return null;
 		}
