@@ -255,8 +255,7 @@ public class XmlFormatModelNode {
 	}
 
 	public XmlFormatModelNode getNode(String key) {
-		XmlFormatModelNode nn = (XmlFormatModelNode) map.get(key);
-		return nn;
+		return map.get(key);
 	}
 	
 	public XmlFormatModelNode getChild(String key) {
@@ -279,13 +278,13 @@ public class XmlFormatModelNode {
 		return result.toString();
 	}
 
-	private void recurseToString(XmlFormatModelNode fn, String tabs, StringBuffer result) {
-		Iterator i = fn.list.iterator();
+	private void recurseToString(XmlFormatModelNode node, String tabs, StringBuffer result) {
+		Iterator i = node.list.iterator();
 		while (i.hasNext()) {
-			XmlFormatModelNode nn = (XmlFormatModelNode) i.next();
-			result.append(nn.name + "\n");
-			if (nn != null) {
-				recurseToString(nn, tabs + "    ", result);
+			XmlFormatModelNode child = (XmlFormatModelNode) i.next();
+			result.append(child.name + "\n");
+			if (child != null) {
+				recurseToString(child, tabs + "    ", result);
 			}
 		}
 	}
@@ -300,16 +299,16 @@ public class XmlFormatModelNode {
 	 * Keys pair the parent's namespace with the child's name. A key already seen is not descended
 	 * into again, so a subtree under a repeated pair is visited only once.
 	 */
-	private void recurseToElementMap(XmlFormatModelNode fn, Map<QName, String> elementMap) {
-		Iterator i = fn.list.iterator();
+	private void recurseToElementMap(XmlFormatModelNode node, Map<QName, String> elementMap) {
+		Iterator i = node.list.iterator();
 
 		while (i.hasNext()) {
-			XmlFormatModelNode nn = (XmlFormatModelNode) i.next();
-			QName key = new QName(fn.getNamespaceURI(), nn.name);
+			XmlFormatModelNode child = (XmlFormatModelNode) i.next();
+			QName key = new QName(node.getNamespaceURI(), child.name);
 			if (!elementMap.containsKey(key)) {
-				elementMap.put(key, nn.name);
-				if (nn != null) {
-					recurseToElementMap(nn, elementMap);
+				elementMap.put(key, child.name);
+				if (child != null) {
+					recurseToElementMap(child, elementMap);
 				}
 			}
 		}
@@ -322,9 +321,9 @@ public class XmlFormatModelNode {
 		Iterator i = list.iterator();
 
 		while (i.hasNext()) {
-			XmlFormatModelNode nn = (XmlFormatModelNode) i.next();
-			if (nn.list.size() != 0) {
-				hasChildFirstNodeName = nn.getKey();
+			XmlFormatModelNode child = (XmlFormatModelNode) i.next();
+			if (child.list.size() != 0) {
+				hasChildFirstNodeName = child.getKey();
 				break;
 			}
 		}
