@@ -14,7 +14,7 @@ public interface IXmlFormatModel {
 
 	public String getTargetNamespace();
 	
-	public XmlFormatModelNode getRootElement(String QName);
+	public XmlFormatModelNode getRootElement(String globalElementName);
 	
 	public Map getNamespaceMap();
 	
