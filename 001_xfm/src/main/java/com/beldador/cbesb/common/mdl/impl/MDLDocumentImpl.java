@@ -43,7 +43,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
 /**
- * An MDL document (mdl:definition): reads and writes the MDL XML format (see the project notes)
+ * An MDL document (mdl:definition): reads and writes the MDL XML format
  * and keeps, besides its own definitions, the definitions made visible by its includes and
  * imports.
  */
