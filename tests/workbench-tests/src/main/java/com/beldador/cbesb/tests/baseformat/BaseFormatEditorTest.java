@@ -304,7 +304,7 @@ public class BaseFormatEditorTest {
 		assertEquals("Include and Import Inv HDR Order LIN", labels(root));
 		assertEquals("HDR Loop", labels(item("Order")));
 		// a node that cannot be moved stays where it is
-		assertEquals(null, ((AbstractItemWrapper) item("Include and Import").getData()).move((AbstractItemWrapper) root.getData(), 0, 3));
+		assertEquals(null, ((AbstractItemWrapper) item("Include and Import").getData()).move((AbstractItemWrapper) root.getData(), SWT.NONE, 3));
 		assertEquals("Include and Import Inv HDR Order LIN", labels(root));
 	}
 

@@ -7,6 +7,7 @@ package com.beldador.cbesb.ui.baseformat.editor.composites;
 
 import com.beldador.cbesb.ui.baseformat.editor.tree.item.wrapper.AbstractItemWrapper;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.widgets.Composite;
@@ -54,9 +55,9 @@ abstract public class AbstractComposite extends Composite {
 
         public void keyReleased(KeyEvent e) {
 
-            // 13 is the carriage-return code SWT reports for the main Enter key. The keypad Enter
+            // SWT.CR is the carriage-return code SWT reports for the main Enter key. The keypad Enter
             // key sends a different code and does not trigger apply.
-            if (e.keyCode == 13) {
+            if (e.keyCode == SWT.CR) {
                 apply();
             }
         }

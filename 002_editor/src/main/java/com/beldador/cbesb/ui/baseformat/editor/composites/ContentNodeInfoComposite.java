@@ -55,22 +55,22 @@ public class ContentNodeInfoComposite extends AbstractComposite {
 		gridLayout.numColumns = 4;
 		contentNodeInfoGroup.setLayout(gridLayout);
 
-		minOccursLabel = new Label(contentNodeInfoGroup, 0);
+		minOccursLabel = new Label(contentNodeInfoGroup, SWT.NONE);
 		minOccursLabel.setText(I18N.getString(1333));
 
-		minOccursCombo = new Combo(contentNodeInfoGroup, 2048);
-		minOccursCombo.setLayoutData(new GridData(4, 16777216, true, false));
+		minOccursCombo = new Combo(contentNodeInfoGroup, SWT.BORDER);
+		minOccursCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		// The listed entries are only suggestions; whatever text the combo holds is validated in
 		// controlToModel.
 		minOccursCombo.add("0");
 		minOccursCombo.add("1");
 
-		maxOccursLabel = new Label(contentNodeInfoGroup, 0);
+		maxOccursLabel = new Label(contentNodeInfoGroup, SWT.NONE);
 		maxOccursLabel.setLayoutData(new GridData());
 		maxOccursLabel.setText(I18N.getString(1334));
 
-		maxOccursCombo = new Combo(contentNodeInfoGroup, 2048);
-		maxOccursCombo.setLayoutData(new GridData(4, 16777216, true, false));
+		maxOccursCombo = new Combo(contentNodeInfoGroup, SWT.BORDER);
+		maxOccursCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		maxOccursCombo.add("1");
 		maxOccursCombo.add("unbounded");
 	}

@@ -62,7 +62,7 @@ public class FixedChildAttrComposite extends AbstractComposite {
 				SWT.CENTER, true, false);
 		fixedChildAttributesGroup.setLayoutData(gd_fixedChildAttributesGroup);
 
-		lengthLabel = new Label(fixedChildAttributesGroup, 0);
+		lengthLabel = new Label(fixedChildAttributesGroup, SWT.NONE);
 		lengthLabel.setText(I18N.getString(1328));
 
 		lengthText = new Text(fixedChildAttributesGroup, SWT.BORDER);
@@ -70,7 +70,7 @@ public class FixedChildAttrComposite extends AbstractComposite {
 		lengthText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		lengthText.addKeyListener(new TextKeyListener());
 
-		fillCharLabel = new Label(fixedChildAttributesGroup, 0);
+		fillCharLabel = new Label(fixedChildAttributesGroup, SWT.NONE);
 		fillCharLabel.setText(I18N.getString(1329));
 
 		fillCharText = new Text(fixedChildAttributesGroup, SWT.BORDER);
@@ -78,7 +78,7 @@ public class FixedChildAttrComposite extends AbstractComposite {
 				false));
 		fillCharText.addKeyListener(new TextKeyListener());
 
-		justiLabel = new Label(fixedChildAttributesGroup, 0);
+		justiLabel = new Label(fixedChildAttributesGroup, SWT.NONE);
 		justiLabel.setText(I18N.getString(1330));
 
 		justificationCombo = new Combo(fixedChildAttributesGroup, SWT.BORDER);

@@ -69,7 +69,7 @@ public class ImportComposite extends AbstractComposite {
 		locationText = new Text(importGroup, SWT.BORDER);
 		// Width hint of 420 pixels with the default height, so the field keeps a fixed width
 		// instead of filling the row.
-		GridData gd_locationText = new GridData(420, -1);
+		GridData gd_locationText = new GridData(420, SWT.DEFAULT);
 		locationText.setLayoutData(gd_locationText);
 		locationText.addKeyListener(new TextKeyListener());
 

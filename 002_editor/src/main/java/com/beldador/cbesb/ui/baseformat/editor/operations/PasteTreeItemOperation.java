@@ -20,6 +20,7 @@ import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 
@@ -115,7 +116,7 @@ public class PasteTreeItemOperation extends AbstractPasteOperation {
 
 			// Items go into consecutive positions: with index 2 and three clipboard items, the
 			// copies are placed at 2, 3 and 4 under parentWrapper.
-			lastWrapper = wrapper.copy(parentWrapper, 0, beginIndex);
+			lastWrapper = wrapper.copy(parentWrapper, SWT.NONE, beginIndex);
 			wrapperAfterPasted.add(lastWrapper);
 			int indexNew = lastWrapper.getSelfIndex();
 			listIndexesAfter.add(indexNew);
@@ -145,7 +146,7 @@ public class PasteTreeItemOperation extends AbstractPasteOperation {
 		}
 		for (int i = 0; i < clipboard.length; i++) {
 			AbstractItemWrapper wrapper = (AbstractItemWrapper) clipboard[i].getData();
-			lastWrapper = wrapper.move(parentWrapper, 0, beginIndex);
+			lastWrapper = wrapper.move(parentWrapper, SWT.NONE, beginIndex);
 			wrapperAfterPasted.add(lastWrapper);
 			int indexNew = lastWrapper.getSelfIndex();
 			listIndexesAfter.add(indexNew);

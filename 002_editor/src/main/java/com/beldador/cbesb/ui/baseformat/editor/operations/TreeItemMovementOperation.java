@@ -25,6 +25,7 @@ import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 
@@ -160,7 +161,7 @@ public abstract class TreeItemMovementOperation extends AbstractOperation {
 			// the last child cannot move further down, nor a run that ends with it
 			if (index <= item.getParentItem().getItemCount()){
 				int selfIndex = wrapper.getSelfIndex();
-				AbstractItemWrapper lastWrapper = wrapper.move(parentWrapper,0,index);
+				AbstractItemWrapper lastWrapper = wrapper.move(parentWrapper,SWT.NONE,index);
 				// Only an item that moved is recorded, so the four lists stay in step.
 				if (lastWrapper != null){
 					wrapperTobeMoved.add(wrapper);
@@ -226,7 +227,7 @@ public abstract class TreeItemMovementOperation extends AbstractOperation {
 			// group, position 1 never reaches this line.
 			int index = curIndex - 1;
 			int selfIndex = wrapper.getSelfIndex();
-			AbstractItemWrapper lastWrapper = wrapper.move(parentWrapper,0,index);
+			AbstractItemWrapper lastWrapper = wrapper.move(parentWrapper,SWT.NONE,index);
 			if (lastWrapper != null){
 				wrapperTobeMoved.add(wrapper);
 				listIndexesBefore.add(selfIndex);
