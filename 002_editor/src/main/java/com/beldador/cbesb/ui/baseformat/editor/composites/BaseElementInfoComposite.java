@@ -12,7 +12,6 @@ package com.beldador.cbesb.ui.baseformat.editor.composites;
 import com.beldador.cbesb.common.i18n.I18N;
 import com.beldador.cbesb.common.i18n.Messages;
 import com.beldador.cbesb.common.mdl.IElementDefinition;
-import com.beldador.cbesb.common.mdl.IFormatDefinition;
 import com.beldador.cbesb.common.mdl.IVariableFormatDefinition;
 import com.beldador.cbesb.common.mdl.PropertyNameConstants;
 import com.beldador.cbesb.common.mdl.impl.ElementDefinitionImpl;
@@ -215,7 +214,7 @@ public class BaseElementInfoComposite extends AbstractComposite {
             IVariableFormatDefinition formatDef = new VariableFormatDefinitionImpl();
 
 
-            elementDefinition.setFormatDefinition((IFormatDefinition) formatDef);
+            elementDefinition.setFormatDefinition(formatDef);
             elementDefinition.setDatatype(null);
         }
 

@@ -265,7 +265,7 @@ public abstract class BaseFormatEditor extends EditorPart {
 		// subtree is built. For example, children A and B where A has child C are created as A,
 		// then C under A, then B.
 		for (int i = 0; i < wrapper.size(); i++) {
-			AbstractItemWrapper childWrapper = (AbstractItemWrapper) wrapper
+			AbstractItemWrapper childWrapper = wrapper
 					.get(i);
 			createChildItem(wrapper.getTreeItem(), childWrapper, i);
 			recoverChildren(childWrapper);

@@ -46,9 +46,8 @@ public class BaseTreeItemView extends AbstractComposite {
         gridLayout.marginWidth = 0;
         setLayout(gridLayout);
 
-        // createContent must return an AbstractComposite or this cast throws. Its layout is then
-        // replaced with a zero-margin grid layout.
-        content = (AbstractComposite) itemWrapper.createContent(this, SWT.NONE);
+        // The content's layout is then replaced with a zero-margin grid layout.
+        content = itemWrapper.createContent(this, SWT.NONE);
         // The content spans both columns and grabs all spare space, so the buttons sit on one row
         // beneath it.
         content.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
@@ -97,7 +96,7 @@ public class BaseTreeItemView extends AbstractComposite {
         // This keeps the content's wrapper in step. Without it, Enter in the content's fields
         // would still apply the old wrapper.
         super.setWrapper(wrapper);
-        ((AbstractComposite) getContent()).setWrapper(wrapper);
+        getContent().setWrapper(wrapper);
     }
 
 }

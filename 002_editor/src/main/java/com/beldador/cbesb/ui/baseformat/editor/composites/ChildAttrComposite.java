@@ -91,11 +91,11 @@ public class ChildAttrComposite extends AbstractComposite {
 		if (stackLayout.topControl == getFixed()) {
 			IFixedChildAttributes childAttr = new FixedChildAttributesImpl();
 			fixed.controlToModel(childAttr, errorMap);
-			return (IFormatChildAttributes) childAttr;
+			return childAttr;
 		} else {
 			IVariableChildAttributes childAttr = new VariableChildAttributesImpl();
 			variable.controlToModel(parentFormatDef, childAttr, errorMap);
-			return (IFormatChildAttributes) childAttr;
+			return childAttr;
 		}
 
 	}

@@ -125,7 +125,7 @@ public class FormatDefComposite extends AbstractComposite {
 		} else if (stackLayout.topControl == getVariable()) {					
 			IVariableFormatDefinition formatDef = new VariableFormatDefinitionImpl();
 			variable.controlToModel(formatDef, errorMap);
-			return (IFormatDefinition)formatDef;
+			return formatDef;
 		} else {
 			return null;
 		}		

@@ -12,7 +12,6 @@ import com.beldador.cbesb.common.i18n.Messages;
 import com.beldador.cbesb.common.mdl.IContentElement;
 import com.beldador.cbesb.common.mdl.IElementDefinition;
 import com.beldador.cbesb.common.mdl.IFixedFormatDefinition;
-import com.beldador.cbesb.common.mdl.IFormatChildAttributes;
 import com.beldador.cbesb.common.mdl.IFormatDefinition;
 import com.beldador.cbesb.common.mdl.IVariableChildAttributes;
 import com.beldador.cbesb.common.mdl.IVariableFormatDefinition;
@@ -144,7 +143,7 @@ public abstract class AbstractMdlItemWrapper extends AbstractItemWrapper {
 			if(hasTag)
 				varChildAttr.setTag(contentElement.getRef() != null ? contentElement.getRef().getLocalPart()
 						: contentElement.getElementDefinition() != null ? contentElement.getElementDefinition().getName() : null);
-			contentElement.setFormatChildAttributes((IFormatChildAttributes)varChildAttr);
+			contentElement.setFormatChildAttributes(varChildAttr);
 		}
 	}
 

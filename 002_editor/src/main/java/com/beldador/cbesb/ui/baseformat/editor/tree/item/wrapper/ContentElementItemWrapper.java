@@ -112,7 +112,7 @@ public  class  ContentElementItemWrapper extends AbstractHasContentNodeWrapper{
 	}
 
 	public ContentElementComposite getContent(){
-		return (ContentElementComposite) ((ContentElementComposite) getComposite().getContent());
+		return (ContentElementComposite) getComposite().getContent();
 	}
 	
 	@Override

@@ -101,7 +101,7 @@ public  class ContentGroupItemWrapper extends AbstractHasContentNodeWrapper{
 	}
 	
 	public GroupComposite getContent(){
-		return (GroupComposite) ((GroupComposite) getComposite().getContent());
+		return (GroupComposite) getComposite().getContent();
 	}
 	
 	public ContentNodeInfoComposite createContentNodeInfo(AbstractComposite parent, int style) {

@@ -67,7 +67,7 @@ public class  DefinitionItemWrapper extends AbstractMdlItemWrapper{
 	}
 	
 	public DefinitionNodeComposite getContent(){
-		return (DefinitionNodeComposite) ((DefinitionNodeComposite) getComposite().getContent());
+		return (DefinitionNodeComposite) getComposite().getContent();
 	}
 	
 	@Override
