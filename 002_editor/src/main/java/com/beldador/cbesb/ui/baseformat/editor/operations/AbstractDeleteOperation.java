@@ -104,9 +104,9 @@ public abstract class AbstractDeleteOperation extends AbstractOperation
 					parent = wrapper.getParentWrapper().getTreeItem();
 				
 				TreeItem newItem = recoverItem(parent, wrapper, index);
-				AbstractItemWrapper mewWra = (AbstractItemWrapper) newItem.getData();
-				map.put(mewWra.getSelfIndex(), mewWra);
-				list.add(mewWra.getSelfIndex());
+				AbstractItemWrapper newWrapper = (AbstractItemWrapper) newItem.getData();
+				map.put(newWrapper.getSelfIndex(), newWrapper);
+				list.add(newWrapper.getSelfIndex());
 			}
 			
 			// Recovered items are new wrappers, so both records are rebuilt from them. For

@@ -68,7 +68,7 @@ public class FormatUtil {
 		try {
 			// Counts tagged messages found; since the loop breaks on the first one it ends as 0 or
 			// 1, choosing between the add branch and the remove branch below.
-			int flag = 0;
+			int taggedCount = 0;
 			
 			// Only paths holding the segment src<separator>formats are handled; any
 			// other path leaves taggedMDL.xml untouched.
@@ -80,7 +80,7 @@ public class FormatUtil {
 				{
 					if (message.isIdMethodByTag())
 					{
-						flag++;
+						taggedCount++;
 						
 						String workPath = ResourcesPlugin.getWorkspace().getRoot().getLocation().toString();
 					    // The list file sits directly in the formats folder: for
@@ -116,7 +116,7 @@ public class FormatUtil {
 
 				// No tagged message was found, so any existing entry for this file is removed; the
 				// file is rewritten only when a matching entry exists.
-				if(flag==0)
+				if(taggedCount==0)
 				{
 				    File taggedMDLFile = new File(saveFile.split("formats")[0]+"formats" + File.separator + "taggedMDL.xml");
 					if (taggedMDLFile != null && taggedMDLFile.isFile())
@@ -169,9 +169,9 @@ public class FormatUtil {
 		// Records the suffix of every child named name_N and 0 for every other child, then returns
 		// the smallest non-negative number not recorded. For children "f", "f_1" and "f_3" with
 		// name "f" the list is [0,1,3] and the result is 2; with no children it is 0. Checking up
-		// to index.size() always finds a free number, since n entries cannot cover all of 0..n.
+		// to usedIndexes.size() always finds a free number, since n entries cannot cover all of 0..n.
 		int copyTimes =1;
-		ArrayList  index = new ArrayList();
+		ArrayList  usedIndexes = new ArrayList();
 	
 		for(int i =0;i< parent.getItemCount();i++){
 		
@@ -183,22 +183,22 @@ public class FormatUtil {
 				   // gives substring(2) = "12".
 				   int temp = Integer.parseInt(( parent.getItem(i).getText().substring(name.length()+1,parent.getItem(i).getText().length())));
 				  
-				   index.add(temp);
+				   usedIndexes.add(temp);
 			   }
 			   else{
-				   index.add(0);
+				   usedIndexes.add(0);
 			   }
 		}
 	
-		for(int j =0; j<= index.size();j++){
+		for(int j =0; j<= usedIndexes.size();j++){
 			
-			if(!index.contains(j)){
+			if(!usedIndexes.contains(j)){
 				
 				return j;
 			}
 		}
 		
-		return index.size();
+		return usedIndexes.size();
 	
 	}
 	/**
@@ -271,10 +271,10 @@ public class FormatUtil {
 		    		item.setBackground(tree.getBackground());
 		    	}
 	  }
-	  public  static void setDefaultColor(Tree tree,TreeItem searchItems){
+	  public  static void setDefaultColor(Tree tree,TreeItem item){
 		    	
 		    	
-		    		searchItems.setBackground(tree.getBackground());
+		    		item.setBackground(tree.getBackground());
 		    	
 	  }
 	  

@@ -182,13 +182,13 @@ public abstract class AbstractHasContentNodeWrapper extends AbstractMdlItemWrapp
 	}
 	
 	protected IContentGroup addContentGroup() {		
-		IContentGroup contentElement = new ContentGroupImpl();
-		contentElement.setNamespaceURI(editor.getFormatNameSpace());
+		IContentGroup contentGroup = new ContentGroupImpl();
+		contentGroup.setNamespaceURI(editor.getFormatNameSpace());
 		// Groups take the editor's format namespace and a name from getUniqueName with the base
 		// Group.
-		contentElement.setName(getUniqueName(this,"Group"));
+		contentGroup.setName(getUniqueName(this,"Group"));
 		
-		return contentElement;
+		return contentGroup;
 	}
 	
 	protected IContentElement addReferenceElement() {		
