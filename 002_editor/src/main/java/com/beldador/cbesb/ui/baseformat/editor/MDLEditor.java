@@ -16,6 +16,7 @@ import com.beldador.cbesb.common.mdl.IElementDefinition;
 import com.beldador.cbesb.common.mdl.IMDLDocReference;
 import com.beldador.cbesb.common.mdl.IMDLDocument;
 import com.beldador.cbesb.common.mdl.IMessageDefinition;
+import com.beldador.cbesb.common.mdl.impl.MDLDocReferenceImpl;
 import com.beldador.cbesb.common.mdl.util.FormatDefUtil;
 import com.beldador.cbesb.ui.baseformat.editor.actions.AddEleChildTreeItemAction;
 import com.beldador.cbesb.ui.baseformat.editor.actions.AddEleSiblingTreeItemAction;
@@ -163,7 +164,7 @@ public class MDLEditor extends BaseFormatEditor {
 		if (references.length > 0) {
 			IncludeAndImportGroupItemWrapper group = new IncludeAndImportGroupItemWrapper(root, SWT.NONE, 0);
 			for (IMDLDocReference reference : references) {
-				if (reference.getType() == 1)
+				if (reference.getType() == MDLDocReferenceImpl.IMPORT)
 					new ImportItemWrapper(group, SWT.NONE, reference);
 				else
 					new IncludeItemWrapper(group, SWT.NONE, reference);

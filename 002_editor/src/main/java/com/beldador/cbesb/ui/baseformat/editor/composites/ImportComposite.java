@@ -11,6 +11,7 @@ import com.beldador.cbesb.common.i18n.I18N;
 import com.beldador.cbesb.common.i18n.Message;
 import com.beldador.cbesb.common.mdl.IMDLDocReference;
 import com.beldador.cbesb.common.mdl.IMDLDocument;
+import com.beldador.cbesb.common.mdl.impl.MDLDocReferenceImpl;
 import com.beldador.cbesb.common.mdl.util.FormatDefUtil;
 import com.beldador.cbesb.ui.util.MsgUtil;
 
@@ -138,7 +139,7 @@ public class ImportComposite extends AbstractComposite {
 		mdlDocReference.setNamespace(nameSpaceText.getText());
 		// The reference type is written as 1 here and as 0 by the include composite, which is how
 		// the two kinds of reference are told apart in the model.
-		mdlDocReference.setType((byte) 1);
+		mdlDocReference.setType(MDLDocReferenceImpl.IMPORT);
 	}
 
 	/**

@@ -11,6 +11,7 @@ import com.beldador.cbesb.common.i18n.I18N;
 import com.beldador.cbesb.common.i18n.Message;
 import com.beldador.cbesb.common.mdl.IMDLDocReference;
 import com.beldador.cbesb.common.mdl.IMDLDocument;
+import com.beldador.cbesb.common.mdl.impl.MDLDocReferenceImpl;
 import com.beldador.cbesb.common.mdl.util.FormatDefUtil;
 import com.beldador.cbesb.ui.util.MsgUtil;
 
@@ -124,7 +125,7 @@ public class IncludeComposite extends AbstractComposite {
 		mdlDocReference.setDefLocation(locationText.getText());
 		// Type 0 marks this reference as an include, against 1 written by the import composite.
 		// The namespace is left as it was.
-		mdlDocReference.setType((byte) 0);
+		mdlDocReference.setType(MDLDocReferenceImpl.INCLUDE);
 	}
 
 	/**
