@@ -110,9 +110,7 @@ public class DefinitionNodeComposite extends AbstractComposite {
 
 	public boolean validate(IMDLDocument mdlDoc,
 			HashMap<Control, Vector<String>> errorMap) {
-		boolean bValid = true;
-
-		return bValid;
+		return true;
 	}
 
 	/**

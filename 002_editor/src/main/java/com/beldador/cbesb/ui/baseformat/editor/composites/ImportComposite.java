@@ -146,8 +146,7 @@ public class ImportComposite extends AbstractComposite {
 	 * Always returns true and leaves errorMap untouched.
 	 */
 	public boolean validate(IMDLDocReference mdlDocReference, HashMap<Control, Vector<String>> errorMap) {
-		boolean bValid = true;
-		return bValid;
+		return true;
 	}
 
 }

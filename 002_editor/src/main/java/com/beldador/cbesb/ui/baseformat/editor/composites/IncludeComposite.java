@@ -133,8 +133,7 @@ public class IncludeComposite extends AbstractComposite {
 	 */
 	public boolean validate(IMDLDocReference mdlDocReference,
 			HashMap<Control, Vector<String>> errorMap) {
-		boolean bValid = true;
-		return bValid;
+		return true;
 	}
 
 }

@@ -96,8 +96,7 @@ public  class ContentGroupItemWrapper extends AbstractHasContentNodeWrapper{
 	
 	@Override
 	public AbstractComposite createContent(BaseTreeItemView parent, int style) {
-		GroupComposite composite = new GroupComposite(parent, style, this);
-		return composite;
+		return new GroupComposite(parent, style, this);
 	}
 	
 	public GroupComposite getContent(){

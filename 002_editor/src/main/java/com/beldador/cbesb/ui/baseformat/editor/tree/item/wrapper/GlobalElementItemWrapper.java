@@ -188,8 +188,7 @@ public class GlobalElementItemWrapper extends AbstractHasContentNodeWrapper {
 		// its parent, where the element would land as a sibling.
 		if (parentItem instanceof AbstractHasContentNodeWrapper) {
 			if (!((AbstractHasContentNodeWrapper)parentItem).enableChildElement()) {
-				AbstractItemWrapper pParentItem = parentItem.getParentWrapper();
-				return canMoveToNewParent(pParentItem);
+				return canMoveToNewParent(parentItem.getParentWrapper());
 			}
 			else {
 				// Where the element would become a child of a content node, it is refused if any
