@@ -55,7 +55,7 @@ import com.beldador.cbesb.ui.baseformat.editor.tree.item.wrapper.ContentGroupIte
 import com.beldador.cbesb.ui.baseformat.editor.tree.item.wrapper.GlobalElementItemWrapper;
 import com.beldador.cbesb.ui.baseformat.editor.tree.item.wrapper.ReferencesItemWrapper;
 
-/** B1-B4: the base format editor opened on an .mdl written here. */
+/** The base format editor opened on an .mdl written here. */
 public class BaseFormatEditorTest {
 
 	private static final String NS = "<mdl:definition xmlns:mdl=\"http://cbesb.beldador.com/mdl/1.0\""
