@@ -55,7 +55,7 @@ import com.beldador.cbesb.ui.baseformat.editor.tree.item.wrapper.ContentGroupIte
 import com.beldador.cbesb.ui.baseformat.editor.tree.item.wrapper.GlobalElementItemWrapper;
 import com.beldador.cbesb.ui.baseformat.editor.tree.item.wrapper.ReferencesItemWrapper;
 
-/** B1-B4: the base format editor opened on an .mdl written here. */
+/** The base format editor opened on an .mdl written here. */
 public class BaseFormatEditorTest {
 
 	private static final String NS = "<mdl:definition xmlns:mdl=\"http://cbesb.beldador.com/mdl/1.0\""
@@ -304,7 +304,7 @@ public class BaseFormatEditorTest {
 		assertEquals("Include and Import Inv HDR Order LIN", labels(root));
 		assertEquals("HDR Loop", labels(item("Order")));
 		// a node that cannot be moved stays where it is
-		assertEquals(null, ((AbstractItemWrapper) item("Include and Import").getData()).move((AbstractItemWrapper) root.getData(), 0, 3));
+		assertEquals(null, ((AbstractItemWrapper) item("Include and Import").getData()).move((AbstractItemWrapper) root.getData(), SWT.NONE, 3));
 		assertEquals("Include and Import Inv HDR Order LIN", labels(root));
 	}
 

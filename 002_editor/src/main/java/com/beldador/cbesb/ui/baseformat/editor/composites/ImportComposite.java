@@ -11,6 +11,7 @@ import com.beldador.cbesb.common.i18n.I18N;
 import com.beldador.cbesb.common.i18n.Message;
 import com.beldador.cbesb.common.mdl.IMDLDocReference;
 import com.beldador.cbesb.common.mdl.IMDLDocument;
+import com.beldador.cbesb.common.mdl.impl.MDLDocReferenceImpl;
 import com.beldador.cbesb.common.mdl.util.FormatDefUtil;
 import com.beldador.cbesb.ui.util.MsgUtil;
 
@@ -69,7 +70,7 @@ public class ImportComposite extends AbstractComposite {
 		locationText = new Text(importGroup, SWT.BORDER);
 		// Width hint of 420 pixels with the default height, so the field keeps a fixed width
 		// instead of filling the row.
-		GridData gd_locationText = new GridData(420, -1);
+		GridData gd_locationText = new GridData(420, SWT.DEFAULT);
 		locationText.setLayoutData(gd_locationText);
 		locationText.addKeyListener(new TextKeyListener());
 
@@ -138,15 +139,14 @@ public class ImportComposite extends AbstractComposite {
 		mdlDocReference.setNamespace(nameSpaceText.getText());
 		// The reference type is written as 1 here and as 0 by the include composite, which is how
 		// the two kinds of reference are told apart in the model.
-		mdlDocReference.setType((byte) 1);
+		mdlDocReference.setType(MDLDocReferenceImpl.IMPORT);
 	}
 
 	/**
 	 * Always returns true and leaves errorMap untouched.
 	 */
 	public boolean validate(IMDLDocReference mdlDocReference, HashMap<Control, Vector<String>> errorMap) {
-		boolean bValid = true;
-		return bValid;
+		return true;
 	}
 
 }

@@ -96,12 +96,11 @@ public  class ContentGroupItemWrapper extends AbstractHasContentNodeWrapper{
 	
 	@Override
 	public AbstractComposite createContent(BaseTreeItemView parent, int style) {
-		GroupComposite composite = new GroupComposite(parent, style, this);
-		return composite;
+		return new GroupComposite(parent, style, this);
 	}
 	
 	public GroupComposite getContent(){
-		return (GroupComposite) ((GroupComposite) getComposite().getContent());
+		return (GroupComposite) getComposite().getContent();
 	}
 	
 	public ContentNodeInfoComposite createContentNodeInfo(AbstractComposite parent, int style) {
