@@ -23,7 +23,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.eclipse.swt.widgets.Tree;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class HL7Analyze extends AbstractAnalyze {
@@ -67,20 +66,19 @@ public class HL7Analyze extends AbstractAnalyze {
 						// normalize text representation
 				doc.getDocumentElement().normalize();
 								
-				NodeList listOfPersons = doc.getElementsByTagName("vcf:variant");
-				int totalPersons = listOfPersons.getLength();
+				NodeList variantNodes = doc.getElementsByTagName("vcf:variant");
+				int variantCount = variantNodes.getLength();
 
 						
 				// Only the first vcf:variant element is used. If there is none, item(0) is null,
 				// getAttribute throws, and the catch reports the error.
-				Node firstPersonNode = listOfPersons.item(0);
-				Element firstPersonElement = (Element)firstPersonNode;
+				Element firstVariantElement = (Element)variantNodes.item(0);
 						      
-				name = firstPersonElement.getAttribute("name");
+				name = firstVariantElement.getAttribute("name");
 						       
-				firstPersonElement.getAttribute("type");
+				firstVariantElement.getAttribute("type");
 
-				version = firstPersonElement.getAttribute("version");		
+				version = firstVariantElement.getAttribute("version");		
 					
 			} catch(Exception e) {
 				MsgUtil.showError(e);
@@ -135,8 +133,8 @@ public class HL7Analyze extends AbstractAnalyze {
 		seg_base_path = rootFolder + version + File.separator + "segments";
 		mes_base_path = rootFolder + version + File.separator + "messages";
 		
-		File vcxFile = new File(rootFolder + version + File.separator + "segments");
-		File vcxFile_mes = new File(rootFolder + version + File.separator + "messages");
+		File seg_base = new File(rootFolder + version + File.separator + "segments");
+		File mes_base = new File(rootFolder + version + File.separator + "messages");
 
 		if (seg.canRead() && mes.canRead()) {
 			
