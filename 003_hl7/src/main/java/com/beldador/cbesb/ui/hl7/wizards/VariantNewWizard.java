@@ -12,6 +12,7 @@ import com.beldador.cbesb.common.i18n.Message;
 import com.beldador.cbesb.common.mdl.IMDLDocument;
 import com.beldador.cbesb.common.mdl.IMessageDefinition;
 import com.beldador.cbesb.common.mdl.util.FormatDefUtil;
+import com.beldador.cbesb.ui.baseformat.editor.common.FormatConstants;
 import com.beldador.cbesb.ui.hl7.editor.Activator;
 import com.beldador.cbesb.ui.hl7.editor.actions.HL7Analyze;
 import com.beldador.cbesb.ui.hl7.editor.editors.HL7Editor;
@@ -201,7 +202,7 @@ public class VariantNewWizard extends Wizard implements INewWizard {
 		editor.executeOpenMDL(analyzeLeft.getNewItem());
 		editor.getLeftPanel().layout();
 		// message mdl file
-		HL7Editor.currentMDLFile = 14;
+		HL7Editor.currentMDLFile = FormatConstants.TYPE_VARIANT_MES;
 		editor.setBasefilename(filename + ".mdl");
 		//set selection
 		Vector vec = editor.getAnalyze().getMes_mdl();
@@ -288,7 +289,7 @@ public class VariantNewWizard extends Wizard implements INewWizard {
 		editor.executeOpenMDL(analyzeLeft.getNewItem());
 		editor.getLeftPanel().layout();
 		// segment mdl file
-		HL7Editor.currentMDLFile = 13;
+		HL7Editor.currentMDLFile = FormatConstants.TYPE_VARIANT_SEG;
 		editor.setBasefilename(filename + ".mdl");
 		//set selection
 		Vector vec = editor.getAnalyze().getSeg_mdl();

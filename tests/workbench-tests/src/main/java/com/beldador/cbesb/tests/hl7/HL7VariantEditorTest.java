@@ -25,6 +25,7 @@ import org.junit.Test;
 
 import com.beldador.cbesb.common.mdl.PropertyNameConstants;
 import com.beldador.cbesb.tests.test.Fixture;
+import com.beldador.cbesb.ui.baseformat.editor.common.FormatConstants;
 import com.beldador.cbesb.ui.baseformat.editor.utils.FormatUtil;
 import com.beldador.cbesb.ui.hl7.editor.actions.CopyMessageAction;
 import com.beldador.cbesb.ui.hl7.editor.actions.CopySegmentAction;
@@ -71,8 +72,8 @@ public class HL7VariantEditorTest {
 		assertEquals("com.beldador.cbesb.ui.ide.hl7variantperspective", f.page.getPerspective().getId());
 		assertEquals("2.5", editor.getLeftTree().getItem(0).getText());
 		assertEquals("B", editor.getLeftTree().getItem(0).getItem(0).getText());
-		assertEquals(18, f.left("ADT_A01.mdl").getData());
-		assertEquals(17, f.left("PID.mdl").getData());
+		assertEquals(FormatConstants.TYPE_BASE_MES, f.left("ADT_A01.mdl").getData());
+		assertEquals(FormatConstants.TYPE_BASE_SEG, f.left("PID.mdl").getData());
 		// a base segment changed and opened again with Yes shows the variant file it was saved to
 		f.open("PID.mdl");
 		editor.editorModified(true);
@@ -104,16 +105,16 @@ public class HL7VariantEditorTest {
 		nw.performFinish();
 		shell.dispose();
 		assertTrue(f.read("hl7/2.5/B/messages/ZMS.mdl").contains("name=\"ZMS\""));
-		assertEquals(14, f.left("ZMS.mdl").getData());
+		assertEquals(FormatConstants.TYPE_VARIANT_MES, f.left("ZMS.mdl").getData());
 		Wizard[] w = new Wizard[1];
-		new CopyMessageAction(editor, f.left("ADT_A01.mdl"), 18) {
+		new CopyMessageAction(editor, f.left("ADT_A01.mdl"), FormatConstants.TYPE_BASE_MES) {
 			{
 				w[0] = wizard;
 			}
 		};
 		Fixture.finish(w[0], "ADT_Z01");
 		assertTrue(f.read("hl7/2.5/B/messages/ADT_Z01.mdl").contains("name=\"ADT_Z01\""));
-		new CopySegmentAction(editor, f.left("PID.mdl"), 17) {
+		new CopySegmentAction(editor, f.left("PID.mdl"), FormatConstants.TYPE_BASE_SEG) {
 			{
 				w[0] = wizard;
 			}
@@ -207,7 +208,7 @@ public class HL7VariantEditorTest {
 				+ "</mdl:content></mdl:element></mdl:definition>");
 		editor.getAnalyze().reloadSegItem();
 		Wizard[] w = new Wizard[1];
-		new CopySegmentAction(editor, f.left("ZPA.mdl"), 13) {
+		new CopySegmentAction(editor, f.left("ZPA.mdl"), FormatConstants.TYPE_VARIANT_SEG) {
 			{
 				w[0] = wizard;
 			}

@@ -9,6 +9,7 @@
 package com.beldador.cbesb.ui.hl7.editor.actions;
 
 import com.beldador.cbesb.common.util.project.ProjectUtil;
+import com.beldador.cbesb.ui.baseformat.editor.common.FormatConstants;
 import com.beldador.cbesb.ui.hl7.editor.Activator;
 import com.beldador.cbesb.ui.util.MsgUtil;
 import com.beldador.cbesb.ui.util.resource.ESBResourceManager;
@@ -156,13 +157,13 @@ public class HL7Analyze extends AbstractAnalyze {
 					ESBResourceManager.getPluginImage(Activator.getDefault(), "icons/folder.ico"));
 
 			// node type of the messages folder
-			messages.setData(16);
+			messages.setData(FormatConstants.MES_FOLDER);
 
 			segments = createTreeItem(variant, 0, "segments",
 					ESBResourceManager.getPluginImage(Activator.getDefault(), "icons/folder.ico"));
 			
 			// node type of the segments folder
-			segments.setData(15);
+			segments.setData(FormatConstants.SEG_FOLDER);
 			
 			// Local .mdl files are listed first, then entries from the base zip are added to the
 			// same folder nodes.

@@ -5,6 +5,7 @@
  */
 package com.beldador.cbesb.ui.hl7.editor.actions;
 
+import com.beldador.cbesb.ui.baseformat.editor.common.FormatConstants;
 import com.beldador.cbesb.ui.variant.editor.actions.TreeNodeActionGroup;
 import com.beldador.cbesb.ui.variant.editor.editors.LeftPanel;
 import com.beldador.cbesb.ui.variant.editor.editors.VariantEditor;
@@ -36,41 +37,41 @@ public class HL7TreeNodeActionGroup extends TreeNodeActionGroup {
 
 		switch( node )
 		{
-		case 13:	// Delete or copy segment
+		case FormatConstants.TYPE_VARIANT_SEG:	// Delete or copy segment
 			menuManager.add(new DeleteModifiedSegmentAction(editor, tree.getSelection()[0]) );
-			menuManager.add(new CopySegmentAction(editor, tree.getSelection()[0], 13) );
+			menuManager.add(new CopySegmentAction(editor, tree.getSelection()[0], FormatConstants.TYPE_VARIANT_SEG) );
 			mdl_type = node;
 
 			break;
 			
-		case 14:	// Delete or copy message
+		case FormatConstants.TYPE_VARIANT_MES:	// Delete or copy message
 			menuManager.add(new DeleteModifiedMessageAction( editor, tree.getSelection()[0]) );
-			menuManager.add(new CopyMessageAction(editor, tree.getSelection()[0], 14) );
+			menuManager.add(new CopyMessageAction(editor, tree.getSelection()[0], FormatConstants.TYPE_VARIANT_MES) );
 			mdl_type = node;
 
 			break;
 			
 		// Types 15 and 16 are the values HL7Analyze sets on the segments and messages folders.
-		case 15:	// Create New Segment
+		case FormatConstants.SEG_FOLDER:	// Create New Segment
 			menuManager.add(new CreateHL7SegmentAction(editor) );
 			mdl_type = node;
 
 			break;
 		
-		case 16:	// Create New Message
+		case FormatConstants.MES_FOLDER:	// Create New Message
 			menuManager.add(new CreateHL7MessageAction(editor) );
 			mdl_type = node;
 
 			break;
 			
-		case 17:	// Copy Segment
-			menuManager.add(new CopySegmentAction(editor, tree.getSelection()[0], 17) );
+		case FormatConstants.TYPE_BASE_SEG:	// Copy Segment
+			menuManager.add(new CopySegmentAction(editor, tree.getSelection()[0], FormatConstants.TYPE_BASE_SEG) );
 			mdl_type = node;
 
 			break;
 			
-		case 18:	// Copy Message
-			menuManager.add(new CopyMessageAction(editor, tree.getSelection()[0], 18) );
+		case FormatConstants.TYPE_BASE_MES:	// Copy Message
+			menuManager.add(new CopyMessageAction(editor, tree.getSelection()[0], FormatConstants.TYPE_BASE_MES) );
 			mdl_type = node;
 
 			break;
