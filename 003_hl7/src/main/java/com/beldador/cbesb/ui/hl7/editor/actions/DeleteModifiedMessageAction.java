@@ -7,7 +7,6 @@
 package com.beldador.cbesb.ui.hl7.editor.actions;
 
 import com.beldador.cbesb.common.i18n.Message;
-import com.beldador.cbesb.ui.hl7.editor.editors.HL7Editor;
 import com.beldador.cbesb.ui.util.ProjectUtil;
 import com.beldador.cbesb.ui.variant.editor.actions.AbstractAnalyze;
 import com.beldador.cbesb.ui.variant.editor.editors.DownPanel;
@@ -71,21 +70,21 @@ public class DeleteModifiedMessageAction extends Action {
 
 			// The panels are reset only when the deleted name equals the editor's base file name,
 			// so the views stop showing content whose file is gone.
-			if( cur_name.equals( ((HL7Editor)editor).getBasefilename() ) )
+			if( cur_name.equals( editor.getBasefilename() ) )
 			{
 				// The deleted message is the one being shown: clear the lower panel
 				DownPanel downpanel = editor.getDownPanel();
 				downpanel.stackLayout_main.topControl = downpanel.composite_Null;
 
 				// Reset the right panel
-				RightPanel rightpanel = ((HL7Editor)editor).getRightPanel();
+				RightPanel rightpanel = editor.getRightPanel();
 				rightpanel.stackLayout.topControl = rightpanel.composite_Null;
 				
 				// The stack layouts only change topControl; relaying out the composites makes the
 				// swap visible.
 				downpanel.composite_main.layout();
 				
-				((HL7Editor)editor).getMidGroup().layout();
+				editor.getMidGroup().layout();
 
 			}
 
@@ -95,7 +94,7 @@ public class DeleteModifiedMessageAction extends Action {
 			
 			// The refresh is needed because the file was removed with java.io.File, outside the
 			// workspace resource API.
-			ProjectUtil.refreshProject(((HL7Editor)editor).getProjectName());
+			ProjectUtil.refreshProject(editor.getProjectName());
 			break;
 		}
 		

@@ -7,7 +7,6 @@
 package com.beldador.cbesb.ui.hl7.editor.actions;
 
 import com.beldador.cbesb.common.i18n.Message;
-import com.beldador.cbesb.ui.hl7.editor.editors.HL7Editor;
 import com.beldador.cbesb.ui.util.ProjectUtil;
 import com.beldador.cbesb.ui.variant.editor.actions.AbstractAnalyze;
 import com.beldador.cbesb.ui.variant.editor.editors.DownPanel;
@@ -73,19 +72,19 @@ public class DeleteModifiedSegmentAction extends Action {
 
 			// The comparison uses the item text against getBasefilename, so only an exact name
 			// match clears the panels.
-			if( cur_name.equals( ((HL7Editor)editor).getBasefilename() ) )
+			if( cur_name.equals( editor.getBasefilename() ) )
 			{
 				// The deleted segment is the one being shown: clear the lower panel
-				DownPanel downpanel = ((HL7Editor)editor).getDownPanel();
+				DownPanel downpanel = editor.getDownPanel();
 				downpanel.stackLayout_main.topControl = downpanel.composite_Null;
 
 				// Reset the right panel
-				RightPanel rightpanel = ((HL7Editor)editor).getRightPanel();
+				RightPanel rightpanel = editor.getRightPanel();
 				rightpanel.stackLayout.topControl = rightpanel.composite_Null;
 				
 				downpanel.composite_main.layout();
 				
-				((HL7Editor)editor).getMidGroup().layout();
+				editor.getMidGroup().layout();
 
 			}			
 			
@@ -94,7 +93,7 @@ public class DeleteModifiedSegmentAction extends Action {
 			analyzeLeft.removeSegItem(treeItem);
 			
 			// The refresh lets Eclipse resources notice the file deleted through java.io.File.
-			ProjectUtil.refreshProject(((HL7Editor)editor).getProjectName());
+			ProjectUtil.refreshProject(editor.getProjectName());
 			break;
 		}
 		
