@@ -37,7 +37,7 @@ import com.beldador.cbesb.ui.hl7.wizards.VariantNewWizard;
 import com.beldador.cbesb.ui.variant.editor.item.wrapper.AbstractVariantItemWrapper;
 import com.beldador.cbesb.ui.variant.test.VariantTestEditor;
 
-/** H1-H4: the HL7 variant editor on B.hl7vcx (2.5) of a workspace project. */
+/** The HL7 variant editor on B.hl7vcx (2.5) of a workspace project. */
 public class HL7VariantEditorTest {
 
 	private Fixture f;
@@ -198,7 +198,7 @@ public class HL7VariantEditorTest {
 		assertTrue(Fixture.child(t.treeResult.getItem(0), "PID").getText(1).contains("ROEJOHN"));
 	}
 
-	/** H2: a copied segment renames the fields named after it and keeps the others. */
+	/** A copied segment renames the fields named after it and keeps the others. */
 	@Test
 	public void h2CopyKeepsOtherFieldNames() throws Exception {
 		f.write("hl7/2.5/B/segments/ZPA.mdl", "<mdl:definition xmlns:mdl=\"http://cbesb.beldador.com/mdl/1.0\" xmlns:tns=\"http://cbesb.beldador.com/hl7/2.5\""
