@@ -11,6 +11,7 @@ package com.beldador.cbesb.ui.variant.editor.actions;
 
 import com.beldador.cbesb.common.util.FileUtil;
 import com.beldador.cbesb.common.util.project.ProjectUtil;
+import com.beldador.cbesb.ui.baseformat.editor.common.FormatConstants;
 import com.beldador.cbesb.ui.util.resource.ESBResourceManager;
 import com.beldador.cbesb.ui.util.resource.SWTResourceManager;
 import com.beldador.cbesb.ui.variant.editor.Activator;
@@ -141,7 +142,7 @@ public abstract class AbstractAnalyze {
 		TreeItem item1 = (TreeItem) mess.get(0);
 		TreeItem item = createTreeItem(item1, 0, name + ".mdl", ESBResourceManager.getPluginImage(Activator
 				.getDefault(), "icons/folder.ico"), 0);
-		item.setData(new Integer(14));
+		item.setData(new Integer(FormatConstants.TYPE_VARIANT_MES));
 		item.setForeground(SWTResourceManager.getColor(255, 0, 0));
 		mes_mdl.add(item);
 		newItem = item;
@@ -161,7 +162,7 @@ public abstract class AbstractAnalyze {
 		}
 		TreeItem item = createTreeItem((TreeItem) segm.get(0), 0, name + ".mdl", ESBResourceManager.getPluginImage(
 				Activator.getDefault(), "icons/folder.ico"), 0);
-		item.setData(new Integer(13));
+		item.setData(new Integer(FormatConstants.TYPE_VARIANT_SEG));
 		item.setForeground(SWTResourceManager.getColor(255, 0, 0));
 		seg_mdl.add(item);
 		newItem = item;
@@ -217,12 +218,12 @@ public abstract class AbstractAnalyze {
 			if (!(((TreeItem) vector.get(i)).getForeground().equals(color) && ((TreeItem) vector.get(i - 1))
 					.getForeground().equals(color))) {
 
-				String str = ((TreeItem) vector.get(i)).getText();
-				String str1 = ((TreeItem) vector.get(i - 1)).getText();
-				String str2;
-				str2 = str;
-				str = str1;
-				str1 = str2;
+				String text = ((TreeItem) vector.get(i)).getText();
+				String previousText = ((TreeItem) vector.get(i - 1)).getText();
+				String swap;
+				swap = text;
+				text = previousText;
+				previousText = swap;
 
 			}
 		}
@@ -313,10 +314,10 @@ public abstract class AbstractAnalyze {
 					.getDefault(), "icons/folder.ico"));
 			// messages is tagged 16 and segments 15; segments is appended after messages under the
 			// variant.
-			messages.setData(new Integer(16));
+			messages.setData(new Integer(FormatConstants.MES_FOLDER));
 			segments = createTreeItem(variant, 0, "segments", ESBResourceManager.getPluginImage(Activator
 					.getDefault(), "icons/folder.ico"));
-			segments.setData(new Integer(15));
+			segments.setData(new Integer(FormatConstants.SEG_FOLDER));
 
 			// Variant folders go first, giving red items tagged 13/14. The zip pass gives tags
 			// 17/18 and skips names already present, so this order decides which source wins.
@@ -462,9 +463,9 @@ public abstract class AbstractAnalyze {
 							Activator.getDefault(), "icons/folder.ico"));
 
 					if (seg)
-						item.setData(new Integer(17));
+						item.setData(new Integer(FormatConstants.TYPE_BASE_SEG));
 					else
-						item.setData(new Integer(18));
+						item.setData(new Integer(FormatConstants.TYPE_BASE_MES));
 
 					vector.add(item);
 				}
@@ -485,9 +486,9 @@ public abstract class AbstractAnalyze {
 								.getPluginImage(Activator.getDefault(), "icons/folder.ico"));
 
 						if (seg)
-							item.setData(new Integer(17));
+							item.setData(new Integer(FormatConstants.TYPE_BASE_SEG));
 						else
-							item.setData(new Integer(18));
+							item.setData(new Integer(FormatConstants.TYPE_BASE_MES));
 
 						vector.add(item);
 					}
@@ -523,15 +524,15 @@ public abstract class AbstractAnalyze {
 						if (var) {
 							item.setForeground(SWTResourceManager.getColor(255, 0, 0));
 							if (seg)
-								item.setData(new Integer(13));
+								item.setData(new Integer(FormatConstants.TYPE_VARIANT_SEG));
 							else
-								item.setData(new Integer(14));
+								item.setData(new Integer(FormatConstants.TYPE_VARIANT_MES));
 
 						} else {
 							if (seg)
-								item.setData(new Integer(17));
+								item.setData(new Integer(FormatConstants.TYPE_BASE_SEG));
 							else
-								item.setData(new Integer(18));
+								item.setData(new Integer(FormatConstants.TYPE_BASE_MES));
 						}
 
 						vector.add(item);
@@ -556,14 +557,14 @@ public abstract class AbstractAnalyze {
 							if (var) {
 								item.setForeground(SWTResourceManager.getColor(255, 0, 0));
 								if (seg)
-									item.setData(new Integer(13));
+									item.setData(new Integer(FormatConstants.TYPE_VARIANT_SEG));
 								else
-									item.setData(new Integer(14));
+									item.setData(new Integer(FormatConstants.TYPE_VARIANT_MES));
 							} else {
 								if (seg)
-									item.setData(new Integer(17));
+									item.setData(new Integer(FormatConstants.TYPE_BASE_SEG));
 								else
-									item.setData(new Integer(18));
+									item.setData(new Integer(FormatConstants.TYPE_BASE_MES));
 							}
 							vector.add(item);
 						}

@@ -13,6 +13,7 @@
 package com.beldador.cbesb.ui.variant.editor.actions;
 
 import com.beldador.cbesb.common.util.project.ProjectUtil;
+import com.beldador.cbesb.ui.baseformat.editor.common.FormatConstants;
 import com.beldador.cbesb.ui.util.MsgUtil;
 import com.beldador.cbesb.ui.util.resource.ESBResourceManager;
 import com.beldador.cbesb.ui.util.resource.SWTResourceManager;
@@ -38,7 +39,6 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class Analyze extends AbstractAnalyze {
@@ -114,7 +114,7 @@ public class Analyze extends AbstractAnalyze {
 		item = createTreeItem((TreeItem) mess.get(0), 0, name + ".mdl",
 				ESBResourceManager.getPluginImage(Activator.getDefault(),
 						"icons/folder.ico"), 0);
-		item.setData(new Integer(14));
+		item.setData(new Integer(FormatConstants.TYPE_VARIANT_MES));
 		item.setForeground(SWTResourceManager.getColor(255, 0, 0));
 		mes_mdl.add(item);
 		newItem = item;
@@ -137,7 +137,7 @@ public class Analyze extends AbstractAnalyze {
 		item = createTreeItem((TreeItem) segm.get(0), 0, name + ".mdl",
 				ESBResourceManager.getPluginImage(Activator.getDefault(),
 						"icons/folder.ico"), 0);
-		item.setData(new Integer(13));
+		item.setData(new Integer(FormatConstants.TYPE_VARIANT_SEG));
 		item.setForeground(SWTResourceManager.getColor(255, 0, 0));
 		seg_mdl.add(item);
 		newItem = item;
@@ -205,11 +205,11 @@ public class Analyze extends AbstractAnalyze {
 				}
 			}
 			TreeItem item = (TreeItem) vector.get(i);
-			TreeItem item1 = (TreeItem) vector.get(i - 1);
-			TreeItem temp;
-			temp = item;
-			item = item1;
-			item1 = temp;
+			TreeItem previousItem = (TreeItem) vector.get(i - 1);
+			TreeItem swap;
+			swap = item;
+			item = previousItem;
+			previousItem = swap;
 		}
 	}
 
@@ -276,13 +276,12 @@ public class Analyze extends AbstractAnalyze {
 				doc.getDocumentElement().normalize();
 				// Only the first vcf:variant element is used; if there is none, item(0) is null,
 				// getAttribute throws, and the catch reports it.
-				NodeList listOfPersons = doc.getElementsByTagName("vcf:variant");
-				listOfPersons.getLength();
-				Node firstPersonNode = listOfPersons.item(0);
-				Element firstPersonElement = (Element) firstPersonNode;
-				name = firstPersonElement.getAttribute("name");
-				firstPersonElement.getAttribute("type");
-				version = firstPersonElement.getAttribute("version");
+				NodeList variants = doc.getElementsByTagName("vcf:variant");
+				variants.getLength();
+				Element firstVariant = (Element) variants.item(0);
+				name = firstVariant.getAttribute("name");
+				firstVariant.getAttribute("type");
+				version = firstVariant.getAttribute("version");
 
 			} catch (Exception e) {
 				MsgUtil.showError(e);
@@ -358,11 +357,11 @@ public class Analyze extends AbstractAnalyze {
 			this.messages = createTreeItem(variant, SWT.NONE, "messages",
 					ESBResourceManager.getPluginImage(Activator.getDefault(),
 							"icons/folder.ico"));
-			messages.setData(new Integer(16));
+			messages.setData(new Integer(FormatConstants.MES_FOLDER));
 			this.segments = createTreeItem(variant, SWT.NONE, "segments",
 					ESBResourceManager.getPluginImage(Activator.getDefault(),
 							"icons/folder.ico"));
-			segments.setData(new Integer(15));
+			segments.setData(new Integer(FormatConstants.SEG_FOLDER));
 			// Directory scans run before zip scans, so the zip scans skip base files that are
 			// already listed as variant files.
 			findMDL(seg_path, ".mdl", segments, seg_mdl, true, true);
@@ -502,9 +501,9 @@ public class Analyze extends AbstractAnalyze {
 						.toString(), ESBResourceManager.getPluginImage(
 						Activator.getDefault(), "icons/folder.ico"));
 				if (seg) {
-					item.setData(new Integer(17));
+					item.setData(new Integer(FormatConstants.TYPE_BASE_SEG));
 				} else {
-					item.setData(new Integer(18));
+					item.setData(new Integer(FormatConstants.TYPE_BASE_MES));
 				}
 				vector.add(item);
 			}
@@ -526,9 +525,9 @@ public class Analyze extends AbstractAnalyze {
 							.toString(), ESBResourceManager.getPluginImage(
 							Activator.getDefault(), "icons/folder.ico"));
 					if (seg) {
-						item.setData(new Integer(17));
+						item.setData(new Integer(FormatConstants.TYPE_BASE_SEG));
 					} else {
-						item.setData(new Integer(18));
+						item.setData(new Integer(FormatConstants.TYPE_BASE_MES));
 					}
 					vector.add(item);
 				}
@@ -563,15 +562,15 @@ public class Analyze extends AbstractAnalyze {
 					if (var) {
 						item.setForeground(SWTResourceManager.getColor(255, 0, 0));
 						if (seg) {
-							item.setData(new Integer(13));
+							item.setData(new Integer(FormatConstants.TYPE_VARIANT_SEG));
 						} else {
-							item.setData(new Integer(14));
+							item.setData(new Integer(FormatConstants.TYPE_VARIANT_MES));
 						}
 					} else {
 						if (seg) {
-							item.setData(new Integer(17));
+							item.setData(new Integer(FormatConstants.TYPE_BASE_SEG));
 						} else {
-							item.setData(new Integer(18));
+							item.setData(new Integer(FormatConstants.TYPE_BASE_MES));
 						}
 					}
 					vector.add(item);
@@ -597,15 +596,15 @@ public class Analyze extends AbstractAnalyze {
 							item
 									.setForeground(SWTResourceManager.getColor(255, 0, 0));
 							if (seg) {
-								item.setData(new Integer(13));
+								item.setData(new Integer(FormatConstants.TYPE_VARIANT_SEG));
 							} else {
-								item.setData(new Integer(14));
+								item.setData(new Integer(FormatConstants.TYPE_VARIANT_MES));
 							}
 						} else {
 							if (seg) {
-								item.setData(new Integer(17));
+								item.setData(new Integer(FormatConstants.TYPE_BASE_SEG));
 							} else {
-								item.setData(new Integer(18));
+								item.setData(new Integer(FormatConstants.TYPE_BASE_MES));
 							}
 						}
 						vector.add(item);
