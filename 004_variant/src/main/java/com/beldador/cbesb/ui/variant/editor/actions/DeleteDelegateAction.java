@@ -36,7 +36,6 @@ import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class DeleteDelegateAction implements IObjectActionDelegate {
@@ -128,13 +127,12 @@ public class DeleteDelegateAction implements IObjectActionDelegate {
 			doc.getDocumentElement().normalize();
 			// Only the first vcf:variant element is read; if parsing fails or the element is
 			// absent, the catch shows the error and returns before anything is deleted.
-			NodeList listOfPersons = doc.getElementsByTagName("vcf:variant");
-			int totalPersons = listOfPersons.getLength();
-			Node firstPersonNode = listOfPersons.item(0);
-			Element firstPersonElement = (Element) firstPersonNode;
-			x12FileName = firstPersonElement.getAttribute("name");
-			String typeName=firstPersonElement.getAttribute("type");
-			versionName=firstPersonElement.getAttribute("version");			
+			NodeList variants = doc.getElementsByTagName("vcf:variant");
+			int variantCount = variants.getLength();
+			Element firstVariant = (Element) variants.item(0);
+			x12FileName = firstVariant.getAttribute("name");
+			String typeName=firstVariant.getAttribute("type");
+			versionName=firstVariant.getAttribute("version");			
 		}
 		catch (Exception e) {
 			MsgUtil.showError(e);
