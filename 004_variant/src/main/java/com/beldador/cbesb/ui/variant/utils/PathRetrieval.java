@@ -6,6 +6,7 @@
  */
 package com.beldador.cbesb.ui.variant.utils;
 
+import com.beldador.cbesb.ui.baseformat.editor.common.FormatConstants;
 import com.beldador.cbesb.ui.util.ProjectUtil;
 import com.beldador.cbesb.ui.variant.editor.editors.VariantEditor;
 
@@ -20,13 +21,13 @@ public class PathRetrieval {
 			int nodetype) {
 		// Example for type 14: project "P", version "V", name "N" and item "850.mdl" give
 		// "P::V/N/850/message"; type 13 ends in "/segment" instead.
-		if (nodetype == 13 || nodetype == 14) {
+		if (nodetype == FormatConstants.TYPE_VARIANT_SEG || nodetype == FormatConstants.TYPE_VARIANT_MES) {
 			file_name = "";
 			file_name += editor.getProjectName();
 			file_name += "::" + editor.getAnalyze().getVersion() + "/"
 					+ editor.getAnalyze().getName() + "/"
 					+ item.getText().substring(0, item.getText().lastIndexOf("."));
-			if (nodetype == 13) {
+			if (nodetype == FormatConstants.TYPE_VARIANT_SEG) {
 				file_name = file_name + "/" + "segment";
 			} else {
 				file_name = file_name + "/" + "message";
@@ -48,7 +49,7 @@ public class PathRetrieval {
 			file_name = file_name + "::" + editor.getAnalyze().getVersion()
 					+ "//"
 					+ item.getText().substring(0, item.getText().lastIndexOf("."));
-			if (nodetype == 17) {
+			if (nodetype == FormatConstants.TYPE_BASE_SEG) {
 				file_name = file_name + "/" + "segment";
 			} else {
 				file_name = file_name + "/" + "message";

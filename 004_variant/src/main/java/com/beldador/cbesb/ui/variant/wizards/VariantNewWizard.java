@@ -13,6 +13,7 @@ import com.beldador.cbesb.common.i18n.Message;
 import com.beldador.cbesb.common.mdl.IMDLDocument;
 import com.beldador.cbesb.common.mdl.IMessageDefinition;
 import com.beldador.cbesb.common.mdl.util.FormatDefUtil;
+import com.beldador.cbesb.ui.baseformat.editor.common.FormatConstants;
 import com.beldador.cbesb.ui.util.MsgUtil;
 import com.beldador.cbesb.ui.util.ProjectUtil;
 import com.beldador.cbesb.ui.variant.editor.Activator;
@@ -220,7 +221,7 @@ public class VariantNewWizard extends Wizard implements INewWizard {
 		editor.getLeftPanel().layout();
 		// 14 marks the open file as a message, matching the message type in PathRetrieval;
 		// segments use 13.
-		X12Editor.currentMDLFile = 14;
+		X12Editor.currentMDLFile = FormatConstants.TYPE_VARIANT_MES;
 		editor.setBasefilename(filename + ".mdl");
 		Vector vec = editor.getAnalyze().getMes_mdl();
 		int index = vec.size() - 1;
@@ -310,7 +311,7 @@ public class VariantNewWizard extends Wizard implements INewWizard {
 		editor.executeOpenMDL(analyzeLeft.getNewItem());
 		editor.getLeftPanel().layout();
 		// 13 marks the open file as a segment.
-		X12Editor.currentMDLFile = 13;
+		X12Editor.currentMDLFile = FormatConstants.TYPE_VARIANT_SEG;
 		editor.setBasefilename(filename + ".mdl");
 		Vector vec = editor.getAnalyze().getSeg_mdl();
 		int index = vec.size() - 1;

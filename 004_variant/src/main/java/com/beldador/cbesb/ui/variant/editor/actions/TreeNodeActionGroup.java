@@ -6,6 +6,7 @@
  */
 package com.beldador.cbesb.ui.variant.editor.actions;
 
+import com.beldador.cbesb.ui.baseformat.editor.common.FormatConstants;
 import com.beldador.cbesb.ui.variant.editor.editors.LeftPanel;
 import com.beldador.cbesb.ui.variant.editor.editors.VariantEditor;
 
@@ -43,30 +44,30 @@ public class TreeNodeActionGroup extends ActionGroup{
 		switch(node){
 		// Types 15 and 16 offer only creation, 13 and 14 offer delete plus copy, and 17 and 18
 		// offer only copy; each copy action receives the node type itself as its number.
-		case 15:
+		case FormatConstants.SEG_FOLDER:
 			menuManager.add(new CreateX12SegmentAction(editor));
 			mdl_type=node;
 			break;
-		case 16:
+		case FormatConstants.MES_FOLDER:
 			menuManager.add(new CreateX12MessageAction(editor));
 			mdl_type=node;
 			break;
-		case 13:
+		case FormatConstants.TYPE_VARIANT_SEG:
 			menuManager.add(new DeleteModifiedSegmentAction(editor,tree.getSelection()[0]));
-			menuManager.add(new CopySegmentAction(editor,tree.getSelection()[0],13));
+			menuManager.add(new CopySegmentAction(editor,tree.getSelection()[0],FormatConstants.TYPE_VARIANT_SEG));
 			mdl_type=node;
 			break;
-		case 14:
+		case FormatConstants.TYPE_VARIANT_MES:
 			menuManager.add(new DeleteModifiedMessageAction(editor,tree.getSelection()[0]));
-			menuManager.add(new CopyMessageAction(editor,tree.getSelection()[0],14));
+			menuManager.add(new CopyMessageAction(editor,tree.getSelection()[0],FormatConstants.TYPE_VARIANT_MES));
 			mdl_type=node;
 			break;
-		case 17:
-			menuManager.add(new CopySegmentAction(editor,tree.getSelection()[0],17));
+		case FormatConstants.TYPE_BASE_SEG:
+			menuManager.add(new CopySegmentAction(editor,tree.getSelection()[0],FormatConstants.TYPE_BASE_SEG));
 			mdl_type=node;
 			break;    
-		case 18:
-			menuManager.add(new CopyMessageAction(editor,tree.getSelection()[0],18));
+		case FormatConstants.TYPE_BASE_MES:
+			menuManager.add(new CopyMessageAction(editor,tree.getSelection()[0],FormatConstants.TYPE_BASE_MES));
 			mdl_type=node;
 			break;       
 		}

@@ -9,6 +9,7 @@
 package com.beldador.cbesb.ui.variant.editor.editors;
 
 import com.beldador.cbesb.common.i18n.I18N;
+import com.beldador.cbesb.ui.baseformat.editor.common.FormatConstants;
 import com.beldador.cbesb.ui.baseformat.editor.tree.item.wrapper.AbstractItemWrapper;
 import com.beldador.cbesb.ui.util.MsgUtil;
 import com.beldador.cbesb.ui.util.resource.SWTResourceManager;
@@ -521,7 +522,7 @@ public class DownPanel {
 	 */
 	public void markRed(TreeItem treeItem,String ref){
 
-		if(treeItem.getText().equals(ref)&&treeItem.getData().equals(9)){
+		if(treeItem.getText().equals(ref)&&treeItem.getData().equals(FormatConstants.TYPE_REFELEMENT)){
 
 			treeItem.setForeground(SWTResourceManager.getColor(255, 0, 0));
 		}

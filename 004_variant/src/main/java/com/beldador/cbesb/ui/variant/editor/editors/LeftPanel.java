@@ -8,6 +8,7 @@
 package com.beldador.cbesb.ui.variant.editor.editors;
 
 import com.beldador.cbesb.common.i18n.I18N;
+import com.beldador.cbesb.ui.baseformat.editor.common.FormatConstants;
 import com.beldador.cbesb.ui.util.MsgUtil;
 import com.beldador.cbesb.ui.variant.editor.actions.AbstractAnalyze;
 import com.beldador.cbesb.ui.variant.editor.actions.TreeNodeActionGroup;
@@ -95,14 +96,14 @@ public class LeftPanel {
 							break;
 						// the save rebuilt the file items; the clicked file's new item has its name and
 						// tells whether it is now a variant file (the saved file itself becomes one)
-						for (Object file : node == 14 || node == 18 ? editor.getAnalyze().mes_mdl : editor.getAnalyze().seg_mdl)
+						for (Object file : node == FormatConstants.TYPE_VARIANT_MES || node == FormatConstants.TYPE_BASE_MES ? editor.getAnalyze().mes_mdl : editor.getAnalyze().seg_mdl)
 							if (((TreeItem) file).getText().equals(text))
 								item = (TreeItem) file;
 						node = ((Integer) item.getData()).intValue();
 						editor.setBasefilename(text);
 						// Node values 13 and 14 set the variant MDL flag; every other value clears
 						// it.
-						if (node == 14 || node == 13) {
+						if (node == FormatConstants.TYPE_VARIANT_MES || node == FormatConstants.TYPE_VARIANT_SEG) {
 							editor.setVarMDLFile(true);
 						} else {
 							editor.setVarMDLFile(false);
@@ -115,7 +116,7 @@ public class LeftPanel {
 						break;
 					case SWT.NO:
 						editor.setBasefilename(item.getText());
-						if (node == 14 || node == 13) {
+						if (node == FormatConstants.TYPE_VARIANT_MES || node == FormatConstants.TYPE_VARIANT_SEG) {
 							editor.setVarMDLFile(true);
 						} else {
 							editor.setVarMDLFile(false);
@@ -127,7 +128,7 @@ public class LeftPanel {
 					}
 				} else {
 					editor.setBasefilename(item.getText());
-					if (node == 14 || node == 13) {
+					if (node == FormatConstants.TYPE_VARIANT_MES || node == FormatConstants.TYPE_VARIANT_SEG) {
 						editor.setVarMDLFile(true);
 					} else {
 						editor.setVarMDLFile(false);

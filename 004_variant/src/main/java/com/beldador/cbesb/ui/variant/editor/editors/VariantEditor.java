@@ -26,6 +26,7 @@ import com.beldador.cbesb.ui.baseformat.editor.actions.PasteTreeItemAction;
 import com.beldador.cbesb.ui.baseformat.editor.actions.PasteTreeItemAfterAction;
 import com.beldador.cbesb.ui.baseformat.editor.actions.PasteTreeItemBeforeAction;
 import com.beldador.cbesb.ui.baseformat.editor.actions.UpAction;
+import com.beldador.cbesb.ui.baseformat.editor.common.FormatConstants;
 import com.beldador.cbesb.ui.baseformat.editor.composites.BaseFormatEditor;
 import com.beldador.cbesb.ui.baseformat.editor.composites.AbstractComposite;
 import com.beldador.cbesb.ui.baseformat.editor.composites.ErrorViewComposite;
@@ -742,9 +743,9 @@ public abstract class VariantEditor extends BaseFormatEditor implements ISaveabl
 		// The item's data must be an Integer. A type 6 item must have a parent item, and its data
 		// is compared with equals, so an Integer 1 on the parent turns the result into isGlobal.
 		int type =(Integer)treeItem.getData();
-		if(type == 6)
+		if(type == FormatConstants.TYPE_ELEMENT)
 		{	
-			if(treeItem.getParentItem().getData().equals(1)) return isGlobal;
+			if(treeItem.getParentItem().getData().equals(FormatConstants.TYPE_DEFINITION)) return isGlobal;
 			return type;
 		}
 		return type;
