@@ -98,13 +98,13 @@ public class VariantNewWizardMainPage extends WizardPage {
 			if (ssel.size() > 1) {
 				return;
 			}
-			Object obj = ssel.getFirstElement();
-			if (obj instanceof IResource) {
+			Object selected = ssel.getFirstElement();
+			if (selected instanceof IResource) {
 				IContainer container;
-				if (obj instanceof IContainer) {
-					container = (IContainer) obj;
+				if (selected instanceof IContainer) {
+					container = (IContainer) selected;
 				} else {
-					container = ((IResource) obj).getParent();
+					container = ((IResource) selected).getParent();
 				}
 			}
 		}

@@ -76,8 +76,8 @@ public class SegComposite extends AbstractVariantComposite {
 		nameLabel.setText(new Message(1316).getMessage());
 
 		textElementName = new Text(messagedefinGroup, SWT.BORDER);
-		// Sets a fixed width of 370 pixels; -1 is SWT.DEFAULT, so the layout picks the height.
-		textElementName.setLayoutData(new GridData(370, -1));
+		// Sets a fixed width of 370 pixels; with SWT.DEFAULT the layout picks the height.
+		textElementName.setLayoutData(new GridData(370, SWT.DEFAULT));
 		this.messagedefinGroup.pack();
 
 		descriptionGroup = new Group(this, SWT.NONE);
@@ -91,18 +91,18 @@ public class SegComposite extends AbstractVariantComposite {
 				.getMessage());
 
 		textDescription = new Text(descriptionGroup, SWT.BORDER);
-		textDescription.setLayoutData(new GridData(401, -1));
+		textDescription.setLayoutData(new GridData(401, SWT.DEFAULT));
 		textDescription.addKeyListener(new KeyAdapter() {
 			// tracks whether the Ctrl key is held down
 			public void keyPressed(KeyEvent e) {
 
-				if (e.keyCode == 262144) {
+				if (e.keyCode == SWT.CTRL) {
 					pre_save = true;
 				}
 			}
 
 			public void keyReleased(KeyEvent e) {
-				if (e.keyCode == 262144) {
+				if (e.keyCode == SWT.CTRL) {
 					pre_save = false;
 				}
 			}
