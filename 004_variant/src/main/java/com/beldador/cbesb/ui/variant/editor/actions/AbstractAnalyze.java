@@ -29,6 +29,7 @@ import java.util.Vector;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Tree;
@@ -140,7 +141,7 @@ public abstract class AbstractAnalyze {
 			}
 		}
 		TreeItem item1 = (TreeItem) mess.get(0);
-		TreeItem item = createTreeItem(item1, 0, name + ".mdl", ESBResourceManager.getPluginImage(Activator
+		TreeItem item = createTreeItem(item1, SWT.NONE, name + ".mdl", ESBResourceManager.getPluginImage(Activator
 				.getDefault(), "icons/folder.ico"), 0);
 		item.setData(new Integer(FormatConstants.TYPE_VARIANT_MES));
 		item.setForeground(SWTResourceManager.getColor(255, 0, 0));
@@ -160,7 +161,7 @@ public abstract class AbstractAnalyze {
 				seg_mdl.remove(i);
 			}
 		}
-		TreeItem item = createTreeItem((TreeItem) segm.get(0), 0, name + ".mdl", ESBResourceManager.getPluginImage(
+		TreeItem item = createTreeItem((TreeItem) segm.get(0), SWT.NONE, name + ".mdl", ESBResourceManager.getPluginImage(
 				Activator.getDefault(), "icons/folder.ico"), 0);
 		item.setData(new Integer(FormatConstants.TYPE_VARIANT_SEG));
 		item.setForeground(SWTResourceManager.getColor(255, 0, 0));
@@ -305,17 +306,17 @@ public abstract class AbstractAnalyze {
 			if (leftPanel.getSelectionCount() > 0) {
 				leftPanel.getSelection()[0].dispose();
 			}
-			versionRoot = createTreeItem(leftPanel, 0, version, ESBResourceManager.getPluginImage(Activator
+			versionRoot = createTreeItem(leftPanel, SWT.NONE, version, ESBResourceManager.getPluginImage(Activator
 					.getDefault(), "icons/folder.ico"));
-			variant = createTreeItem(versionRoot, 0, var, ESBResourceManager.getPluginImage(Activator.getDefault(),
+			variant = createTreeItem(versionRoot, SWT.NONE, var, ESBResourceManager.getPluginImage(Activator.getDefault(),
 					"icons/folder.ico"));
 
-			messages = createTreeItem(variant, 0, "messages", ESBResourceManager.getPluginImage(Activator
+			messages = createTreeItem(variant, SWT.NONE, "messages", ESBResourceManager.getPluginImage(Activator
 					.getDefault(), "icons/folder.ico"));
 			// messages is tagged 16 and segments 15; segments is appended after messages under the
 			// variant.
 			messages.setData(new Integer(FormatConstants.MES_FOLDER));
-			segments = createTreeItem(variant, 0, "segments", ESBResourceManager.getPluginImage(Activator
+			segments = createTreeItem(variant, SWT.NONE, "segments", ESBResourceManager.getPluginImage(Activator
 					.getDefault(), "icons/folder.ico"));
 			segments.setData(new Integer(FormatConstants.SEG_FOLDER));
 
@@ -459,7 +460,7 @@ public abstract class AbstractAnalyze {
 			// for segments and 18 for messages and keep the default colour.
 			if (vector.size() == 0) {
 				for (int i = 0; i < object.length; i++) {
-					TreeItem item = createTreeItem(parent, 0, object[i].toString(), ESBResourceManager.getPluginImage(
+					TreeItem item = createTreeItem(parent, SWT.NONE, object[i].toString(), ESBResourceManager.getPluginImage(
 							Activator.getDefault(), "icons/folder.ico"));
 
 					if (seg)
@@ -482,7 +483,7 @@ public abstract class AbstractAnalyze {
 						}
 					}
 					if (add) {
-						TreeItem item = createTreeItem(parent, 0, object[i].toString(), ESBResourceManager
+						TreeItem item = createTreeItem(parent, SWT.NONE, object[i].toString(), ESBResourceManager
 								.getPluginImage(Activator.getDefault(), "icons/folder.ico"));
 
 						if (seg)
@@ -519,7 +520,7 @@ public abstract class AbstractAnalyze {
 				if (vector.size() == 0) {
 					for (int i = 0; i < object.length; i++) {
 
-						TreeItem item = createTreeItem(parent, 0, object[i].toString(), ESBResourceManager
+						TreeItem item = createTreeItem(parent, SWT.NONE, object[i].toString(), ESBResourceManager
 								.getPluginImage(Activator.getDefault(), "icons/folder.ico"));
 						if (var) {
 							item.setForeground(SWTResourceManager.getColor(255, 0, 0));
@@ -552,7 +553,7 @@ public abstract class AbstractAnalyze {
 							}
 						}
 						if (add) {
-							TreeItem item = createTreeItem(parent, 0, object[i].toString(), ESBResourceManager
+							TreeItem item = createTreeItem(parent, SWT.NONE, object[i].toString(), ESBResourceManager
 									.getPluginImage(Activator.getDefault(), "icons/folder.ico"));
 							if (var) {
 								item.setForeground(SWTResourceManager.getColor(255, 0, 0));

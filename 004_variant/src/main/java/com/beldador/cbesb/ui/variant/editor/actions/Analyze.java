@@ -111,7 +111,7 @@ public class Analyze extends AbstractAnalyze {
 		}
 		// Index 0 puts the new item at the top of the first messages folder, ahead of the base
 		// items.
-		item = createTreeItem((TreeItem) mess.get(0), 0, name + ".mdl",
+		item = createTreeItem((TreeItem) mess.get(0), SWT.NONE, name + ".mdl",
 				ESBResourceManager.getPluginImage(Activator.getDefault(),
 						"icons/folder.ico"), 0);
 		item.setData(new Integer(FormatConstants.TYPE_VARIANT_MES));
@@ -134,7 +134,7 @@ public class Analyze extends AbstractAnalyze {
 				seg_mdl.remove(i);
 			}
 		}
-		item = createTreeItem((TreeItem) segm.get(0), 0, name + ".mdl",
+		item = createTreeItem((TreeItem) segm.get(0), SWT.NONE, name + ".mdl",
 				ESBResourceManager.getPluginImage(Activator.getDefault(),
 						"icons/folder.ico"), 0);
 		item.setData(new Integer(FormatConstants.TYPE_VARIANT_SEG));

@@ -19,6 +19,7 @@ import com.beldador.cbesb.ui.variant.utils.VariantUtil;
 
 import java.util.HashMap;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 
@@ -29,7 +30,7 @@ public class VariantTreeWrapper {
 	
 	private VariantEditor editor;
 	VariantDefinitionWrapper root = null;
-	private int index = 0;
+	private int style = SWT.NONE;
 	private int indexall = 0;
 	
 	/**
@@ -44,12 +45,12 @@ public class VariantTreeWrapper {
 	
 	public void makeTree(){
 		// create root node
-		root = new VariantDefinitionWrapper(this.editor,this.tree,0,mdlDoc,mdlFileName);
+		root = new VariantDefinitionWrapper(this.editor,this.tree,SWT.NONE,mdlDoc,mdlFileName);
 		
 		// make message node
 		IMessageDefinition[] messageDefinition = this.mdlDoc.getAllMessageDefinitions();
 		for (int msg = 0; msg < messageDefinition.length; msg++) {
-			VariantMessageWrapper newMessage = new VariantMessageWrapper(root,0,messageDefinition[msg]);
+			VariantMessageWrapper newMessage = new VariantMessageWrapper(root,SWT.NONE,messageDefinition[msg]);
 			makeContentNode(messageDefinition[msg].getChildren(),newMessage);
 		}
 		
@@ -59,10 +60,10 @@ public class VariantTreeWrapper {
 			// Segment elements get their own wrapper type, which makeContentNode checks to decide
 			// whether references beneath it are expanded.
 			if (VariantUtil.isSegmentElement(elementDefinition[element])){
-				VariantSegmentElementWrapper newElement = new VariantSegmentElementWrapper(root,0,elementDefinition[element]);
+				VariantSegmentElementWrapper newElement = new VariantSegmentElementWrapper(root,SWT.NONE,elementDefinition[element]);
 				makeContentNode(elementDefinition[element].getChildren(),newElement);
 			} else {
-				VariantGloableElementWrapper newElement = new VariantGloableElementWrapper(root,0,elementDefinition[element]);
+				VariantGloableElementWrapper newElement = new VariantGloableElementWrapper(root,SWT.NONE,elementDefinition[element]);
 				makeContentNode(elementDefinition[element].getChildren(),newElement);
 			}
 		}
@@ -86,14 +87,14 @@ public class VariantTreeWrapper {
 					// check element has child node.
 					if (element.getElementDef() != null){
 						new VariantContentElementWrapper(parentItem,
-									   				  index,
+									   				  style,
 									   				  element);
 					} else {
 						// When getElementDef is null, the element's definition is expanded
 						// recursively if it has children; otherwise only the single node above is
 						// created.
 						elementItem = new VariantContentElementWrapper(parentItem,
-						   					  				    index,
+						   					  				    style,
 						   					  				    element);
 						if (element.getElementDefinition().getChildCount() > 0){
 							makeContentNode(element.getElementDefinition().getChildren(),elementItem);
@@ -104,7 +105,7 @@ public class VariantTreeWrapper {
 						// references inside a segment element are resolved and expanded
 						element.setElementDefinition(element.getResolvedElementDef());
 						elementItem = new VariantContentElementWrapper(parentItem,
-				   								  				    index,
+				   								  				    style,
 				   								  				    element);
 						if (element.getElementDefinition().getChildCount() > 0){
 							makeContentNode(element.getElementDefinition().getChildren(),elementItem);
@@ -113,13 +114,13 @@ public class VariantTreeWrapper {
 						// Outside a segment element, a reference stays one node and its target's
 						// children are not added.
 						new VariantReferencesWrapper(parentItem,
-				  							    index,
+				  							    style,
 				  							    element);
 					}
 				}
 			} else if (contentNode[node] instanceof IContentGroup){
 				IContentGroup group = (IContentGroup)contentNode[node];
-				VariantContentGroupWrapper groupItem= new VariantContentGroupWrapper(parentItem,index,group);
+				VariantContentGroupWrapper groupItem= new VariantContentGroupWrapper(parentItem,style,group);
 				makeContentNode(group.getChildren(),groupItem);
 			}
 		}
