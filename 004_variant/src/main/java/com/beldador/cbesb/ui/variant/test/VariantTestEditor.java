@@ -228,8 +228,8 @@ public class VariantTestEditor extends BaseTestEditor {
 						// Every page change encodes the record as UTF-8 and parses it again; if
 						// encoding or parsing fails, result stays null and displayResult leaves
 						// the tree empty.
-						result = test(new ByteArrayInputStream(((String) testData
-								.get(currentPage - 1)).getBytes("utf-8")));
+						result = test(new ByteArrayInputStream(testData
+								.get(currentPage - 1).getBytes("utf-8")));
 					} catch (Exception ex) {
 						ex.printStackTrace();
 						System.err.println("getBytes() error: " + ex);
@@ -249,8 +249,8 @@ public class VariantTestEditor extends BaseTestEditor {
 				if (currentPage < testData.size()) {
 					Document result = null;
 					try {
-						result = test(new ByteArrayInputStream(((String) testData.get(
-								currentPage)).getBytes("utf-8")));
+						result = test(new ByteArrayInputStream(testData.get(
+								currentPage).getBytes("utf-8")));
 
 					} catch (Exception ex) {
 						ex.printStackTrace();
@@ -273,8 +273,8 @@ public class VariantTestEditor extends BaseTestEditor {
 				if (currentPage > 1) {
 					Document result = null;
 					try {
-						result = test(new ByteArrayInputStream(((String) testData.get(
-								currentPage - 2)).getBytes("utf-8")));
+						result = test(new ByteArrayInputStream(testData.get(
+								currentPage - 2).getBytes("utf-8")));
 
 					} catch (Exception ex) {
 						ex.printStackTrace();

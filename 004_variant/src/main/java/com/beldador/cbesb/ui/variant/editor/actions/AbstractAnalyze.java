@@ -140,8 +140,7 @@ public abstract class AbstractAnalyze {
 				mes_mdl.remove(i);
 			}
 		}
-		TreeItem item1 = (TreeItem) mess.get(0);
-		TreeItem item = createTreeItem(item1, SWT.NONE, name + ".mdl", ESBResourceManager.getPluginImage(Activator
+		TreeItem item = createTreeItem((TreeItem) mess.get(0), SWT.NONE, name + ".mdl", ESBResourceManager.getPluginImage(Activator
 				.getDefault(), "icons/folder.ico"), 0);
 		item.setData(new Integer(FormatConstants.TYPE_VARIANT_MES));
 		item.setForeground(SWTResourceManager.getColor(255, 0, 0));
