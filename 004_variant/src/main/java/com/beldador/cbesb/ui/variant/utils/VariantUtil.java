@@ -71,17 +71,17 @@ public class VariantUtil {
 			return;
 		}
 
-		IFile iEditorInput = editor.getCurrentProject().getFile(
+		IFile inputFile = editor.getCurrentProject().getFile(
 				editor.getCurrentFileName());
 		// Keeps the base name before the first dot, so "orders.variant" gives "orders";
 		// handleEsbName splices it into the ESB name.
-		String varName = iEditorInput.getName().substring(0,
-				iEditorInput.getName().indexOf("."));
+		String varName = inputFile.getName().substring(0,
+				inputFile.getName().indexOf("."));
 
 		String pluginName = "com.beldador.cbesb.ui.variant.test.VariantTestEditor";
 		try {
 			// Opened with activate set to true, so openWizard finds this editor as the active one.
-			IDE.openEditor(page, iEditorInput, pluginName, true);
+			IDE.openEditor(page, inputFile, pluginName, true);
 			openWizard(handleEsbName(editor.getEsbFileName(), varName), editor
 					.getFormatType());
 		} catch (PartInitException e) {

@@ -271,12 +271,12 @@ public class DownPanel {
 					if (tree.getSelectionCount() == 0) {
 						return;
 					}
-					TreeItem temp = tree.getSelection()[0];
+					TreeItem selected = tree.getSelection()[0];
 
 					if (editor.getClipboard() == null) {
 						return;
 					}
-					AbstractVariantItemWrapper wrapper = (AbstractVariantItemWrapper) temp.getData();
+					AbstractVariantItemWrapper wrapper = (AbstractVariantItemWrapper) selected.getData();
 					if (wrapper.enablePaste() || wrapper.enablePasteBeforeOrAfter()) {
 						if (wrapper.enablePaste())
 							editor.pasteTreeItemAction.run();
@@ -357,14 +357,14 @@ public class DownPanel {
 	 * shown nor recorded.
 	 */
 	public boolean selectItem(TreeItem item) {
-		TreeItem temp = editor.getLastItem();
-		if (temp == null) {
+		TreeItem lastItem = editor.getLastItem();
+		if (lastItem == null) {
 			formatTree.setSelection(item);
 			switchSelect(item);
 			editor.setLastItem(item);
 			return true;
 		}
-		if ((!temp.isDisposed()) && (!saveItem(temp))) {
+		if ((!lastItem.isDisposed()) && (!saveItem(lastItem))) {
 			formatTree.setSelection(editor.getLastItem());
 			return false;
 		}
