@@ -14,7 +14,7 @@ import com.beldador.cbesb.ui.baseformat.editor.utils.FormatUtil;
 import com.beldador.cbesb.ui.util.editor.TestEditorPageControlComposite;
 import com.beldador.cbesb.ui.variant.test.VariantTestEditor;
 
-/** T1-T4: the toolbar Test of the X12 variant editor on A.vcx (4010) and the test editor it opens. */
+/** The toolbar Test of the X12 variant editor on A.vcx (4010) and the test editor it opens. */
 public class VariantTestEditorTest {
 
 	private static final String PO = "ST*850*0001~BEG*00*SA*PO101**20240115~PO1*1*10*EA*9.5~SE*4*0001~\n\n"

@@ -27,6 +27,7 @@ import org.junit.Test;
 
 import com.beldador.cbesb.common.mdl.PropertyNameConstants;
 import com.beldador.cbesb.tests.test.Fixture;
+import com.beldador.cbesb.ui.baseformat.editor.common.FormatConstants;
 import com.beldador.cbesb.ui.baseformat.editor.operations.MoveDownOperation;
 import com.beldador.cbesb.ui.baseformat.editor.operations.MoveUpOperation;
 import com.beldador.cbesb.ui.baseformat.editor.utils.FormatUtil;
@@ -41,7 +42,7 @@ import com.beldador.cbesb.ui.variant.editor.item.wrapper.VariantContentGroupWrap
 import com.beldador.cbesb.ui.variant.utils.PathRetrieval;
 import com.beldador.cbesb.ui.variant.wizards.VariantNewWizard;
 
-/** V1-V8: the X12 variant editor on A.vcx (4010) of a workspace project. */
+/** The X12 variant editor on A.vcx (4010) of a workspace project. */
 public class X12VariantEditorTest {
 
 	private static final String P = "VariantTest";
@@ -66,8 +67,8 @@ public class X12VariantEditorTest {
 		TreeItem version = editor.getLeftTree().getItem(0);
 		assertEquals("4010", version.getText());
 		assertEquals("A", version.getItem(0).getText());
-		assertEquals(18, f.left("850.mdl").getData());
-		assertEquals(17, f.left("BEG.mdl").getData());
+		assertEquals(FormatConstants.TYPE_BASE_MES, f.left("850.mdl").getData());
+		assertEquals(FormatConstants.TYPE_BASE_SEG, f.left("BEG.mdl").getData());
 		assertEquals("com.beldador.cbesb.ui.ide.x12variantperspective", f.page.getPerspective().getId());
 	}
 
@@ -234,7 +235,7 @@ public class X12VariantEditorTest {
 		assertTrue(mdl, mdl.contains("delimiterRef=\"tns:SegmentTerminator\""));
 		assertTrue(mdl, mdl.matches("(?s).*<mdl:group name=\"loop_\\d\">\\s*<mdl:element ref=\"tns:\\w+\" tag=.*"));
 		assertTrue(f.read("taggedMDL.xml").contains("<mdl name=\"x12/4010/A/messages/850.mdl\"/>"));
-		assertEquals(14, f.left("850.mdl").getData());
+		assertEquals(FormatConstants.TYPE_VARIANT_MES, f.left("850.mdl").getData());
 		// a variant file opens from the variant folder
 		f.open("850.mdl");
 		assertEquals(P + "::4010/A/850/message", editor.getEsbFileName());
@@ -249,7 +250,7 @@ public class X12VariantEditorTest {
 		// Cancel keeps the open file, its edits and the file index
 		Fixture.answer(SWT.CANCEL, text);
 		f.open("BEG.mdl");
-		assertEquals(14, editor.getCurrentMDLFile());
+		assertEquals(FormatConstants.TYPE_VARIANT_MES, editor.getCurrentMDLFile());
 		assertTrue(editor.isDirty());
 		Fixture.answer(SWT.YES, text);
 		f.open("BEG.mdl");
@@ -269,7 +270,7 @@ public class X12VariantEditorTest {
 		Fixture.finish(new VariantNewWizard(editor, "New", "New", "", "x12", true, false, ""), "M810");
 		assertTrue(f.read("x12/4010/A/messages/M810.mdl").contains("<mdl:message name=\"M810\""));
 		assertEquals("M810", f.item("M810").getText());
-		assertEquals(14, f.left("M810.mdl").getData());
+		assertEquals(FormatConstants.TYPE_VARIANT_MES, f.left("M810.mdl").getData());
 	}
 
 	@Test
@@ -281,7 +282,7 @@ public class X12VariantEditorTest {
 		tree.getMenu().notifyListeners(SWT.Show, new Event());
 		assertEquals("Copy as a new message", tree.getMenu().getItem(0).getText());
 		Wizard[] w = new Wizard[1];
-		new CopySegmentAction(editor, f.left("BEG.mdl"), 17) {
+		new CopySegmentAction(editor, f.left("BEG.mdl"), FormatConstants.TYPE_BASE_SEG) {
 			{
 				w[0] = wizard;
 				assertEquals(P + "::4010//BEG/segment", path);
@@ -291,16 +292,16 @@ public class X12VariantEditorTest {
 		String seg = f.read("x12/4010/A/segments/ZBG.mdl");
 		assertTrue(seg, seg.contains("name=\"ZBG\""));
 		assertTrue(seg, seg.contains("ref=\"tns:ZBG01\"") && !seg.contains("ref=\"tns:BEG"));
-		assertEquals(13, f.left("ZBG.mdl").getData());
+		assertEquals(FormatConstants.TYPE_VARIANT_SEG, f.left("ZBG.mdl").getData());
 		assertEquals("ZBG", f.item("ZBG").getText());
 		// the copied variant message is copied again from its variant file
-		new CopyMessageAction(editor, f.left("850.mdl"), 18) {
+		new CopyMessageAction(editor, f.left("850.mdl"), FormatConstants.TYPE_BASE_MES) {
 			{
 				w[0] = wizard;
 			}
 		};
 		Fixture.finish(w[0], "M1");
-		new CopyMessageAction(editor, f.left("M1.mdl"), 14) {
+		new CopyMessageAction(editor, f.left("M1.mdl"), FormatConstants.TYPE_VARIANT_MES) {
 			{
 				w[0] = wizard;
 				assertEquals(P + "::4010/A/M1/message", path);
@@ -311,7 +312,7 @@ public class X12VariantEditorTest {
 		assertEquals("M2", f.item("M2").getText());
 		// a segment file that cannot be written is reported and not opened
 		new File(f.formats, "x12/4010/A/segments/ZBF.mdl").mkdir();
-		new CopySegmentAction(editor, f.left("BEG.mdl"), 17) {
+		new CopySegmentAction(editor, f.left("BEG.mdl"), FormatConstants.TYPE_BASE_SEG) {
 			{
 				w[0] = wizard;
 			}
@@ -328,11 +329,11 @@ public class X12VariantEditorTest {
 		editor.doSave(null);
 		assertTrue(new File(f.formats, "x12/4010/A/segments/BEG.mdl").isFile());
 		f.open("BEG.mdl");
-		assertEquals(13, f.left("BEG.mdl").getData());
+		assertEquals(FormatConstants.TYPE_VARIANT_SEG, f.left("BEG.mdl").getData());
 		Fixture.answer(SWT.OK, text);
 		new DeleteModifiedSegmentAction(editor, f.left("BEG.mdl")).run();
 		assertFalse(new File(f.formats, "x12/4010/A/segments/BEG.mdl").exists());
-		assertEquals(17, f.left("BEG.mdl").getData());
+		assertEquals(FormatConstants.TYPE_BASE_SEG, f.left("BEG.mdl").getData());
 		assertEquals(editor.getDownPanel().composite_Null, editor.getDownPanel().stackLayout_main.topControl);
 		// a later save does not write the deleted file again
 		editor.editorModified(true);
@@ -344,7 +345,7 @@ public class X12VariantEditorTest {
 		Fixture.answer(SWT.YES, text);
 		new DeleteModifiedMessageAction(editor, f.left("850.mdl")).run();
 		assertFalse(new File(f.formats, "x12/4010/A/messages/850.mdl").exists());
-		assertEquals(18, f.left("850.mdl").getData());
+		assertEquals(FormatConstants.TYPE_BASE_MES, f.left("850.mdl").getData());
 	}
 
 	@Test
@@ -388,11 +389,11 @@ public class X12VariantEditorTest {
 		assertTrue(editor.addEleSiblingAction.isEnabled() && editor.copyTreeItemAction.isEnabled());
 		assertFalse(editor.addEleChildAction.isEnabled() || editor.addGroupAction.isEnabled());
 		// names of base and variant entries
-		assertEquals(P + "::4010//850/message", PathRetrieval.receivePath(editor, f.left("850.mdl"), 18));
-		assertEquals(P + "::4010/A/BEG/segment", PathRetrieval.receivePath(editor, f.left("BEG.mdl"), 13));
+		assertEquals(P + "::4010//850/message", PathRetrieval.receivePath(editor, f.left("850.mdl"), FormatConstants.TYPE_BASE_MES));
+		assertEquals(P + "::4010/A/BEG/segment", PathRetrieval.receivePath(editor, f.left("BEG.mdl"), FormatConstants.TYPE_VARIANT_SEG));
 	}
 
-	/** V2, V4: a segment file with a repeating composite and a second element definition. */
+	/** A segment file with a repeating composite and a second element definition. */
 	@Test
 	public void v2SegmentWithCompositeAndSecondDefinition() throws Exception {
 		f.write("x12/4010/A/segments/ZCM.mdl", "<mdl:definition xmlns:mdl=\"http://cbesb.beldador.com/mdl/1.0\" xmlns:tns=\"http://cbesb.beldador.com/x12/4010\""
