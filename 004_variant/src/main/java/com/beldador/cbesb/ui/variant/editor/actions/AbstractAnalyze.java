@@ -11,6 +11,7 @@ package com.beldador.cbesb.ui.variant.editor.actions;
 
 import com.beldador.cbesb.common.util.FileUtil;
 import com.beldador.cbesb.common.util.project.ProjectUtil;
+import com.beldador.cbesb.ui.baseformat.editor.common.FormatConstants;
 import com.beldador.cbesb.ui.util.resource.ESBResourceManager;
 import com.beldador.cbesb.ui.util.resource.SWTResourceManager;
 import com.beldador.cbesb.ui.variant.editor.Activator;
@@ -28,6 +29,7 @@ import java.util.Vector;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Tree;
@@ -138,10 +140,9 @@ public abstract class AbstractAnalyze {
 				mes_mdl.remove(i);
 			}
 		}
-		TreeItem item1 = (TreeItem) mess.get(0);
-		TreeItem item = createTreeItem(item1, 0, name + ".mdl", ESBResourceManager.getPluginImage(Activator
+		TreeItem item = createTreeItem((TreeItem) mess.get(0), SWT.NONE, name + ".mdl", ESBResourceManager.getPluginImage(Activator
 				.getDefault(), "icons/folder.ico"), 0);
-		item.setData(new Integer(14));
+		item.setData(new Integer(FormatConstants.TYPE_VARIANT_MES));
 		item.setForeground(SWTResourceManager.getColor(255, 0, 0));
 		mes_mdl.add(item);
 		newItem = item;
@@ -159,9 +160,9 @@ public abstract class AbstractAnalyze {
 				seg_mdl.remove(i);
 			}
 		}
-		TreeItem item = createTreeItem((TreeItem) segm.get(0), 0, name + ".mdl", ESBResourceManager.getPluginImage(
+		TreeItem item = createTreeItem((TreeItem) segm.get(0), SWT.NONE, name + ".mdl", ESBResourceManager.getPluginImage(
 				Activator.getDefault(), "icons/folder.ico"), 0);
-		item.setData(new Integer(13));
+		item.setData(new Integer(FormatConstants.TYPE_VARIANT_SEG));
 		item.setForeground(SWTResourceManager.getColor(255, 0, 0));
 		seg_mdl.add(item);
 		newItem = item;
@@ -217,12 +218,12 @@ public abstract class AbstractAnalyze {
 			if (!(((TreeItem) vector.get(i)).getForeground().equals(color) && ((TreeItem) vector.get(i - 1))
 					.getForeground().equals(color))) {
 
-				String str = ((TreeItem) vector.get(i)).getText();
-				String str1 = ((TreeItem) vector.get(i - 1)).getText();
-				String str2;
-				str2 = str;
-				str = str1;
-				str1 = str2;
+				String text = ((TreeItem) vector.get(i)).getText();
+				String previousText = ((TreeItem) vector.get(i - 1)).getText();
+				String swap;
+				swap = text;
+				text = previousText;
+				previousText = swap;
 
 			}
 		}
@@ -304,19 +305,19 @@ public abstract class AbstractAnalyze {
 			if (leftPanel.getSelectionCount() > 0) {
 				leftPanel.getSelection()[0].dispose();
 			}
-			versionRoot = createTreeItem(leftPanel, 0, version, ESBResourceManager.getPluginImage(Activator
+			versionRoot = createTreeItem(leftPanel, SWT.NONE, version, ESBResourceManager.getPluginImage(Activator
 					.getDefault(), "icons/folder.ico"));
-			variant = createTreeItem(versionRoot, 0, var, ESBResourceManager.getPluginImage(Activator.getDefault(),
+			variant = createTreeItem(versionRoot, SWT.NONE, var, ESBResourceManager.getPluginImage(Activator.getDefault(),
 					"icons/folder.ico"));
 
-			messages = createTreeItem(variant, 0, "messages", ESBResourceManager.getPluginImage(Activator
+			messages = createTreeItem(variant, SWT.NONE, "messages", ESBResourceManager.getPluginImage(Activator
 					.getDefault(), "icons/folder.ico"));
 			// messages is tagged 16 and segments 15; segments is appended after messages under the
 			// variant.
-			messages.setData(new Integer(16));
-			segments = createTreeItem(variant, 0, "segments", ESBResourceManager.getPluginImage(Activator
+			messages.setData(new Integer(FormatConstants.MES_FOLDER));
+			segments = createTreeItem(variant, SWT.NONE, "segments", ESBResourceManager.getPluginImage(Activator
 					.getDefault(), "icons/folder.ico"));
-			segments.setData(new Integer(15));
+			segments.setData(new Integer(FormatConstants.SEG_FOLDER));
 
 			// Variant folders go first, giving red items tagged 13/14. The zip pass gives tags
 			// 17/18 and skips names already present, so this order decides which source wins.
@@ -458,13 +459,13 @@ public abstract class AbstractAnalyze {
 			// for segments and 18 for messages and keep the default colour.
 			if (vector.size() == 0) {
 				for (int i = 0; i < object.length; i++) {
-					TreeItem item = createTreeItem(parent, 0, object[i].toString(), ESBResourceManager.getPluginImage(
+					TreeItem item = createTreeItem(parent, SWT.NONE, object[i].toString(), ESBResourceManager.getPluginImage(
 							Activator.getDefault(), "icons/folder.ico"));
 
 					if (seg)
-						item.setData(new Integer(17));
+						item.setData(new Integer(FormatConstants.TYPE_BASE_SEG));
 					else
-						item.setData(new Integer(18));
+						item.setData(new Integer(FormatConstants.TYPE_BASE_MES));
 
 					vector.add(item);
 				}
@@ -481,13 +482,13 @@ public abstract class AbstractAnalyze {
 						}
 					}
 					if (add) {
-						TreeItem item = createTreeItem(parent, 0, object[i].toString(), ESBResourceManager
+						TreeItem item = createTreeItem(parent, SWT.NONE, object[i].toString(), ESBResourceManager
 								.getPluginImage(Activator.getDefault(), "icons/folder.ico"));
 
 						if (seg)
-							item.setData(new Integer(17));
+							item.setData(new Integer(FormatConstants.TYPE_BASE_SEG));
 						else
-							item.setData(new Integer(18));
+							item.setData(new Integer(FormatConstants.TYPE_BASE_MES));
 
 						vector.add(item);
 					}
@@ -518,20 +519,20 @@ public abstract class AbstractAnalyze {
 				if (vector.size() == 0) {
 					for (int i = 0; i < object.length; i++) {
 
-						TreeItem item = createTreeItem(parent, 0, object[i].toString(), ESBResourceManager
+						TreeItem item = createTreeItem(parent, SWT.NONE, object[i].toString(), ESBResourceManager
 								.getPluginImage(Activator.getDefault(), "icons/folder.ico"));
 						if (var) {
 							item.setForeground(SWTResourceManager.getColor(255, 0, 0));
 							if (seg)
-								item.setData(new Integer(13));
+								item.setData(new Integer(FormatConstants.TYPE_VARIANT_SEG));
 							else
-								item.setData(new Integer(14));
+								item.setData(new Integer(FormatConstants.TYPE_VARIANT_MES));
 
 						} else {
 							if (seg)
-								item.setData(new Integer(17));
+								item.setData(new Integer(FormatConstants.TYPE_BASE_SEG));
 							else
-								item.setData(new Integer(18));
+								item.setData(new Integer(FormatConstants.TYPE_BASE_MES));
 						}
 
 						vector.add(item);
@@ -551,19 +552,19 @@ public abstract class AbstractAnalyze {
 							}
 						}
 						if (add) {
-							TreeItem item = createTreeItem(parent, 0, object[i].toString(), ESBResourceManager
+							TreeItem item = createTreeItem(parent, SWT.NONE, object[i].toString(), ESBResourceManager
 									.getPluginImage(Activator.getDefault(), "icons/folder.ico"));
 							if (var) {
 								item.setForeground(SWTResourceManager.getColor(255, 0, 0));
 								if (seg)
-									item.setData(new Integer(13));
+									item.setData(new Integer(FormatConstants.TYPE_VARIANT_SEG));
 								else
-									item.setData(new Integer(14));
+									item.setData(new Integer(FormatConstants.TYPE_VARIANT_MES));
 							} else {
 								if (seg)
-									item.setData(new Integer(17));
+									item.setData(new Integer(FormatConstants.TYPE_BASE_SEG));
 								else
-									item.setData(new Integer(18));
+									item.setData(new Integer(FormatConstants.TYPE_BASE_MES));
 							}
 							vector.add(item);
 						}

@@ -9,6 +9,7 @@
 package com.beldador.cbesb.ui.variant.editor.editors;
 
 import com.beldador.cbesb.common.i18n.I18N;
+import com.beldador.cbesb.ui.baseformat.editor.common.FormatConstants;
 import com.beldador.cbesb.ui.baseformat.editor.tree.item.wrapper.AbstractItemWrapper;
 import com.beldador.cbesb.ui.util.MsgUtil;
 import com.beldador.cbesb.ui.util.resource.SWTResourceManager;
@@ -270,12 +271,12 @@ public class DownPanel {
 					if (tree.getSelectionCount() == 0) {
 						return;
 					}
-					TreeItem temp = tree.getSelection()[0];
+					TreeItem selected = tree.getSelection()[0];
 
 					if (editor.getClipboard() == null) {
 						return;
 					}
-					AbstractVariantItemWrapper wrapper = (AbstractVariantItemWrapper) temp.getData();
+					AbstractVariantItemWrapper wrapper = (AbstractVariantItemWrapper) selected.getData();
 					if (wrapper.enablePaste() || wrapper.enablePasteBeforeOrAfter()) {
 						if (wrapper.enablePaste())
 							editor.pasteTreeItemAction.run();
@@ -356,14 +357,14 @@ public class DownPanel {
 	 * shown nor recorded.
 	 */
 	public boolean selectItem(TreeItem item) {
-		TreeItem temp = editor.getLastItem();
-		if (temp == null) {
+		TreeItem lastItem = editor.getLastItem();
+		if (lastItem == null) {
 			formatTree.setSelection(item);
 			switchSelect(item);
 			editor.setLastItem(item);
 			return true;
 		}
-		if ((!temp.isDisposed()) && (!saveItem(temp))) {
+		if ((!lastItem.isDisposed()) && (!saveItem(lastItem))) {
 			formatTree.setSelection(editor.getLastItem());
 			return false;
 		}
@@ -521,7 +522,7 @@ public class DownPanel {
 	 */
 	public void markRed(TreeItem treeItem,String ref){
 
-		if(treeItem.getText().equals(ref)&&treeItem.getData().equals(9)){
+		if(treeItem.getText().equals(ref)&&treeItem.getData().equals(FormatConstants.TYPE_REFELEMENT)){
 
 			treeItem.setForeground(SWTResourceManager.getColor(255, 0, 0));
 		}
