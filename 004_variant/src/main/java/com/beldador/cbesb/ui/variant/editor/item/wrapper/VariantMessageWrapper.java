@@ -175,7 +175,7 @@ public class VariantMessageWrapper extends VariantGloableElementWrapper
         }
 
         IMDLDocReference includeDoc0 = new MDLDocReferenceImpl();
-        includeDoc0.setType((byte) 0);
+        includeDoc0.setType(MDLDocReferenceImpl.INCLUDE);
         includeDoc0.setDefLocation("../delimiters.mdl");
         mdlDoc.addMDLDocReference(includeDoc0);
 
@@ -184,7 +184,7 @@ public class VariantMessageWrapper extends VariantGloableElementWrapper
         for (int i = 0; i < refList.size(); i++)
         {
             IMDLDocReference includeDoc = new MDLDocReferenceImpl();
-            includeDoc.setType((byte) 0);
+            includeDoc.setType(MDLDocReferenceImpl.INCLUDE);
             includeDoc.setDefLocation("../segments/" + refList.get(i) + ".mdl");
             mdlDoc.addMDLDocReference(includeDoc);
         }

@@ -97,14 +97,14 @@ public class VariantSegmentElementWrapper extends VariantGloableElementWrapper
         }
 
         IMDLDocReference includeDoc0 = new MDLDocReferenceImpl();
-        includeDoc0.setType((byte) 0);
+        includeDoc0.setType(MDLDocReferenceImpl.INCLUDE);
         includeDoc0.setDefLocation("../delimiters.mdl");
         mdlDoc.addMDLDocReference(includeDoc0);
 
         // Unlike the message save, these references are fixed and do not depend on the tree's
         // contents.
         IMDLDocReference includeDoc1 = new MDLDocReferenceImpl();
-        includeDoc1.setType((byte) 0);
+        includeDoc1.setType(MDLDocReferenceImpl.INCLUDE);
         includeDoc1.setDefLocation("../datatypes.mdl");
         mdlDoc.addMDLDocReference(includeDoc1);
 
