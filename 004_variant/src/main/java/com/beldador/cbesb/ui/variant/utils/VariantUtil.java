@@ -103,14 +103,14 @@ public class VariantUtil {
 		}
 		// With three parts, varName goes between the slashes of "//" in the third part, and the
 		// middle part is dropped. Example: "P::R::V//850/message" with varName "x" gives pos 1,
-		// temp "V/x/850" and the result "P::V/x/850".
+		// variantPath "V/x/850" and the result "P::V/x/850".
 		int pos = array[2].indexOf("//");
-		String temp = array[2].substring(0, pos + 1) + varName
+		String variantPath = array[2].substring(0, pos + 1) + varName
 				+ array[2].substring(pos + 1);
-		if (temp.endsWith("/message")) {
-			temp = temp.substring(0, temp.lastIndexOf("/message"));
+		if (variantPath.endsWith("/message")) {
+			variantPath = variantPath.substring(0, variantPath.lastIndexOf("/message"));
 		}
-		return array[0] + "::" + temp;
+		return array[0] + "::" + variantPath;
 	}
 
 	public static void openWizard(String esbFileName, String formatType) {

@@ -181,9 +181,9 @@ public class FormatUtil {
 	
 				   // Takes the digits after the name and underscore, e.g. "f_12" with name "f"
 				   // gives substring(2) = "12".
-				   int temp = Integer.parseInt(( parent.getItem(i).getText().substring(name.length()+1,parent.getItem(i).getText().length())));
+				   int usedIndex = Integer.parseInt(( parent.getItem(i).getText().substring(name.length()+1,parent.getItem(i).getText().length())));
 				  
-				   usedIndexes.add(temp);
+				   usedIndexes.add(usedIndex);
 			   }
 			   else{
 				   usedIndexes.add(0);

@@ -29,10 +29,10 @@ public class TestAction extends AbstractTestAction {
 	@Override
 	public void run() {
 		if (editor.isChange()) {
-			int flag =MsgUtil.confirmDialog(I18N
+			int answer =MsgUtil.confirmDialog(I18N
 					.getString(1399),I18N
 					.getString(1398));
-			if (flag == SWT.CANCEL)
+			if (answer == SWT.CANCEL)
 				return;
 			// The panel's pending item is stored before doSave, so the file is written only after
 			// the last edit has been accepted.
