@@ -126,8 +126,12 @@ public class HL7VariantEditorTest {
 		new DeleteModifiedMessageAction(editor, f.left("ZMS.mdl")).run();
 		assertFalse(f.formats.toPath().resolve("hl7/2.5/B/messages/ZMS.mdl").toFile().exists());
 		assertNull(f.left("ZMS.mdl"));
+		// the open segment, edited and deleted, stays deleted when the editor is saved
+		insert(FormatUtil.INSERT_FIELD);
 		Fixture.answer(SWT.YES, text);
 		new DeleteModifiedSegmentAction(editor, f.left("ZPI.mdl")).run();
+		editor.doSave(null);
+		assertFalse(f.formats.toPath().resolve("hl7/2.5/B/segments/ZPI.mdl").toFile().exists());
 		assertNull(f.left("ZPI.mdl"));
 		// a variant without its messages folder is not listed
 		IFile hl7vcx = editor.getEditorInput().getAdapter(IFile.class);

@@ -79,6 +79,7 @@ public class DeleteModifiedMessageAction extends Action {
 				// Reset the right panel
 				RightPanel rightpanel = editor.getRightPanel();
 				rightpanel.stackLayout.topControl = rightpanel.composite_Null;
+				editor.tobesavedfile = null; // a later save must not write the deleted file again
 				
 				// The stack layouts only change topControl; relaying out the composites makes the
 				// swap visible.

@@ -81,6 +81,7 @@ public class DeleteModifiedSegmentAction extends Action {
 				// Reset the right panel
 				RightPanel rightpanel = editor.getRightPanel();
 				rightpanel.stackLayout.topControl = rightpanel.composite_Null;
+				editor.tobesavedfile = null; // a later save must not write the deleted file again
 				
 				downpanel.composite_main.layout();
 				
