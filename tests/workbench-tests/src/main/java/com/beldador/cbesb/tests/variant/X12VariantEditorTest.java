@@ -220,6 +220,22 @@ public class X12VariantEditorTest {
 		enter.keyCode = SWT.CR;
 		editor.getFormatTree().notifyListeners(SWT.KeyDown, enter);
 		assertEquals(message, editor.getLastItem());
+		// Ctrl+G and Ctrl+R on a segment add nothing and stay off the undo history: undo takes back the field added before
+		Fixture.answer(SWT.NO, text);
+		f.open("BEG.mdl");
+		TreeItem segment = f.item("BEG");
+		int fields = segment.getItemCount();
+		f.select(segment);
+		editor.getTreeAction(FormatUtil.INSERT_FIELD).run();
+		for (char key : new char[] { 'g', 'r' }) {
+			Event ctrl = new Event();
+			ctrl.stateMask = SWT.CONTROL;
+			ctrl.keyCode = key;
+			f.select(segment);
+			editor.getFormatTree().notifyListeners(SWT.KeyDown, ctrl);
+		}
+		editor.getOperationHistory().undo(editor.getUndoContext(), null, null);
+		assertEquals(fields, segment.getItemCount());
 	}
 
 	@Test

@@ -26,6 +26,6 @@ public class AddGroupTreeItemOperation extends AddTreeItemOperation
 	public IStatus redo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException
 	{
 		treeItemAdded = editor.recoverGroup(parent, oldWrapper);
-		return Status.OK_STATUS;
+		return treeItemAdded == null ? Status.CANCEL_STATUS : Status.OK_STATUS;
 	}
 }

@@ -23,6 +23,6 @@ public class AddRefTreeItemOperation extends AddTreeItemOperation {
 	@Override
 	public IStatus redo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
 		treeItemAdded = editor.recoverReference(parent, oldWrapper);
-		return Status.OK_STATUS;
+		return treeItemAdded == null ? Status.CANCEL_STATUS : Status.OK_STATUS;
 	}
 }
