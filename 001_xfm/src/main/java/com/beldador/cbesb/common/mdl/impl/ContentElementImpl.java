@@ -185,16 +185,17 @@ public class ContentElementImpl implements IContentElement, Cloneable {
 	}
 
 	/**
-	 * Reports a missing name/reference, an emptied name (a ref with an empty local part, an empty
-	 * elementDefName), and a tag whose length differs from the fixed tag length of a parent
-	 * identifying its children by tag.
+	 * Reports a missing name/reference, an emptied name (a local definition's empty name, a ref
+	 * with an empty local part, an empty elementDefName), and a tag whose length differs from the
+	 * fixed tag length of a parent identifying its children by tag.
 	 */
 	public void validate(IFormatDefinition parentFormat, HashMap<String, String> errorMap) {
 		boolean named = elementDefinition != null && elementDefinition.getName() != null
 				&& elementDefinition.getName().trim().length() > 0;
-		if (!named && ref == null && elementDef == null)
-			errorMap.put(PropertyNameConstants.REFERENCE,
-					Messages.get(1412, PropertyNameConstants.REFERENCE));
+		if (!named && ref == null && elementDef == null) {
+			String key = elementDefinition != null ? PropertyNameConstants.NAME : PropertyNameConstants.REFERENCE;
+			errorMap.put(key, Messages.get(1412, key));
+		}
 		if ((ref != null && ref.getLocalPart().length() == 0) || "".equals(elementDefName))
 			errorMap.put(PropertyNameConstants.NAME, Messages.get(1412, PropertyNameConstants.NAME));
 		if (parentFormat instanceof IVariableFormatDefinition

@@ -234,6 +234,15 @@ public class BaseFormatEditorTest {
 			errors.notifyListeners(SWT.Selection, new Event());
 			assertTrue(occurs.remove(Display.getCurrent().getFocusControl()));
 		}
+		// an emptied local element name is listed under Name, and its error focuses Name
+		wrapper = select(item("HDR", "Date"));
+		Text name = (Text) wrapper.getControl(PropertyNameConstants.NAME);
+		name.setText("");
+		wrapper.apply();
+		assertEquals("name is required.", errors.getItem(0).getText());
+		errors.select(0);
+		errors.notifyListeners(SWT.Selection, new Event());
+		assertEquals(name, Display.getCurrent().getFocusControl());
 	}
 
 	/** The child attribute fields show an unset length as empty; a switch to a tagged format tags the children. */
