@@ -193,7 +193,8 @@ public class ContentElementImpl implements IContentElement, Cloneable {
 		boolean named = elementDefinition != null && elementDefinition.getName() != null
 				&& elementDefinition.getName().trim().length() > 0;
 		if (!named && ref == null && elementDef == null) {
-			String key = elementDefinition != null ? PropertyNameConstants.NAME : PropertyNameConstants.REFERENCE;
+			String key = elementDefinition != null ? PropertyNameConstants.NAME
+					: PropertyNameConstants.REFERENCE;
 			errorMap.put(key, Messages.get(1412, key));
 		}
 		if ((ref != null && ref.getLocalPart().length() == 0) || "".equals(elementDefName))
