@@ -220,6 +220,15 @@ public class X12VariantEditorTest {
 		enter.keyCode = SWT.CR;
 		editor.getFormatTree().notifyListeners(SWT.KeyDown, enter);
 		assertEquals(message, editor.getLastItem());
+		// a reference added in a new group comes back into it when both adds are undone and redone
+		f.select(loop);
+		editor.getTreeAction(FormatUtil.INSERT_GROUP).run();
+		editor.getTreeAction(FormatUtil.INSERT_REFERENCE).run();
+		editor.getOperationHistory().undo(editor.getUndoContext(), null, null);
+		editor.getOperationHistory().undo(editor.getUndoContext(), null, null);
+		editor.getOperationHistory().redo(editor.getUndoContext(), null, null);
+		editor.getOperationHistory().redo(editor.getUndoContext(), null, null);
+		assertEquals(1, loop.getItem(inLoop + 1).getItemCount());
 		// Ctrl+G and Ctrl+R on a segment add nothing and stay off the undo history: undo takes back the field added before
 		Fixture.answer(SWT.NO, text);
 		f.open("BEG.mdl");

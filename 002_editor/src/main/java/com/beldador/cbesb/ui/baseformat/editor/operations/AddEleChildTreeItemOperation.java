@@ -24,7 +24,7 @@ public class AddEleChildTreeItemOperation extends AddTreeItemOperation {
 
 	@Override
 	public IStatus redo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
-		treeItemAdded = editor.recoverElement(parent, oldWrapper);
+		treeItemAdded = editor.recoverElement(getParent(), oldWrapper);
 		return Status.OK_STATUS;
 	}
 

@@ -25,7 +25,7 @@ public class AddGroupTreeItemOperation extends AddTreeItemOperation
 	@Override
 	public IStatus redo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException
 	{
-		treeItemAdded = editor.recoverGroup(parent, oldWrapper);
+		treeItemAdded = editor.recoverGroup(getParent(), oldWrapper);
 		return treeItemAdded == null ? Status.CANCEL_STATUS : Status.OK_STATUS;
 	}
 }

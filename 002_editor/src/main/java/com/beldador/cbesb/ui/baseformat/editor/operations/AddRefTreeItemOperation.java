@@ -22,7 +22,7 @@ public class AddRefTreeItemOperation extends AddTreeItemOperation {
 
 	@Override
 	public IStatus redo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
-		treeItemAdded = editor.recoverReference(parent, oldWrapper);
+		treeItemAdded = editor.recoverReference(getParent(), oldWrapper);
 		return treeItemAdded == null ? Status.CANCEL_STATUS : Status.OK_STATUS;
 	}
 }

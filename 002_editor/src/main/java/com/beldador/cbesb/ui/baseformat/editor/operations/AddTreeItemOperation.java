@@ -31,8 +31,14 @@ public abstract class AddTreeItemOperation extends AbstractOperation
 	public TreeItem parent;
 	public TreeItem treeItemAdded;
 
+	/**
+	 * An undo of the add that made the parent, and its redo, leave the parent given here disposed;
+	 * the added item's parent wrapper then holds the parent's rebuilt item.
+	 */
 	public TreeItem getParent()
 	{
+		if (parent.isDisposed())
+			parent = oldWrapper.getParentWrapper().getTreeItem();
 		return parent;
 	}
 
