@@ -13,6 +13,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.eclipse.core.commands.operations.IOperationHistory;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
@@ -47,8 +48,10 @@ import com.beldador.cbesb.ui.baseformat.editor.MDLEditor;
 import com.beldador.cbesb.ui.baseformat.editor.common.FormatConstants;
 import com.beldador.cbesb.ui.baseformat.editor.composites.FixedChildAttrComposite;
 import com.beldador.cbesb.ui.baseformat.editor.composites.VariableChildAttrComposite;
+import com.beldador.cbesb.ui.baseformat.editor.operations.AddEleChildTreeItemOperation;
 import com.beldador.cbesb.ui.baseformat.editor.operations.MoveDownOperation;
 import com.beldador.cbesb.ui.baseformat.editor.operations.MoveUpOperation;
+import com.beldador.cbesb.ui.baseformat.editor.operations.PasteTreeItemOperation;
 import com.beldador.cbesb.ui.baseformat.editor.tree.item.wrapper.AbstractItemWrapper;
 import com.beldador.cbesb.ui.baseformat.editor.tree.item.wrapper.ContentElementItemWrapper;
 import com.beldador.cbesb.ui.baseformat.editor.tree.item.wrapper.ContentGroupItemWrapper;
@@ -337,7 +340,7 @@ public class BaseFormatEditorTest {
 	}
 
 	@Test
-	public void b3UndoOfAddAndDelete() {
+	public void b3UndoOfAddAndDelete() throws Exception {
 		select(item("LIN"));
 		editor.addEleChildAction.run();
 		assertEquals(2, item("LIN").getItemCount());
@@ -356,6 +359,23 @@ public class BaseFormatEditorTest {
 		editor.undoAction.run();
 		assertEquals(2, item("Include and Import").getItemCount());
 		assertEquals(2, editor.getMDLDocument().getAllMDLDocReferences().length);
+		// an element added beside an added one comes back when both adds are undone and redone
+		select(item("LIN"));
+		editor.addEleChildAction.run();
+		editor.addEleSiblingAction.run();
+		IOperationHistory history = editor.getOperationHistory();
+		history.undo(editor.getUndoContext(), null, null);
+		history.undo(editor.getUndoContext(), null, null);
+		history.redo(editor.getUndoContext(), null, null);
+		history.redo(editor.getUndoContext(), null, null);
+		assertEquals(3, item("LIN").getItemCount());
+		// an element with neither a datatype nor a format takes a new child
+		history.execute(new AddEleChildTreeItemOperation(editor, editor.getFormatTree(), item("HDR", "Date"), ""), null, null);
+		// and a copy pasted into it
+		select(item("LIN", "Item"));
+		editor.copyAction.run();
+		history.execute(new PasteTreeItemOperation(editor, editor.getFormatTree(), (AbstractItemWrapper) item("HDR", "Date").getData(), "", 1), null, null);
+		assertEquals(2, ((ContentElementItemWrapper) item("HDR", "Date").getData()).getContentElement().getElementDefinition().getChildCount());
 	}
 
 	/** Undo and Redo of the workbench act on the active editor, enabled by its own history. */

@@ -102,8 +102,8 @@ public class VariableChildAttrComposite extends AbstractComposite{
 			this.maxLengthText.setText("");
 		}	
 		
-		// ID method 1 identifies children by tag
-		if (parentFormatDef.getIDMethod() == 1){
+		// ID method 1 identifies children by tag; a parent without a format identifies none
+		if (parentFormatDef != null && parentFormatDef.getIDMethod() == 1){
 			tagText.setText(varChildAttr.getTag());
 			this.tagText.setVisible(true);
 			this.tagLabel.setVisible(true);

@@ -1,7 +1,9 @@
 /*
  * Undoable addition of an element beside the given tree item. Redo, also run by the inherited
  * execute, recovers the element from oldWrapper under parent's parent item, so it lands at
- * parent's own level; SWT gives a null parent item for a top-level item.
+ * parent's own level; SWT gives a null parent item for a top-level item. When parent was itself
+ * added, and that add was undone and redone, parent is disposed and the saved element's parent
+ * wrapper holds the item to recover it under.
  */
 package com.beldador.cbesb.ui.baseformat.editor.operations;
 
@@ -25,7 +27,8 @@ public class AddEleSiblingTreeItemOperation extends AddTreeItemOperation
 	@Override
 	public IStatus redo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException
 	{
-		treeItemAdded = editor.recoverElement(parent.getParentItem(), oldWrapper);
+		TreeItem parentItem = parent.isDisposed() ? oldWrapper.getParentWrapper().getTreeItem() : parent.getParentItem();
+		treeItemAdded = editor.recoverElement(parentItem, oldWrapper);
 		return Status.OK_STATUS;
 	}
 }

@@ -180,8 +180,9 @@ public  class  ContentElementItemWrapper extends AbstractHasContentNodeWrapper{
 					newContentElement.getElementDefinition().setName(getUniqueName(parentItem, originalName));
 				}
 				// When the target's format type differs from the source parent's, the element's
-				// attributes are reset to fit the new format.
-				if (hasContentWrapper.getFormatDefinition().isTypeChanged(this.parentWrapper.getFormatDefinition())) {
+				// attributes are reset to fit the new format; a target without a format keeps them.
+				if (hasContentWrapper.getFormatDefinition() != null
+						&& hasContentWrapper.getFormatDefinition().isTypeChanged(this.parentWrapper.getFormatDefinition())) {
 					resetChildAttr(hasContentWrapper.getFormatDefinition(), newContentElement);
 				}
 				ContentElementItemWrapper wrapper 
